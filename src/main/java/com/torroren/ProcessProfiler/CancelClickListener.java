@@ -1,0 +1,19 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that does nothing beyond the default dismissal.
+ */
+final class CancelClickListener implements DialogInterface.OnClickListener {
+	final TaskProcessMgrActivity activity;
+
+	CancelClickListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		
+	}
+}

@@ -1,0 +1,20 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class IgnoreActionClickListener implements DialogInterface.OnClickListener {
+	final Intent intent;
+	final TaskProcessMgrActivity.ProcessSettings settings;
+
+	IgnoreActionClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
+		settings = Settings;
+		intent = pIntent;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		intent.putExtra("ignore_action", paramInt);
+		paramDialogInterface.dismiss();
+		settings.applyIgnoreAction();
+	}
+}

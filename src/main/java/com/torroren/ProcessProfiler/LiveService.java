@@ -1,0 +1,197 @@
+package com.torroren.ProcessProfiler;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Messenger;
+import android.util.Log;
+
+import com.torroren.ProcessProfiler.sysinfo.CoreUsage;
+import com.torroren.ProcessProfiler.sysinfo.SystemInfo;
+import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
+import com.jjoe64.graphview.GraphView.GraphViewData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Samples CPU, frequency, load and network traffic about once a second into static series that
+ * graphs read directly.
+ */
+public class LiveService extends Service {
+
+	private static boolean running = false;
+
+	private static CpuSampler sampler = null;
+
+	/**
+	 * Once core 0 has more than this many points, every series drops its oldest point.
+	 */
+	static int maxPoints = 500;
+	private static int sampleCount = 0;
+	static ArrayList pending = new ArrayList();
+	int intervalMs = 1000;
+
+	public static List[] coreSeries;
+	public static List frequencySeries;
+	public static List loadSeries;
+	public static List txSeries;
+	public static List rxSeries;
+
+	ArrayList history = new ArrayList();
+	int sampleIndex = 0;
+
+	final Messenger messenger = new Messenger(new IncomingMessageHandler());
+	long lastRxBytes = 0;
+	long lastTxBytes = 0;
+
+	final Handler handler = new Handler();
+
+	private final Handler pollHandler = new Handler();
+	int retries = 0;
+
+	Intent lastIntent = null;
+
+	private Runnable pollTask = new PollRunnable(this);
+
+	// kilobytes transferred since the previous sample
+	int txDelta = 0;
+	int rxDelta = 0;
+	int tick = 0;
+	long lastSampleTime = 0;
+	long startTime = 0;
+	SystemInfo systemMonitor = new SystemInfo();
+	boolean firstSample = true;
+
+	static void collectSample(final LiveService service) {
+		try {
+			final SystemInfo info = new SystemInfo();
+			// Timestamps are in whole seconds, so samples in the same second share an x value.
+			final long now = System.currentTimeMillis() / 1000L;
+			final int load = SystemInfo.getCpuLoad(service);
+			// The cast applies before the division, so byte totals above Integer.MAX_VALUE wrap to
+			// negative values.
+			final int txKb = (int) TrafficStats.getTotalTxBytes() / 1024;
+			final int rxKb = (int) TrafficStats.getTotalRxBytes() / 1024;
+			// The first call compares kilobytes against the byte totals set in onCreate, so that
+			// delta is wrong; firstSample plots 0 for it instead.
+			service.txDelta = (int) (txKb - service.lastTxBytes);
+			service.rxDelta = (int) (rxKb - service.lastRxBytes);
+			service.lastTxBytes = txKb;
+			service.lastRxBytes = rxKb;
+			try {
+				final ArrayList usages = info.readCoreUsage();
+				if (usages != null) {
+					// entry 0 is skipped; entry n feeds core n - 1
+					for (int index = 1; index < usages.size(); index++) {
+						final CoreUsage usage = (CoreUsage) usages.get(index);
+						// Assumes readCoreUsage returns at most cores + 1 entries, or indexing
+						// past coreSeries throws.
+						LiveService.coreSeries[index - 1].add(new GraphViewData(now, usage.usage));
+						Log.d("LS", "cpu");
+					}
+				}
+			} catch (Exception e) {
+				throw e;
+			}
+			final int frequency = SystemInfo.getCurrentFrequency();
+			Log.d("LS", "freq");
+			LiveService.frequencySeries.add(new GraphViewData(now, frequency));
+			loadSeries.add(new GraphViewData(now, load));
+			if (service.firstSample) {
+				service.firstSample = false;
+				LiveService.rxSeries.add(new GraphViewData(now, 0.0));
+				txSeries.add(new GraphViewData(now, 0.0));
+			} else {
+				LiveService.rxSeries.add(new GraphViewData(now, service.rxDelta));
+				txSeries.add(new GraphViewData(now, service.txDelta));
+			}
+			Log.d("LS", "net");
+			// Only core 0's size is checked, which works while all series grow together once per
+			// sample.
+			if (LiveService.coreSeries[0].size() > maxPoints) {
+				LiveService.frequencySeries.remove(0);
+				loadSeries.remove(0);
+				LiveService.rxSeries.remove(0);
+				txSeries.remove(0);
+				for (int index = 0; index < LiveService.coreSeries.length; index++) {
+					LiveService.coreSeries[index].remove(0);
+				}
+			}
+		} catch (Exception e) {
+			SystemUtils.logErrorToFile(e.getMessage(), e);
+			e.printStackTrace();
+			// Logs to the error file, then rethrows so the caller sees the failure.
+			throw e;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		running = true;
+
+		// One series per core reported by the runtime when the service is created.
+		final int cores = Runtime.getRuntime().availableProcessors();
+		LiveService.coreSeries = new ArrayList[cores];
+		for (int i = 0; i < cores; i++) {
+			try {
+				coreSeries[i] = new ArrayList();
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
+		}
+		LiveService.frequencySeries = new ArrayList();
+		LiveService.loadSeries = new ArrayList();
+		LiveService.txSeries = new ArrayList();
+		LiveService.rxSeries = new ArrayList();
+
+		lastTxBytes = TrafficStats.getTotalTxBytes();
+		lastRxBytes = TrafficStats.getTotalRxBytes();
+
+		// Removes any queued poll before posting, so only one poll chain runs.
+		handler.removeCallbacks(pollTask);
+		handler.postDelayed(pollTask, 1000);
+
+	}
+
+	@Override
+	public int onStartCommand(final Intent intent, final int flags,
+			final int startId) {
+
+		// A repeated start restarts the one-second delay instead of adding a second poll loop.
+		handler.removeCallbacks(pollTask);
+		handler.postDelayed(pollTask, 1000);
+
+		lastIntent = intent;
+
+		// We want this service to continue running until it is explicitly
+		// stopped, so return sticky.
+
+		return START_STICKY;
+
+	}
+
+	@Override
+	public void onDestroy() {
+		running = false;
+		// Removing the callback stops the poll loop from running after the service ends.
+		handler.removeCallbacks(pollTask);
+		try {
+			stopSelf();
+			Log.d("LIVESERVICE", "THE SERVICE IS NO MORE");
+		} catch (Exception r) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(final Intent intent) {
+		// Clients bind through a Messenger backed by IncomingMessageHandler.
+		return messenger.getBinder();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens BigBrotherActivity.proMarketUrl in whatever app handles ACTION_VIEW for it.
+ */
+final class OpenUrlClickListener implements DialogInterface.OnClickListener {
+	final BatteryDetailsChartActitivty activity;
+
+	OpenUrlClickListener(BatteryDetailsChartActitivty pActivity) {
+		this.activity = pActivity;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+
+		Intent i = new Intent(Intent.ACTION_VIEW);
+		i.setData(Uri.parse(BigBrotherActivity.proMarketUrl));
+		activity.startActivity(i);
+	}
+}

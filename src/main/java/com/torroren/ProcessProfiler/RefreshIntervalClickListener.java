@@ -1,0 +1,24 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+ /**
+  * Stores the chosen index as refresh_interval; 0, 1 and 2 are the values the list handler
+  * schedules.
+  */
+ final class RefreshIntervalClickListener implements DialogInterface.OnClickListener {
+	final Intent intent;
+	final TaskProcessMgrActivity.ProcessSettings settings;
+
+	RefreshIntervalClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
+		settings = Settings;
+		intent = pIntent;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		intent.putExtra("refresh_interval", paramInt);
+		paramDialogInterface.dismiss();
+		settings.applyRefreshInterval();
+	}
+}

@@ -1,0 +1,23 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+ /**
+  * Stores the chosen index as sort_order_type, matching ProcessStore.sort order codes 0 to 3.
+  */
+ final class SortOrderClickListener implements DialogInterface.OnClickListener {
+	final Intent intent;
+	final TaskProcessMgrActivity.ProcessSettings settings;
+
+	SortOrderClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
+		settings = Settings;
+		intent = pIntent;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		intent.putExtra("sort_order_type", paramInt);
+		paramDialogInterface.dismiss();
+		settings.applySortOrder();
+	}
+}

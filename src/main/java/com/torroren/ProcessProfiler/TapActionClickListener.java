@@ -1,0 +1,23 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+ /**
+  * Stores the chosen list index as default_tap_action and applies it.
+  */
+ final class TapActionClickListener implements DialogInterface.OnClickListener {
+	final TaskProcessMgrActivity.ProcessSettings settings;
+	final Intent intent;
+
+	TapActionClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
+		settings = Settings;
+		intent = pIntent;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		intent.putExtra("default_tap_action", paramInt);
+		paramDialogInterface.dismiss();
+		settings.applyTapAction();
+	}
+}

@@ -1,0 +1,23 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+
+import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
+
+/**
+ * Stores 1 under the given preference key, marking that tip or warning as acknowledged.
+ */
+final class TipActionClickListener implements DialogInterface.OnClickListener {
+	final TaskProcessMgrActivity activity;
+	final String actionTag;
+
+	TipActionClickListener(TaskProcessMgrActivity pActivity, String pString) {
+		activity = pActivity;
+		actionTag = pString;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		new SystemUtils();
+		SystemUtils.setIntPref(actionTag, 1, activity);
+	}
+}
