@@ -30,8 +30,8 @@ final class BatteryBarChart extends BarGraphView {
 	    }
 	    else
 	    {
-	      // The ".1" is literal text, so 42.7 shows "42.1".
-	      str = String.format("%d.1", Integer.valueOf((int)value));
+	      // One decimal place, so 42.7 shows "42.7".
+	      str = String.format("%.1f", value);
 	    }
 
 	    return str;

@@ -115,8 +115,7 @@ public final class BatteryLogger extends Thread {
 				reading = null;
 			}
 
-			// A failed read sets reading to null, so the loop skips saving and also skips
-			// sleeping, retrying at once.
+			// A failed read sets reading to null, so the loop skips saving; it still sleeps below.
 			if (reading != null && hasNewReading) {
 				hasNewReading = false;
 
@@ -141,12 +140,17 @@ public final class BatteryLogger extends Thread {
 
 				try {
 					database.saveSample(reading, sample);
-					// The sleep sits in the same try as the save, so an interrupt or save failure
-					// ends the wait early and the loop continues while keepLogging is true.
-					Thread.sleep(BigBrotherActivity.sampleInterval * 1);
 				} catch (Exception ex) {
 					SystemUtils.logErrorToFile(ex.getMessage(), ex);
 				}
+			}
+
+			// Every pass sleeps, even after a failed read or save, so a failure does not spin;
+			// an interrupt ends the wait early and the loop continues while keepLogging is true.
+			try {
+				Thread.sleep(BigBrotherActivity.refreshIntervalMs * 1);
+			} catch (Exception ex) {
+				SystemUtils.logErrorToFile(ex.getMessage(), ex);
 			}
 
 		}

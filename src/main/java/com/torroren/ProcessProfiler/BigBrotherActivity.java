@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -15,13 +16,17 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
@@ -67,7 +72,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("NewApi")
-public class BigBrotherActivity extends LicenseCheckActivity {
+public class BigBrotherActivity extends LicenseCheckActivity implements ProcessRefresher {
 
 	public static boolean isFreeVersion = true;
 	public static boolean debugLog = false;
@@ -212,12 +217,11 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		try {
 
 			Date curDate = formatter.parse(sLastRunTime);
-			// Elapsed time is split into calendar-style parts. For example, 90 minutes gives
-			// diffMinutes 30 and diffHours 1, so the hours branch is never reached and the minutes
-			// message is shown.
+			// Elapsed time is counted in whole minutes, hours and days. For example, 90 minutes
+			// gives diffMinutes 90 and diffHours 1, so the hours message is shown.
 			long diff = Calendar.getInstance().getTime().getTime() - curDate.getTime();
-			long diffMinutes = diff / (60 * 1000) % 60;
-			long diffHours = diff / (60 * 60 * 1000) % 24;
+			long diffMinutes = diff / (60 * 1000);
+			long diffHours = diff / (60 * 60 * 1000);
 			long diffDays = diff / (24 * 60 * 60 * 1000);
 			String message = "";
 			if (diffMinutes == 0) {
@@ -483,7 +487,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		try {
 			SystemUtils.getStringPref("sdcard_mount0", this, null);
 			
-			String tempSdCardString = SystemInfo.getSdCardPath();
+			String tempSdCardString = SystemInfo.getExternalStoragePath();
 			
 			
 			SystemUtils.setStringPref("sdcard_mount0",
@@ -641,7 +645,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		super.onResume();
 		// A license vendor mismatch stops both services, deletes the CPU time file and shows only
 		// the unlicensed dialog. The rest of onResume is skipped.
-		if (licensed2 && !SystemUtils.getLicenseVendor(this).equals(licenseVendor)) {
+		if (licensed2 && !SystemUtils.getInstallerStore(this).equals(licenseVendor)) {
 			try {
 				sendServiceMessage(32);
 			} catch (Exception e){}
@@ -706,7 +710,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		// Runs once per version code. It resets the capture settings and preferences to their
 		// defaults, then stores the current version so this block does not run again.
 		if (differenceEngine2.getIntPref("release_notes",
-				this, zeroValue) != SystemUtils.getVersionCode(this)) {
+				this, zeroValue) != SystemUtils.getAppVersionCode(this)) {
 			int captureInterval = defaultCaptureInterval;
 			int cpuLimit = defaultAsCpu;
 			int cpuTime = defaultAsCpuTime;
@@ -795,7 +799,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			SystemUtils.setIntPref("cputempreminder", 0, this);
 			SystemUtils.setIntPref("reportreminder", 0, this);
 			SystemUtils.setIntPref("release_notes",
-					SystemUtils.getVersionCode(this), this);
+					SystemUtils.getAppVersionCode(this), this);
 
 			SystemUtils.removePreference("btnDontShowAgain",
 					this);
@@ -839,6 +843,60 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		loadProcessesFromDb();
 		RefreshTask refreshTask = new RefreshTask(BigBrotherActivity.this, BigBrotherActivity.this);
 		refreshTask.execute();
+	}
+
+	/**
+	 * Runs on RefreshTask's thread: builds the status rows' CpuHealth from this device (sticky
+	 * battery status, memory, free disk, CPU level from the recordings, connectivity, CPU
+	 * temperature), then shows it with updateStatusViews on the UI thread.
+	 */
+	public void refresh() {
+		try {
+			final CpuHealth health = new CpuHealth();
+			Intent status = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			String plugged = BatteryLogger.getPluggedText(status.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
+			health.battery = new BatteryReading();
+			health.battery.setLevel(status.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+					/ status.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+			health.battery.setTemperature(status.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10);
+			health.battery.setVoltage(status.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0));
+			health.battery.setHealth(BatteryLogger.getHealthText(status.getIntExtra(BatteryManager.EXTRA_HEALTH, -1)));
+			health.battery.setStatus(BatteryLogger.getStatusText(status.getIntExtra(BatteryManager.EXTRA_STATUS, -1))
+					+ "(" + plugged + ")");
+			health.battery.setPlugged(plugged);
+
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+			((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+			health.memory = new MemoryInfo();
+			health.memory.usedMb = (int) ((memoryInfo.totalMem - memoryInfo.availMem) / (1024 * 1024));
+			health.memory.low = memoryInfo.lowMemory;
+
+			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+			health.disk = new DiskInfo();
+			health.disk.freePercent = stat.getAvailableBlocksLong() * 100 / stat.getBlockCountLong();
+			health.disk.hasExternal = !SystemInfo.getExternalStoragePath().isEmpty();
+			health.disk.extFreePercent = SystemInfo.getStorageFreePercent();
+
+			ProfilerDatabase.getInstance(this);
+			ProfilerDatabase.open();
+			health.cpuLevel = ProfilerDatabase.getCpuHealth();
+
+			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			health.wifiConnected = wifi != null && wifi.isConnected();
+			health.mobileConnected = mobile != null && mobile.isConnected();
+
+			health.cpuTemp = new CpuTempReader(this).readTemperature();
+
+			runOnUiThread(new Runnable() {
+				public void run() {
+					updateStatusViews(health);
+				}
+			});
+		} catch (Exception e) {
+			SystemUtils.logErrorToFile(e.getMessage(), e);
+		}
 	}
 	
 	@Override
@@ -996,7 +1054,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		case 8:
 			setProgressBarIndeterminateVisibility(true);
 			setProgressBarIndeterminate(true);
-			startActivityForResult(new Intent (BigBrotherActivity.this, LiveTaskActivity.class), 5);
+			startActivityForResult(new Intent (BigBrotherActivity.this, TaskProcessMgrActivity.class), 5);
 			break;
 		case 9:
 			startActivityForResult(new Intent(BigBrotherActivity.this, CPUTempDetailsChartActitivty.class), 3);
@@ -1469,7 +1527,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					}
 					else if (title.equals(getString(R.string.ProcInfo))) {
 						
-						if (pid == null) {
+						if (pid.equals("0")) {
 							showInfoDialog(getString(R.string.processNotRunning), false);
 							return true;
 						}
@@ -1758,15 +1816,15 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					.getDiskUsage();
 			if (diskInfoList != null) {
 				for (int i = 0; i < diskInfoList.size(); i++) {
-					MountInfo info = (MountInfo) diskInfoList.get(i);
-					int index = info.path.toLowerCase().indexOf(
+					DiskUsage info = (DiskUsage) diskInfoList.get(i);
+					int index = info.getFilesystem().toLowerCase().indexOf(
 							"sdcard");
 					// The index must be greater than 0, so a path that begins with "sdcard" does
 					// not match. The first matching mount wins.
 					if (index > 0) {
 						SystemUtils.setStringPref(
-								"sdcard_mount0", info.path, this);
-						sdcardPath=info.path;
+								"sdcard_mount0", info.getFilesystem(), this);
+						sdcardPath=info.getFilesystem();
 						
 								
 						break;
@@ -2645,7 +2703,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	
 	/**
 	 * The list is rebuilt from the database's highest-CPU query. Columns 1 to 7 map in order to
-	 * set name, timestamp, name, package, CPU usage, CPU time and impact.
+	 * max CPU, max memory (KB), process name, package, max network, average CPU and last seen.
 	 */
 	public final void loadProcessesFromDb() {
 		try {
@@ -2658,13 +2716,13 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			// loop through cursor
 			while (cursor.isAfterLast() == false) {
 				ProcessRecord item = new ProcessRecord();
-				item.setSetName(cursor.getString(1));
-				item.setTimestamp(cursor.getString(2));
+				item.setMaxCpu(cursor.getString(1));
+				item.setMemory(cursor.getString(2));
 				item.setName(cursor.getString(3));
 				item.setPackageName(cursor.getString(4));
-				item.setCpuUsage(cursor.getString(5));
-				item.setCpuTime(cursor.getString(6));
-				item.setImpact(cursor.getString(7));
+				item.setMaxNetRx(cursor.getString(5));
+				item.setAvgCpu(cursor.getString(6));
+				item.setLastSeen(cursor.getString(7));
 				processList.add(item);
 				
 				cursor.moveToNext();

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
 
-import com.torroren.ProcessProfiler.sysinfo.CoreUsage;
+import com.torroren.ProcessProfiler.sysinfo.CpuSample;
 import com.torroren.ProcessProfiler.sysinfo.SystemInfo;
 import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 import com.jjoe64.graphview.GraphView.GraphViewData;
@@ -23,8 +23,6 @@ import java.util.List;
 public class LiveService extends Service {
 
 	private static boolean running = false;
-
-	private static CpuSampler sampler = null;
 
 	/**
 	 * Once core 0 has more than this many points, every series drops its oldest point.
@@ -65,16 +63,16 @@ public class LiveService extends Service {
 	SystemInfo systemMonitor = new SystemInfo();
 	boolean firstSample = true;
 
-	static void collectSample(final LiveService service) {
+	static void collectSample(final LiveService service) throws Exception {
 		try {
 			final SystemInfo info = new SystemInfo();
 			// Timestamps are in whole seconds, so samples in the same second share an x value.
 			final long now = System.currentTimeMillis() / 1000L;
-			final int load = SystemInfo.getCpuLoad(service);
-			// The cast applies before the division, so byte totals above Integer.MAX_VALUE wrap to
-			// negative values.
-			final int txKb = (int) TrafficStats.getTotalTxBytes() / 1024;
-			final int rxKb = (int) TrafficStats.getTotalRxBytes() / 1024;
+			final int load = SystemInfo.getCpuLoadPercent();
+			// The byte totals are divided while still long, so totals past 2 GB give the right
+			// kilobytes.
+			final long txKb = TrafficStats.getTotalTxBytes() / 1024;
+			final long rxKb = TrafficStats.getTotalRxBytes() / 1024;
 			// The first call compares kilobytes against the byte totals set in onCreate, so that
 			// delta is wrong; firstSample plots 0 for it instead.
 			service.txDelta = (int) (txKb - service.lastTxBytes);
@@ -82,12 +80,12 @@ public class LiveService extends Service {
 			service.lastTxBytes = txKb;
 			service.lastRxBytes = rxKb;
 			try {
-				final ArrayList usages = info.readCoreUsage();
+				final ArrayList usages = info.getCpuUsage();
 				if (usages != null) {
 					// entry 0 is skipped; entry n feeds core n - 1
 					for (int index = 1; index < usages.size(); index++) {
-						final CoreUsage usage = (CoreUsage) usages.get(index);
-						// Assumes readCoreUsage returns at most cores + 1 entries, or indexing
+						final CpuSample usage = (CpuSample) usages.get(index);
+						// Assumes getCpuUsage returns at most cores + 1 entries, or indexing
 						// past coreSeries throws.
 						LiveService.coreSeries[index - 1].add(new GraphViewData(now, usage.usage));
 						Log.d("LS", "cpu");
@@ -96,7 +94,7 @@ public class LiveService extends Service {
 			} catch (Exception e) {
 				throw e;
 			}
-			final int frequency = SystemInfo.getCurrentFrequency();
+			final int frequency = SystemInfo.getAverageCpuFreq();
 			Log.d("LS", "freq");
 			LiveService.frequencySeries.add(new GraphViewData(now, frequency));
 			loadSeries.add(new GraphViewData(now, load));

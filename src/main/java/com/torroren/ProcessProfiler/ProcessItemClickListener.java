@@ -3,23 +3,24 @@ package com.torroren.ProcessProfiler;
 import android.content.DialogInterface;
 
 /**
- * Resolves the list row at click time, so the entry acted on is whatever occupies that position
- * when the button is pressed.
+ * Takes the list row when the dialog is built, so a refresh that reorders the list while the
+ * dialog is open does not change the entry acted on.
  */
 final class ProcessItemClickListener implements DialogInterface.OnClickListener {
 	final int action;
 	final TaskProcessMgrActivity activity;
 	final int position;
+	final ProcessEntry entry;
 
 	ProcessItemClickListener(TaskProcessMgrActivity pActivity,
 			int pPosition, int pAction) {
 		activity = pActivity;
 		position = pPosition;
 		action = pAction;
+		entry = (ProcessEntry) activity.listView.getItemAtPosition(position);
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		ProcessEntry pEntry = (ProcessEntry) activity.listView.getItemAtPosition(position);
-		activity.performAction(pEntry, action);
+		activity.performAction(entry, action);
 	}
 }

@@ -1,5 +1,7 @@
 package com.torroren.ProcessProfiler;
 
+import android.content.Context;
+
 import java.util.TimerTask;
 
 /**
@@ -12,6 +14,20 @@ final class RefreshTask extends TimerTask {
 
 	RefreshTask(final ProcessRefresher refresher) {
 		this.refresher = refresher;
+	}
+
+	/**
+	 * BigBrotherActivity's form: the activity passes itself as the context and as the refresher.
+	 */
+	RefreshTask(final Context context, final ProcessRefresher refresher) {
+		this(refresher);
+	}
+
+	/**
+	 * Runs the refresh once on a new background thread.
+	 */
+	final void execute() {
+		new Thread(this).start();
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class ReportActivity extends SherlockActivity{
 		query += " limit 1 ";
 		String hottestTime;
 		try {
-			hottestTime = ProfilerDatabase.querySingleValue(query);
+			hottestTime = ProfilerDatabase.queryString(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 			hottestTime = "";
@@ -176,7 +176,7 @@ public class ReportActivity extends SherlockActivity{
 					break;
 				}
 				if (activity.countSamplesSince(hottestTime, timeframe) > 0) {
-					SystemUtils.logMessage("fndtmpcpua:" + timeframe);
+					SystemUtils.logToFile("fndtmpcpua:" + timeframe);
 					break;
 				}
 				timeframe *= 2;
@@ -227,7 +227,7 @@ public class ReportActivity extends SherlockActivity{
 				.setText(activity.getString(R.string.reportTitleMostAvgBattLevel));
 
 		// max cpu temperature per day
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempFormat == BigBrotherActivity.tempFahrenheit) {
 			// Conversion to Fahrenheit is done in SQL before rounding, so 50 C becomes 50 * 9 / 5
 			// + 32 = 122 F. The unit suffix set in each branch must match its query.
 			query = "select strftime('%d', date_time) as text, round( ((max(cpu_temp)*9)/5)+32  )  from torroren_cputemp ";
@@ -256,7 +256,7 @@ public class ReportActivity extends SherlockActivity{
 				.setText(activity.getString(R.string.reportTitleMaxCpuTemp).concat(unitSuffix));
 
 		// average cpu temperature per day
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempFormat == BigBrotherActivity.tempFahrenheit) {
 			query = "select strftime('%d', date_time) as text, round( ((avg(cpu_temp)*9)/5)+32  )  from torroren_cputemp ";
 			query += " where date_time between  datetime('now', '-10 days') AND datetime('now', 'localtime')  ";
 			query += " group by strftime('%m', date_time), strftime('%d', date_time) ";
@@ -295,7 +295,7 @@ public class ReportActivity extends SherlockActivity{
 		((TextView) activity.findViewById(R.id.txtgraph9)).setText(activity.getString(R.string.reportTitleMaxCpuLast12));
 
 		// max cpu temperature per hour
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempFormat == BigBrotherActivity.tempFahrenheit) {
 			query = "select strftime('%H', date_time) as text, round( ((max(cpu_temp)*9)/5)+32  ) from torroren_cputemp ";
 			query += " where date_time >=datetime('now', '-12 hours') ";
 			query += " group by strftime('%H', date_time) ";
@@ -320,7 +320,7 @@ public class ReportActivity extends SherlockActivity{
 				.setText(activity.getString(R.string.reportTitleMaxCpuTempPerHOur).concat(unitSuffix));
 
 		// average cpu temperature per hour
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempFormat == BigBrotherActivity.tempFahrenheit) {
 			query = "select strftime('%H', date_time) as text, round( ((avg(cpu_temp)*9)/5)+32  ) from torroren_cputemp ";
 			query += " where date_time >=datetime('now', '-12 hours') ";
 			query += " group by strftime('%H', date_time) ";
@@ -473,7 +473,6 @@ public class ReportActivity extends SherlockActivity{
 			 
 				graphView.getMinX(true);
 				graphView.getMaxX(true);
-				 float screenWidth = BigBrotherActivity.screenWidth;
 				 	LegendSizing legendSizing= SystemUtils.getScreenConfig(this);	
 				 	float legendTextSize = legendSizing.textSize;
 			   	 int legendWidth = legendSizing.legendWidth;

@@ -642,7 +642,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
   /**
    * Returns one row per process in the set, excluding 'top' and this app. Only processes averaging
-   * above cpuThreshold are kept, highest peak CPU first, capped at maxProcesses.
+   * above cpuThreshold are kept, highest peak CPU first, capped at maxProcShow.
    */
   public final Cursor queryProcessSummary(String setName)
   {
@@ -655,7 +655,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     // cpuThreshold is an int field, so it is concatenated as a number and not as a string.
     query = query + " having avg(pct_cpu)>" + cpuThreshold;
     query = query +" order by  max(pct_cpu)  desc, avg(memoryKB) desc";
-    query = query + " LIMIT " + BigBrotherActivity.maxProcesses;
+    query = query + " LIMIT " + BigBrotherActivity.maxProcShow;
 
     Cursor c = database.rawQuery(query, null);
       if(c != null)
@@ -973,7 +973,7 @@ public static Cursor queryReports(int mode)
   }
 
 
-  sql = sql + " LIMIT " + BigBrotherActivity.maxSessions;
+  sql = sql + " LIMIT " + BigBrotherActivity.maxSnapshots;
 
   Cursor c = database.rawQuery(sql, null);
   if(c != null)
@@ -1081,8 +1081,8 @@ public static Cursor queryReports(int mode)
                 if (networkSamples.get(i) != null)
                 {
                     NetworkSample netSample = networkSamples.get(i);
-                    stmt.bindLong(9, netSample.getRx());
-                    stmt.bindLong(10, netSample.getTx());
+                    stmt.bindLong(9, netSample.getRxBytes());
+                    stmt.bindLong(10, netSample.getTxBytes());
                 }
                 else
                 {
@@ -1190,7 +1190,7 @@ public static Cursor queryReports(int mode)
 
     /**
      * Stores one CPU reading and one battery reading, then trims the AUTO rows of both tables to
-     * maxSamples. A failed CPU insert is only logged, and the battery insert still runs.
+     * maxGraphPoints. A failed CPU insert is only logged, and the battery insert still runs.
      */
     public static void saveSample(BatteryReading battReading, CpuSample2 cpuTemp)
   {
@@ -1261,11 +1261,11 @@ public static Cursor queryReports(int mode)
 
        dbrows = countRows("select count(*) from torroren_battery where set_name='AUTO'");
 
-       if(dbrows > BigBrotherActivity.maxSamples)
+       if(dbrows > BigBrotherActivity.maxGraphPoints)
      {
-        // ROWID DESC with OFFSET skips the newest maxSamples rows, and LIMIT -1 removes every
-        // older one. For example, with maxSamples 100 and 130 rows, the 30 oldest are deleted.
-        execSql("DELETE FROM torroren_battery WHERE ROWID IN (SELECT ROWID FROM torroren_battery where set_name='AUTO' ORDER BY ROWID DESC LIMIT -1 OFFSET " + BigBrotherActivity.maxSamples + ") ");
+        // ROWID DESC with OFFSET skips the newest maxGraphPoints rows, and LIMIT -1 removes every
+        // older one. For example, with maxGraphPoints 100 and 130 rows, the 30 oldest are deleted.
+        execSql("DELETE FROM torroren_battery WHERE ROWID IN (SELECT ROWID FROM torroren_battery where set_name='AUTO' ORDER BY ROWID DESC LIMIT -1 OFFSET " + BigBrotherActivity.maxGraphPoints + ") ");
       }
    }
    catch(Exception ex)
@@ -1278,9 +1278,9 @@ public static Cursor queryReports(int mode)
     {
         int dbrows = countRows("select count(*) from torroren_cputemp where set_name='AUTO'");
 
-        if(dbrows > BigBrotherActivity.maxSamples)
+        if(dbrows > BigBrotherActivity.maxGraphPoints)
         {
-            execSql("DELETE FROM torroren_cputemp WHERE ROWID IN (SELECT ROWID FROM torroren_cputemp where set_name='AUTO' ORDER BY ROWID DESC LIMIT -1 OFFSET  " + BigBrotherActivity.maxSamples + ") ");
+            execSql("DELETE FROM torroren_cputemp WHERE ROWID IN (SELECT ROWID FROM torroren_cputemp where set_name='AUTO' ORDER BY ROWID DESC LIMIT -1 OFFSET  " + BigBrotherActivity.maxGraphPoints + ") ");
         }
     }
     catch(Exception ex)
@@ -1293,7 +1293,7 @@ public static Cursor queryReports(int mode)
 
     /**
      * Before inserting the new header, deletes the oldest sessions so the total stays below
-     * maxSessions. The new set starts unlocked and invalid until endSession or saveSession marks
+     * maxSnapshots. The new set starts unlocked and invalid until endSession or saveSession marks
      * it valid.
      */
     public static void startSession(String setName, String startTime, String setType, long startTimeNum)
@@ -1308,7 +1308,7 @@ public static Cursor queryReports(int mode)
         boolean onlyUnlocked = false;
         // In the free version, once locked sets reach the limit, locked sets may also be deleted,
         // or no room could ever be made.
-        if (BigBrotherActivity.isFreeVersion == true && lockedCount2 >= BigBrotherActivity.maxSessions)
+        if (BigBrotherActivity.isFreeVersion == true && lockedCount2 >= BigBrotherActivity.maxSnapshots)
         {
             onlyUnlocked = true;
         }
@@ -1329,7 +1329,7 @@ public static Cursor queryReports(int mode)
 
         int unlockedCount = countRows(sql);
 
-        if (unlockedCount + lockedCount2 >= BigBrotherActivity.maxSessions)
+        if (unlockedCount + lockedCount2 >= BigBrotherActivity.maxSnapshots)
         {
             //delete if too many sessions
             if (onlyUnlocked)
@@ -1348,7 +1348,7 @@ public static Cursor queryReports(int mode)
 
                 // Deletes enough sets to leave one free slot. For example, with a limit of 10 and
                 // 10 existing sets, 10 - 10 + 1 = 1 set is removed.
-                int count = (unlockedCount + lockedCount2) - BigBrotherActivity.maxSessions + 1;
+                int count = (unlockedCount + lockedCount2) - BigBrotherActivity.maxSnapshots + 1;
                 for (int i = 0; i < count; i++)
                 {
                     //delete the oldest set
@@ -1387,7 +1387,7 @@ public static Cursor queryReports(int mode)
         stmt.bindString(2, startTime);
         stmt.bindString(3, setType);
         stmt.bindLong(4, startTimeNum);
-        stmt.bindLong(5, BigBrotherActivity.expectedDuration);
+        stmt.bindLong(5, BigBrotherActivity.captureIntervalMin);
 
         try
         {

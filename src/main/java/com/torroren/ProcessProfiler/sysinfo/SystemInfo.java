@@ -167,11 +167,11 @@ public final class SystemInfo {
                         String multiplier = lineParts[dfColumns.sizeColumn].substring(lineParts[dfColumns.sizeColumn].length() - 1).toUpperCase();
 
                         du = new DiskUsage();
-                        du.setBlockSize(SystemUtils.parseDfSize(lineParts[dfColumns.blockSizeColumn]));
+                        du.setBlockSize(SystemUtils.parseSizeWithUnit(lineParts[dfColumns.blockSizeColumn]));
                         du.setFilesystem(lineParts[dfColumns.filesystemColumn]);
-                        du.setFree(SystemUtils.parseDfSize(lineParts[dfColumns.freeColumn]));
-                        du.setSize(SystemUtils.parseDfSize(lineParts[dfColumns.sizeColumn]));
-                        du.setUsed(SystemUtils.parseDfSize(lineParts[dfColumns.usedColumn]));
+                        du.setFree(SystemUtils.parseSizeWithUnit(lineParts[dfColumns.freeColumn]));
+                        du.setSize(SystemUtils.parseSizeWithUnit(lineParts[dfColumns.sizeColumn]));
+                        du.setUsed(SystemUtils.parseSizeWithUnit(lineParts[dfColumns.usedColumn]));
                         du.setMultiplier(multiplier);
 
                         diskUsages.add(du);
@@ -1126,10 +1126,11 @@ public final class SystemInfo {
                     // Read pid status file
                     String statusFile = readFileText("/proc/" + procFiles[x] + "/stat");
                     String cmdFile = readFileText("/proc/" + procFiles[x] + "/cmdline");
+                    String uidFile = readFileText("/proc/" + procFiles[x] + "/status");
 
                     // uidsmap and cpufreq are shared by every parser in this pass. cpufreq is
                     // sampled only once, before the loop.
-                    ProcessParser myParser = new ProcessParser(statusFile, "", cmdFile, uidsmap, cpufreq);
+                    ProcessParser myParser = new ProcessParser(statusFile, uidFile, cmdFile, uidsmap, cpufreq);
 
                     theProcs.add(myParser.parse());
                 }

@@ -197,6 +197,24 @@ public static boolean isNormalScreen(Context ctx) {
 }
 
 /**
+ * A large or xlarge screen counts as a tablet
+ * @param ctx
+ * @return boolean True if tablet
+ */
+public static boolean IsTablet(Context ctx) {
+	return getScreenSizeCategory(ctx) >= 3;
+}
+
+/**
+ * Small screens, narrow normal ones included, are kept in portrait
+ * @param ctx
+ * @return boolean True if the screen should stay in portrait
+ */
+public static boolean needsPortrait(Context ctx) {
+	return getScreenSizeCategory(ctx) == 1;
+}
+
+/**
  * Picks a legend size and a graph size percentage for each screen bucket, with narrow normal
  * screens treated like small. LARGE and narrow NORMAL keep the default graph size of 150.
  */
@@ -368,6 +386,19 @@ public static float parseSizeWithUnit(String str) {
 	 String result = str.substring(0, str.length() - 1);
 	 
 	 Float number = new Float(result);
+	 
+	 return number;
+}
+
+/**
+ * Turns a count of 1K blocks, as newer df prints it, into gigabytes, the "G" unit
+ * getDiskUsage sets beside it. For example "1048576" gives 1.0.
+ */
+public static float parseDfBlocks(String str) {
+	 
+	 Float number = new Float(str);
+	 
+	 number = number / (1024 * 1024);
 	 
 	 return number;
 }

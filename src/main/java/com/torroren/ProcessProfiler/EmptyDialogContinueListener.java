@@ -1,0 +1,18 @@
+package com.torroren.ProcessProfiler;
+
+import android.content.DialogInterface;
+
+/**
+ * "Continue" in the no-data dialog: leaves the recorded sets screen.
+ */
+final class EmptyDialogContinueListener implements DialogInterface.OnClickListener {
+	final ListFilesActivity activity;
+
+	EmptyDialogContinueListener(final ListFilesActivity pActivity) {
+		activity = pActivity;
+	}
+
+	public final void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,74 @@
+package com.torroren.ProcessProfiler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Does the host's part for the app in Robolectric: a sticky battery status, the app's own
+ * services created and bound to their real classes, and (only when a test asks) the store that
+ * installed the app.
+ */
+final class Host {
+	static ServiceController<CPULoggerService> capture;
+	static ServiceController<LiveService> live;
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A battery at the given level and temperature (tenths of a degree), as a phone reports it. */
+	static void battery(int level, int tenthsCelsius, int health) {
+		Intent b = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		b.putExtra(BatteryManager.EXTRA_LEVEL, level);
+		b.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		b.putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsCelsius);
+		b.putExtra(BatteryManager.EXTRA_VOLTAGE, 4100);
+		b.putExtra(BatteryManager.EXTRA_HEALTH, health);
+		b.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		b.putExtra(BatteryManager.EXTRA_PLUGGED, 0);
+		app().sendStickyBroadcast(b);
+	}
+
+	/** Creates the app's services and hands their binders to bindService, as Android does. */
+	static void services() {
+		Application app = app();
+		battery(80, 300, BatteryManager.BATTERY_HEALTH_GOOD);
+		capture = Robolectric.buildService(CPULoggerService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, CPULoggerService.class),
+				capture.get().onBind(new Intent(app, CPULoggerService.class)));
+		live = Robolectric.buildService(LiveService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, LiveService.class),
+				live.get().onBind(new Intent(app, LiveService.class)));
+	}
+
+	/** The store that installed the app: only a test sets it. */
+	@SuppressWarnings("deprecation")
+	static void installedBy(String installer) {
+		app().getPackageManager().setInstallerPackageName(app().getPackageName(), installer);
+	}
+
+	/** Starts the launcher activity through its whole start, with the host's part done. */
+	static ActivityController<BigBrotherActivity> start() {
+		services();
+		ActivityController<BigBrotherActivity> c = Robolectric.buildActivity(BigBrotherActivity.class)
+				.create().start().postCreate(null).resume().visible();
+		idle();
+		return c;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
