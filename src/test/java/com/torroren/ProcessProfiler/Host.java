@@ -6,12 +6,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Does the host's part for the app in Robolectric: a sticky battery status, the app's own
@@ -42,6 +44,7 @@ final class Host {
 	/** Creates the app's services and hands their binders to bindService, as Android does. */
 	static void services() {
 		Application app = app();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		battery(80, 300, BatteryManager.BATTERY_HEALTH_GOOD);
 		capture = Robolectric.buildService(CPULoggerService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(
