@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.torroren.ProcessProfiler.sysinfo.ProfilerDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
 
 /**
  * Does the host's part for the app in Robolectric: a sticky battery status, the app's own
@@ -41,19 +46,58 @@ final class Host {
 		app().sendStickyBroadcast(b);
 	}
 
+	/**
+	 * What a new app process starts with, as on a phone: the services and background logger of an
+	 * earlier test stopped, and no database connection left open (Robolectric keeps class statics
+	 * from test to test). Tests that write rows before {@link #start()} call it first.
+	 */
+	static void fresh() {
+		try {
+			stopAndClose();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void stopAndClose() throws Exception {
+		if (capture != null) {
+			Thread logger = capture.get().batteryLogger;
+			capture.destroy();
+			if (logger != null) {
+				logger.join(5000);
+			}
+			capture = null;
+		}
+		if (live != null) {
+			live.destroy();
+			live = null;
+		}
+		for (String name : new String[] { "database", "instance" }) {
+			Field f = ProfilerDatabase.class.getDeclaredField(name);
+			f.setAccessible(true);
+			if (f.get(null) instanceof SQLiteDatabase) {
+				((SQLiteDatabase) f.get(null)).close();
+			}
+			f.set(null, null);
+		}
+	}
+
 	/** Creates the app's services and hands their binders to bindService, as Android does. */
 	static void services() {
+		fresh();
 		Application app = app();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		battery(80, 300, BatteryManager.BATTERY_HEALTH_GOOD);
 		capture = Robolectric.buildService(CPULoggerService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, CPULoggerService.class),
-				capture.get().onBind(new Intent(app, CPULoggerService.class)));
+		bind(CPULoggerService.class, capture.get());
 		live = Robolectric.buildService(LiveService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, LiveService.class),
-				live.get().onBind(new Intent(app, LiveService.class)));
+		bind(LiveService.class, live.get());
+	}
+
+	private static void bind(Class<?> cls, android.app.Service service) {
+		Intent intent = new Intent(app(), cls);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app(), cls), service.onBind(intent));
 	}
 
 	/** The store that installed the app: only a test sets it. */
