@@ -1679,7 +1679,7 @@ public static void deleteInvalidSets()
 }
 
 /**
- * All four deletes commit together or not at all.
+ * All five deletes commit together or not at all.
  */
 public static void deleteSet(String setName)
 {
@@ -1688,6 +1688,7 @@ public static void deleteSet(String setName)
   database.execSQL("delete from torroren_header where set_name=" + sqlString(setName));
   database.execSQL("delete from torroren_battery where set_name=" + sqlString(setName));
   database.execSQL("delete from torroren_network where set_name=" + sqlString(setName));
+  database.execSQL("delete from torroren_cputemp where set_name=?", new Object[] { setName });
   database.setTransactionSuccessful();
   database.endTransaction();
 }
