@@ -28,7 +28,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 
 	String setName = null;
 	DeviceConfigAdapter adapter;
-	private List deviceList;
+	List deviceList;
 	private AdView adView;
 
 	public DeviceConfigurationActivity() {

@@ -1,12 +1,34 @@
 package com.torroren.ProcessProfiler;
 
+import android.os.AsyncTask;
+
+import java.util.List;
+
 /**
- * The data task onCreate starts once the adapter is set: the same load as DeviceConfigLoadTask,
- * which runs before it on AsyncTask's serial executor, so the rows end up fresh from the later run.
+ * The data task onCreate starts once the adapter is set. AsyncTask's serial executor runs it after
+ * DeviceConfigLoadTask, so it picks up the rows that task collected, hands them to the adapter and
+ * hides the spinner.
  */
-final class DeviceDataTask extends DeviceConfigLoadTask {
+final class DeviceDataTask extends AsyncTask<Void, Void, List> {
+	final DeviceConfigurationActivity activity;
 
 	DeviceDataTask(DeviceConfigurationActivity pActivity) {
-		super(pActivity);
+		activity = pActivity;
+	}
+
+	@Override
+	protected List doInBackground(Void... params) {
+		return activity.deviceList;
+	}
+
+	@Override
+	protected void onPostExecute(List rows) {
+		activity.adapter.items = rows;
+		activity.adapter.notifyDataSetChanged();
+		try {
+			activity.setProgressBarIndeterminateVisibility(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

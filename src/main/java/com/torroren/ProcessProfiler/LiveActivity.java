@@ -74,7 +74,8 @@ public class LiveActivity extends SherlockActivity {
 	 */
 	private void addGraph(String title, List points, int color, double maxY) {
 		final BarGraphView graphView = new BarGraphView(this, title, false);
-		final GraphViewData[] data = (GraphViewData[]) points.toArray(new GraphViewData[points.size()]);
+		// One snapshot of the series, which LiveService's poll thread may change meanwhile.
+		final GraphViewData[] data = (GraphViewData[]) points.toArray(new GraphViewData[0]);
 		graphView.addSeries(new GraphViewSeries(title, new GraphViewSeriesStyle(color, 3), data));
 		final long now = System.currentTimeMillis() / 1000L;
 		graphView.setViewPort(now - viewSeconds, viewSeconds);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.TrafficStats;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
@@ -15,6 +16,7 @@ import com.jjoe64.graphview.GraphView.GraphViewData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Samples CPU, frequency, load and network traffic about once a second into static series that
@@ -45,7 +47,10 @@ public class LiveService extends Service {
 	long lastRxBytes = 0;
 	long lastTxBytes = 0;
 
-	final Handler handler = new Handler();
+	// Samples are taken on this thread, because each one waits between two reads of /proc/stat
+	// and would hold up the screen on the main thread.
+	final HandlerThread pollThread = new HandlerThread("LiveService");
+	Handler handler;
 
 	private final Handler pollHandler = new Handler();
 	int retries = 0;
@@ -132,24 +137,27 @@ public class LiveService extends Service {
 
 		running = true;
 
-		// One series per core reported by the runtime when the service is created.
+		// One series per core reported by the runtime when the service is created. The series are
+		// copy-on-write lists, since the poll thread adds to them while graphs read them.
 		final int cores = Runtime.getRuntime().availableProcessors();
-		LiveService.coreSeries = new ArrayList[cores];
+		LiveService.coreSeries = new List[cores];
 		for (int i = 0; i < cores; i++) {
 			try {
-				coreSeries[i] = new ArrayList();
+				coreSeries[i] = new CopyOnWriteArrayList();
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
 		}
-		LiveService.frequencySeries = new ArrayList();
-		LiveService.loadSeries = new ArrayList();
-		LiveService.txSeries = new ArrayList();
-		LiveService.rxSeries = new ArrayList();
+		LiveService.frequencySeries = new CopyOnWriteArrayList();
+		LiveService.loadSeries = new CopyOnWriteArrayList();
+		LiveService.txSeries = new CopyOnWriteArrayList();
+		LiveService.rxSeries = new CopyOnWriteArrayList();
 
 		lastTxBytes = TrafficStats.getTotalTxBytes();
 		lastRxBytes = TrafficStats.getTotalRxBytes();
 
+		pollThread.start();
+		handler = new Handler(pollThread.getLooper());
 		// Removes any queued poll before posting, so only one poll chain runs.
 		handler.removeCallbacks(pollTask);
 		handler.postDelayed(pollTask, 1000);
@@ -178,6 +186,7 @@ public class LiveService extends Service {
 		running = false;
 		// Removing the callback stops the poll loop from running after the service ends.
 		handler.removeCallbacks(pollTask);
+		pollThread.quit();
 		try {
 			stopSelf();
 			Log.d("LIVESERVICE", "THE SERVICE IS NO MORE");
