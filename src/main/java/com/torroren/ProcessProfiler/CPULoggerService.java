@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.TrafficStats;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.SystemClock;
 
 import com.torroren.ProcessProfiler.sysinfo.AnalysisSample;
 import com.torroren.ProcessProfiler.sysinfo.BatteryReading;
@@ -29,8 +31,6 @@ import com.torroren.ProcessProfiler.sysinfo.ProfilerDatabase;
 import com.torroren.ProcessProfiler.sysinfo.SystemInfo;
 import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,6 +73,8 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 	// the recording in progress
 	String setName = null;
 	long startMillis = 0;
+	// SystemClock.elapsedRealtime() at the start, for the progress
+	long startClock = 0;
 	CpuTimes lastCpuTimes = null;
 	HashMap<String, long[]> lastTraffic = new HashMap<String, long[]>();
 	ArrayList<AnalysisSample> samples = new ArrayList<AnalysisSample>();
@@ -122,11 +124,12 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 	}
 
 	/**
-	 * Takes the recording settings from BigBrotherActivity's static fields.
+	 * Takes the recording and notification settings from BigBrotherActivity's static fields.
 	 */
 	final void takeSettings() {
 		refreshMs = BigBrotherActivity.refreshIntervalMs;
 		captureMin = BigBrotherActivity.captureIntervalMin;
+		notificationsOn = BigBrotherActivity.notifications;
 	}
 
 	/**
@@ -143,19 +146,22 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 
 	/**
 	 * Opens a new set named by its start time and samples it every refreshMs on the timer's
-	 * thread. A recording already running is left alone and the clients are told so.
+	 * thread. A recording already running is left alone and the clients are told so. The
+	 * settings are taken again first, since a client's 33 is dropped while it is not yet bound.
 	 */
 	final synchronized void startRecording(String setType) {
 		if (capturing) {
 			sendStatus(getString(R.string.txtStatusRecordingalreadyinprogress));
 			return;
 		}
+		takeSettings();
 		try {
 			ProfilerDatabase.getInstance(this);
 			ProfilerDatabase.open();
 			// headers of recordings that never ended
 			ProfilerDatabase.deleteInvalidSets();
 			startMillis = System.currentTimeMillis();
+			startClock = SystemClock.elapsedRealtime();
 			setName = formatTime(startMillis);
 			ProfilerDatabase.startSession(setName, setName, setType, startMillis);
 		} catch (Exception e) {
@@ -192,7 +198,7 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 		} catch (Exception e) {
 			SystemUtils.logErrorToFile(e.getMessage(), e);
 		}
-		int elapsed = (int) ((System.currentTimeMillis() - startMillis) / 1000);
+		int elapsed = (int) ((SystemClock.elapsedRealtime() - startClock) / 1000);
 		int total = captureMin * 60;
 		sendReply(3, elapsed, total, null);
 		if (elapsed >= total) {
@@ -202,8 +208,8 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 
 	/**
 	 * Reads every process from /proc. A process seen in the previous pass (cpumonitor.dat) gets a
-	 * sample: its share of the CPU time all cores spent since then, its memory, user and network
-	 * traffic. The first pass only stores the CPU times to compare with.
+	 * sample: its share of the CPU time all cores spent since then, its memory, user and its
+	 * user id's network traffic. The first pass only stores the CPU times to compare with.
 	 */
 	private void takeSample() throws Exception {
 		ProcessInfo[] processes = SystemInfo.getProcessList();
@@ -249,9 +255,9 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 			sample.cpuId = String.valueOf(process.cpuId);
 			current.add(sample);
 
-			long[] bytes = readTraffic(process.pid);
+			long[] bytes = readTraffic(process.uid);
 			if (bytes != null) {
-				traffic.put(sample.pid, bytes);
+				traffic.put(sample.userId, bytes);
 			}
 
 			ProcessRecord before = previous.get(sample.pid);
@@ -261,10 +267,11 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 				sample.cpuPercent = (int) (ticks * msPerTick * 100 / totalMs);
 				if (sample.cpuPercent >= BigBrotherActivity.cpuFilterPercent) {
 					NetworkSample networkSample = new NetworkSample();
-					long[] last = lastTraffic.get(sample.pid);
+					long[] last = lastTraffic.get(sample.userId);
+					// in KB, as the set list, the process list and graphs read rx/tx
 					if (bytes != null && last != null) {
-						networkSample.setRxBytes(bytes[0] - last[0]);
-						networkSample.setTxBytes(bytes[1] - last[1]);
+						networkSample.setRxBytes((bytes[0] - last[0]) / 1024);
+						networkSample.setTxBytes((bytes[1] - last[1]) / 1024);
 					}
 					samples.add(sample);
 					networkSamples.add(networkSample);
@@ -293,35 +300,13 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 	}
 
 	/**
-	 * Bytes received and sent so far through the network interfaces (all but loopback) that
-	 * /proc/&lt;pid&gt;/net/dev shows the process, or null when it cannot be read. These are the
-	 * counters of the process's network namespace.
+	 * Bytes received and sent so far by the processes of one user id, as TrafficStats counts
+	 * them per app, or null when the system does not count them for that uid.
 	 */
-	private static long[] readTraffic(int pid) {
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader("/proc/" + pid + "/net/dev"));
-			long[] bytes = new long[2];
-			String line;
-			while ((line = reader.readLine()) != null) {
-				int colon = line.indexOf(':');
-				// the two header lines have no colon
-				if (colon < 0 || line.substring(0, colon).trim().equals("lo")) {
-					continue;
-				}
-				String[] fields = line.substring(colon + 1).trim().split("\\s+");
-				bytes[0] += Long.parseLong(fields[0]);
-				bytes[1] += Long.parseLong(fields[8]);
-			}
-			return bytes;
-		} catch (Exception e) {
-			return null;
-		} finally {
-			try {
-				if (reader != null) reader.close();
-			} catch (Exception e) {
-			}
-		}
+	private static long[] readTraffic(int uid) {
+		long rx = TrafficStats.getUidRxBytes(uid);
+		long tx = TrafficStats.getUidTxBytes(uid);
+		return rx < 0 || tx < 0 ? null : new long[] { rx, tx };
 	}
 
 	/**
@@ -491,7 +476,6 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 				break;
 			case 33:
 				service.takeSettings();
-				service.notificationsOn = BigBrotherActivity.notifications;
 				if (service.notificationsOn) {
 					service.showNotification();
 				} else {
