@@ -13,8 +13,8 @@ import android.graphics.RectF;
 import java.util.Arrays;
 
 /**
- * A bar chart: one column per distinct x value shown; in it one bar per series, in the series' colour,
- * from the y axis' 0 line (or the nearest bound) to the value.
+ * A bar chart: one column per distinct x value shown; in it one bar per series that has a point there,
+ * side by side, in the series' colour, from the y axis' 0 line (or the nearest bound) to the value.
  */
 public class BarGraphView extends GraphView {
 	private final Paint paint = new Paint();
@@ -30,10 +30,9 @@ public class BarGraphView extends GraphView {
 
 	@Override
 	protected void drawSeries(final Canvas canvas, final GraphViewData[] values, final int index,
-			final int count, final double[] columns, final RectF area, final double minY,
+			final double[] columns, final RectF area, final double minY,
 			final double diffY, final GraphViewSeries.GraphViewSeriesStyle style) {
 		final float columnWidth = area.width() / columns.length;
-		final float barWidth = columnWidth * 0.8f / count;
 		// bars start at 0, or at the axis bound nearest to it when 0 is off the axis
 		final double base = Math.min(Math.max(0, minY), minY + diffY);
 		final float baseY = yFor(base, area, minY, diffY);
@@ -42,7 +41,9 @@ public class BarGraphView extends GraphView {
 			if (!inViewport(d.valueX))
 				continue;
 			final int column = Arrays.binarySearch(columns, d.valueX);
-			final float left = area.left + column * columnWidth + columnWidth * 0.1f + index * barWidth;
+			final int[] slot = barSlot(index, d.valueX);
+			final float barWidth = columnWidth * 0.8f / slot[1];
+			final float left = area.left + column * columnWidth + columnWidth * 0.1f + slot[0] * barWidth;
 			final float valueY = yFor(d.valueY, area, minY, diffY);
 			canvas.drawRect(left, Math.min(baseY, valueY), left + barWidth, Math.max(baseY, valueY), paint);
 		}

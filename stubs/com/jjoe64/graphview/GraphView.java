@@ -79,14 +79,32 @@ public abstract class GraphView extends LinearLayout {
 	 * Draws one series inside the plot area.
 	 *
 	 * @param values the series' points; only those with {@link #inViewport(double)} are drawn
-	 * @param index position of the series among {@code count} series
+	 * @param index position of the series among all series
 	 * @param columns the distinct x values shown, in rising order: one column each
 	 * @param area the plot area in pixels
 	 * @param minY y value at the bottom of the area
 	 * @param diffY y span of the area, never 0
 	 */
-	protected abstract void drawSeries(Canvas canvas, GraphViewData[] values, int index, int count,
+	protected abstract void drawSeries(Canvas canvas, GraphViewData[] values, int index,
 			double[] columns, RectF area, double minY, double diffY, GraphViewSeries.GraphViewSeriesStyle style);
+
+	/**
+	 * Place of a series' bar in the column of x, counting only the series that have a point at x:
+	 * {place, number of such series}. A column holding one series' point gives it the whole column.
+	 */
+	protected int[] barSlot(final int seriesIndex, final double x) {
+		int place = 0;
+		int bars = 0;
+		for (int i = 0; i < series.size(); i++)
+			for (final GraphViewData d : series.get(i).values)
+				if (d.valueX == x) {
+					if (i < seriesIndex)
+						place++;
+					bars++;
+					break;
+				}
+		return new int[] { place, bars };
+	}
 
 	public void addSeries(final GraphViewSeries newSeries) {
 		series.add(newSeries);
@@ -334,7 +352,7 @@ public abstract class GraphView extends LinearLayout {
 		if (columns.length > 0) {
 			final RectF area = new RectF(left, top, right, bottom);
 			for (int i = 0; i < series.size(); i++)
-				drawSeries(canvas, series.get(i).values, i, series.size(), columns, area, minY, diffY,
+				drawSeries(canvas, series.get(i).values, i, columns, area, minY, diffY,
 						series.get(i).style);
 
 			if (showHorizontalLabels) {

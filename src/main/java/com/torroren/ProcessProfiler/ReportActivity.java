@@ -458,11 +458,12 @@ public class ReportActivity extends SherlockActivity{
 							//should add the ones  with valid x value text
 							if (graphData.labels[i] != null){
 						     // One series is added for each non-null label, and each series
-						     // carries the full point array. Its colour comes from the label's
+						     // carries its own row's point, so each bar has its label's colour in
+						     // the legend. Its colour comes from the label's
 						     // position plus one, so rows always get the same colours in the same
 						     // order. A failure on one series is swallowed so the rest can still
 						     // be added.
-						     series = new GraphViewSeries(graphData.labels[i], new GraphViewSeriesStyle(SystemUtils.getLevelColor(i+1), 5), gvd);
+						     series = new GraphViewSeries(graphData.labels[i], new GraphViewSeriesStyle(SystemUtils.getLevelColor(i+1), 5), new GraphViewData[] { gvd[i] });
 						     graphView.addSeries(series);
 							}
 						}catch (Exception e){
