@@ -26,7 +26,6 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
@@ -871,9 +870,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			health.memory.usedMb = (int) ((memoryInfo.totalMem - memoryInfo.availMem) / (1024 * 1024));
 			health.memory.low = memoryInfo.lowMemory;
 
-			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+			// the app's files directory lies on the internal data partition
+			File data = getFilesDir();
 			health.disk = new DiskInfo();
-			health.disk.freePercent = stat.getAvailableBlocksLong() * 100 / stat.getBlockCountLong();
+			health.disk.freePercent = data.getUsableSpace() * 100 / data.getTotalSpace();
 			health.disk.hasExternal = !SystemInfo.getExternalStoragePath().isEmpty();
 			health.disk.extFreePercent = SystemInfo.getStorageFreePercent();
 
@@ -1602,7 +1602,8 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				}
 				
 	        	
-		        return super.onContextItemSelected(item);
+		        // an options item not handled above (database) goes on to onOptionsItemSelected
+		        return super.onMenuItemSelected(featureId, item);
 		    }
 	    }
 	}

@@ -2,8 +2,10 @@ package com.torroren.ProcessProfiler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -18,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
@@ -82,12 +87,31 @@ final class Host {
 		}
 	}
 
+	/** The memory ActivityManager reports, as this machine's /proc/meminfo gives it. */
+	static void memory() {
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		try (BufferedReader r = new BufferedReader(new FileReader("/proc/meminfo"))) {
+			for (String line; (line = r.readLine()) != null;) {
+				String[] f = line.split("\\s+");
+				if (f[0].equals("MemTotal:")) {
+					mi.totalMem = Long.parseLong(f[1]) * 1024;
+				} else if (f[0].equals("MemAvailable:")) {
+					mi.availMem = Long.parseLong(f[1]) * 1024;
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
+	}
+
 	/** Creates the app's services and hands their binders to bindService, as Android does. */
 	static void services() {
 		fresh();
 		Application app = app();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		battery(80, 300, BatteryManager.BATTERY_HEALTH_GOOD);
+		memory();
 		capture = Robolectric.buildService(CPULoggerService.class).create();
 		bind(CPULoggerService.class, capture.get());
 		live = Robolectric.buildService(LiveService.class).create();
