@@ -1602,8 +1602,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				}
 				
 	        	
-		        // an options item not handled above (database) goes on to onOptionsItemSelected
-		        return super.onMenuItemSelected(featureId, item);
+		        return super.onContextItemSelected(item);
 		    }
 	    }
 	}

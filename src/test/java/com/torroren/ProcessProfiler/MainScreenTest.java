@@ -335,9 +335,9 @@ public class MainScreenTest {
 	@Test
 	public void optionsMenuItemsOpenWhatTheyName() throws Exception {
 		start();
-		int[] ids = { R.id.settings, R.id.config, R.id.schedule, R.id.about, R.id.help, R.id.removeads, R.id.moreapps, R.id.database };
+		int[] ids = { R.id.settings, R.id.config, R.id.schedule, R.id.about, R.id.help, R.id.removeads, R.id.moreapps };
 		String[] opens = { ".PrefefencesActivity", ".DeviceConfigurationActivity", ".SchedulerActivity", ".AboutActivity",
-				".AboutActivity", BigBrotherActivity.proMarketUrl, BigBrotherActivity.easyMarketUrl, BigBrotherActivity.databaseUrl };
+				".AboutActivity", BigBrotherActivity.proMarketUrl, BigBrotherActivity.easyMarketUrl };
 		for (int i = 0; i < ids.length; i++) {
 			menu(ids[i]);
 			assertEquals(opens[i], i < 5 ? nextClass() : next().getDataString());
@@ -388,6 +388,12 @@ public class MainScreenTest {
 		contextItem(R.string.cancel);
 		assertNull(next());
 		assertFalse(dialog().isShowing());
+		// the database item rebuilds the tables after its question
+		menu(R.id.database);
+		says(R.string.deleteAllDataConfirm);
+		press(BUTTON_POSITIVE);
+		assertEquals(0, rows(P));
+		assertEquals(0, a.getListView().getCount());
 	}
 
 	@Test
