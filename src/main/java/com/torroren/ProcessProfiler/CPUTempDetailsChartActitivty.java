@@ -3,11 +3,9 @@ package com.torroren.ProcessProfiler;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -99,7 +97,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity {
 			String message = getString(R.string.g2CpuTempReminder);
 			if (BigBrotherActivity.isFreeVersion) {
 				message += "\n\n" + getString(R.string.g2ProPrompt);
-				builder.setPositiveButton(getString(R.string.g2GetPro), new ProUrlClickListener(this));
+				builder.setPositiveButton(getString(R.string.g2GetPro), new OpenUrlClickListener(this));
 			}
 			builder.setMessage(message);
 			builder.setNeutralButton(getString(R.string.OK), new CpuReminderClickListener(this));
@@ -161,23 +159,6 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity {
 
 		public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 			SystemUtils.setIntPref("cputempreminder", 1, activity);
-		}
-	}
-
-	/**
-	 * Opens BigBrotherActivity.proMarketUrl in whatever app handles ACTION_VIEW for it.
-	 */
-	static final class ProUrlClickListener implements DialogInterface.OnClickListener {
-		final CPUTempDetailsChartActitivty activity;
-
-		ProUrlClickListener(CPUTempDetailsChartActitivty pActivity) {
-			activity = pActivity;
-		}
-
-		public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(BigBrotherActivity.proMarketUrl));
-			activity.startActivity(i);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.torroren.ProcessProfiler;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,9 +9,9 @@ import android.net.Uri;
  * Opens BigBrotherActivity.proMarketUrl in whatever app handles ACTION_VIEW for it.
  */
 final class OpenUrlClickListener implements DialogInterface.OnClickListener {
-	final BatteryDetailsChartActitivty activity;
+	final Activity activity;
 
-	OpenUrlClickListener(BatteryDetailsChartActitivty pActivity) {
+	OpenUrlClickListener(Activity pActivity) {
 		this.activity = pActivity;
 	}
 
