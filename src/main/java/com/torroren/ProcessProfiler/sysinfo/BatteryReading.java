@@ -96,10 +96,6 @@ public final class BatteryReading {
 		return pluggedType;
 	}
 
-	public void setTechnology(String technology) {
-		this.technology = technology;
-	}
-
 	public String getTechnology() {
 		return technology;
 	}
