@@ -3,7 +3,7 @@
  * GraphView 3.x; Maven Central serves only 4.x, whose API differs. This small working replacement is
  * written from the app's callers, not from the original library: a LinearLayout that draws a title,
  * y-axis labels and grid, its series (drawn by the subclass, e.g. BarGraphView), x-axis labels and a
- * legend, honouring manual y bounds and a viewport that can be dragged (scrollable) or pinched (scalable).
+ * legend, honouring manual y bounds and a viewport that can be dragged (scrollable).
  */
 package com.jjoe64.graphview;
 
@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.widget.LinearLayout;
 
 import java.text.NumberFormat;
@@ -56,7 +55,6 @@ public abstract class GraphView extends LinearLayout {
 	/** 0 means no viewport: all points are shown. */
 	private double viewportSize;
 	private boolean scrollable;
-	private ScaleGestureDetector scaleDetector;
 	private boolean showLegend;
 	private LegendAlign legendAlign = LegendAlign.MIDDLE;
 	private float legendWidth;
@@ -198,28 +196,8 @@ public abstract class GraphView extends LinearLayout {
 		return viewportSize == 0 || (x >= viewportStart && x <= viewportStart + viewportSize);
 	}
 
-	/** A scalable graph changes its viewport's size by a pinch, and scrolls too. */
+	/** The app only turns pinch zoom off, which is how this graph always is. */
 	public void setScalable(final boolean scalable) {
-		if (!scalable) {
-			scaleDetector = null;
-			return;
-		}
-		scrollable = true;
-		scaleDetector = new ScaleGestureDetector(getContext(),
-				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-					@Override
-					public boolean onScale(final ScaleGestureDetector detector) {
-						final double center = viewportStart + viewportSize / 2;
-						final double span = getMaxX(true) - getMinX(true);
-						viewportSize /= detector.getScaleFactor();
-						if (span > 0 && viewportSize > span)
-							viewportSize = span;
-						viewportStart = center - viewportSize / 2;
-						keepViewportInData();
-						invalidate();
-						return true;
-					}
-				});
 	}
 
 	/** A scrollable graph moves its viewport along x when dragged sideways. */
@@ -265,11 +243,6 @@ public abstract class GraphView extends LinearLayout {
 	public boolean onTouchEvent(final MotionEvent event) {
 		if (!scrollable || viewportSize == 0)
 			return super.onTouchEvent(event);
-		if (scaleDetector != null) {
-			scaleDetector.onTouchEvent(event);
-			if (scaleDetector.isInProgress())
-				return true;
-		}
 		if (event.getActionMasked() == MotionEvent.ACTION_MOVE && graphWidth > 0) {
 			viewportStart -= (event.getX() - lastTouchX) * viewportSize / graphWidth;
 			keepViewportInData();

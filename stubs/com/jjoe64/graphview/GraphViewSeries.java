@@ -13,15 +13,13 @@ import com.jjoe64.graphview.GraphView.GraphViewData;
 public class GraphViewSeries {
 
 	/**
-	 * Colour and line thickness of a series (bars are filled, so they use the colour only).
+	 * Colour of a series; the thickness is a line's, and bars are filled, so it is not kept.
 	 */
 	public static class GraphViewSeriesStyle {
 		public int color;
-		public int thickness;
 
 		public GraphViewSeriesStyle(final int color, final int thickness) {
 			this.color = color;
-			this.thickness = thickness;
 		}
 	}
 

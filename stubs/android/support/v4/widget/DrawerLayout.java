@@ -61,16 +61,8 @@ public class DrawerLayout extends ViewGroup {
 	private Drawable shadow;
 	private int shadowGravity;
 
-	public DrawerLayout(final Context context) {
-		this(context, null);
-	}
-
 	public DrawerLayout(final Context context, final AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public DrawerLayout(final Context context, final AttributeSet attrs, final int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 	}
 
 	/**

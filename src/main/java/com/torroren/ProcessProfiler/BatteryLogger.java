@@ -240,12 +240,13 @@ public final class BatteryLogger extends Thread {
 	 * The interrupt only cuts short a sleep; the loop ends because keepLogging becomes false.
 	 */
 	public void stopLogging() {
+		// cleared before the interrupt, so the woken loop sees it and ends
+		keepLogging = false;
 		try {
 			worker.interrupt();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		keepLogging = false;
 		running = false;
 
 	}

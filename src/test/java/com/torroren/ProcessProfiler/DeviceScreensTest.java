@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 10: device configuration, storage, about, the unlicensed dialog and Fragment1. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class DeviceScreensTest {
 	private static void finishTasks() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await();
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 		Host.idle();
 	}
 

@@ -139,6 +139,16 @@ final class Host {
 		return c;
 	}
 
+	/** Keeps half of this machine's cores busy for a while, so this process gains CPU time. */
+	static void work(long ms) {
+		int threads = Math.max(1, Runtime.getRuntime().availableProcessors() / 2);
+		long end = System.nanoTime() + ms * 1000000L;
+		java.util.stream.IntStream.range(0, threads).parallel().forEach(i -> {
+			while (System.nanoTime() < end) {
+			}
+		});
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

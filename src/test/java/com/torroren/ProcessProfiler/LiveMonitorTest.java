@@ -67,7 +67,8 @@ public class LiveMonitorTest {
 	public void liveMonitorGraphsEachCoreOfThisMachine() throws Exception {
 		LiveActivity live = openLive().get();
 		long cores = Files.readAllLines(Paths.get("/proc/stat")).stream().filter(l -> l.matches("cpu\\d+ .*")).count();
-		assertEquals(cores, LiveService.coreSeries.length);
+		// one series per core the runtime may use (all of /proc/stat's unless a container limits them)
+		assertEquals(Math.min(cores, Runtime.getRuntime().availableProcessors()), LiveService.coreSeries.length);
 		int base = LiveService.loadSeries.size();
 		for (int n = 1; n <= 3; n++) {
 			second();

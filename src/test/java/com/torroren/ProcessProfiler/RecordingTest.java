@@ -61,7 +61,7 @@ public class RecordingTest {
 	/** Runs the timer task until a pass has compared two readings of this machine's /proc. */
 	static void passes() throws Exception {
 		for (int i = 0; i < 50 && CPULoggerService.instance.samples.isEmpty(); i++) {
-			Thread.sleep(100);
+			Host.work(200);
 			pass();
 		}
 	}

@@ -59,12 +59,11 @@ public class ReportTest {
 	static BigBrotherActivity launcher() throws InterruptedException {
 		Host.installedBy("com.android.vending");
 		BigBrotherActivity main = Host.start().get();
-		while (ProfilerDatabase.countRows("select count(*) from torroren_battery") == 0) {
+		for (int i = 0; i < 1000 && ProfilerDatabase.countRows("select count(*) from torroren_battery") == 0; i++) {
 			Thread.sleep(10);
 		}
-		BatteryLogger.keepLogging = false;
-		Host.capture.get().batteryLogger.interrupt();
-		Host.capture.get().batteryLogger.join();
+		Host.capture.get().batteryLogger.stopLogging();
+		Host.capture.get().batteryLogger.join(5000);
 		return main;
 	}
 

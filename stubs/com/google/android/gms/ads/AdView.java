@@ -21,10 +21,6 @@ import android.view.View;
 public class AdView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public AdView(final Context context) {
-		this(context, null);
-	}
-
 	public AdView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);

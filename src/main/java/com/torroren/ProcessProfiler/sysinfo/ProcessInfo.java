@@ -20,6 +20,4 @@ public final class ProcessInfo {
 	// user id from the status text, -1 when none was given
 	public int uid = -1;
 	public String userName;
-	// average CPU frequency in MHz when the process list was read
-	public int cpuFreq;
 }

@@ -17,14 +17,12 @@ public final class ProcessParser {
 	private final String cmdlineText;
 	// user names by uid, shared by the parsers of one pass
 	private final HashMap uids;
-	private final int cpuFreq;
 
 	public ProcessParser(String statText, String statusText, String cmdlineText, HashMap uids, int cpuFreq) {
 		this.statText = statText;
 		this.statusText = statusText;
 		this.cmdlineText = cmdlineText;
 		this.uids = uids;
-		this.cpuFreq = cpuFreq;
 	}
 
 	/**
@@ -66,7 +64,6 @@ public final class ProcessParser {
 			}
 		}
 
-		info.cpuFreq = cpuFreq;
 		return info;
 	}
 }

@@ -179,9 +179,9 @@ public final class SystemInfo {
                         du = new DiskUsage();
                         du.setBlockSize(4096.0);
                         du.setFilesystem(lineParts[dfColumns.filesystemColumn]);
-                        du.setFree(SystemUtils.parseDfBlocks(lineParts[dfColumns.freeColumn]));
-                        du.setSize(SystemUtils.parseDfBlocks(lineParts[dfColumns.sizeColumn]));
-                        du.setUsed(SystemUtils.parseDfBlocks(lineParts[dfColumns.usedColumn]));
+                        du.setFree(SystemUtils.parseMegabytes(lineParts[dfColumns.freeColumn]));
+                        du.setSize(SystemUtils.parseMegabytes(lineParts[dfColumns.sizeColumn]));
+                        du.setUsed(SystemUtils.parseMegabytes(lineParts[dfColumns.usedColumn]));
                         du.setMultiplier("G");
 
                         diskUsages.add(du);

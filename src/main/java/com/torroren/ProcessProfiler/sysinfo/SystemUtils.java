@@ -391,19 +391,6 @@ public static float parseSizeWithUnit(String str) {
 }
 
 /**
- * Turns a count of 1K blocks, as newer df prints it, into gigabytes, the "G" unit
- * getDiskUsage sets beside it. For example "1048576" gives 1.0.
- */
-public static float parseDfBlocks(String str) {
-	 
-	 Float number = new Float(str);
-	 
-	 number = number / (1024 * 1024);
-	 
-	 return number;
-}
-
-/**
  * converts to megabytes in 1024 scale
  */
 public static float parseMegabytes(String str) {
