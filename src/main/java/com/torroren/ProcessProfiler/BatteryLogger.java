@@ -19,12 +19,12 @@ import java.util.Locale;
 
 public final class BatteryLogger extends Thread {
 	/**
-	 * These flags are static, so every BatteryLogger instance shares them, and they are not
-	 * volatile.
+	 * These flags are static, so every BatteryLogger instance shares them, and volatile, so the
+	 * logger thread sees stopLogging's change.
 	 */
-	public static boolean running = false;
-	public static boolean keepLogging = true;
-	public static boolean paused = false;
+	public static volatile boolean running = false;
+	public static volatile boolean keepLogging = true;
+	public static volatile boolean paused = false;
 	public Context context;
 	CPULoggerService cpuService;
 	Thread worker = new Thread();

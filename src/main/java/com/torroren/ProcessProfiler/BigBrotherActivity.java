@@ -610,6 +610,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
     	if (adView!=null){
     		adView.destroy();
     	}
+    	unbindCaptureService();
     	super.onDestroy();
 	}
 			
@@ -1017,15 +1018,8 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				showDialog(getString(R.string.txtStatusCapturedIsNotRunning));
 				return;
 			}
+			// stopRecording shows the view-recordings prompt
 			stopRecording();
-			
-			AlertDialog.Builder ab = new AlertDialog.Builder(this);
-			ab.setMessage(getString(R.string.lMainDialogWouldYouLikeToView));
-			ab.setCancelable(false);
-			ab.setNegativeButton(android.R.string.no, null);
-			ab.setPositiveButton(android.R.string.yes, new ViewRecordingsPromptListener(this)
-			);
-			ab.create().show();
 
 			break;
 		case 3:
@@ -1599,6 +1593,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					}
 				}
 				catch(Exception e) {
+					SystemUtils.logErrorToFile(e.getMessage(), e);
 				}
 				
 	        	
@@ -2021,8 +2016,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	
 	/**
 	 * Refreshes every status row from one health snapshot and accumulates warnings and the
-	 * critical flag into a star rating. Rows are evaluated in a fixed order, so a later row can
-	 * override isCritical.
+	 * critical flag into a star rating. Once a row sets isCritical, no later row clears it.
 	 */
 	public final void updateStatusViews(CpuHealth health){
 		
@@ -2047,6 +2041,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			diskMetrics = health.getDisk();
 		} catch(Exception e){
 			SystemUtils.logErrorToFile(e.getMessage(), e);
+			diskMetrics = new DiskInfo();
 			diskMetrics.hasExternal=false;
 			
 		}
@@ -2055,8 +2050,8 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			batteryText = (TextView) findViewById(R.id.statusBatteryValue);
 		int warningCount = 0;
 		boolean isCritical = false;
-		// The battery status row is skipped if the view or the reading is missing. The level and
-		// temperature rows below read batteryMetrics regardless.
+		// The battery status row is skipped if the view or the reading is missing, and the level
+		// and temperature rows below if the reading is missing.
 		if (batteryText != null && batteryMetrics != null) {
 
 			batteryText.setText("" + batteryMetrics.getStatus());
@@ -2123,65 +2118,67 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		}
 		
 		
-		battLevelText.setText(batteryMetrics.getLevel() + " %");
+		if (batteryMetrics != null) {
+			battLevelText.setText(batteryMetrics.getLevel() + " %");
 
 		
 
-		// Below 50% counts as a warning. Below 31% also marks the device critical.
-		if (batteryMetrics.getLevel() < 50) {
-			warningCount++;
-			if (batteryMetrics.getLevel() < 31)
-				isCritical = true;
-			int resource = R.drawable.exclamation1;
-				battLevelStatusImage.setImageResource(resource);
-				
-				int color = Color.YELLOW;
-				battLevelText.setTextColor(color);
-			
-			
-		}
-		else {
-			int resource = R.drawable.greenchecks_small;
-			battLevelStatusImage.setImageResource(resource);
-			
-			int color = Color.GREEN;
-			battLevelText.setTextColor(color);
-		}
-		int tempValue = batteryMetrics.getTemperature();
-		if (tempFormat == tempFahrenheit) {
-			temperatureText.setText(SystemUtils
-					.celsiusToFahrenheit(batteryMetrics
-							.getTemperature())
-					+ "F");
-		} else {
-			temperatureText
-			.setText(tempValue + "C");
-		}
-		
-
-		// Above 40 degrees counts as a warning. Above 41 degrees turns the text red and marks the
-		// device critical.
-		if (batteryMetrics.getTemperature() > 40) {
-			warningCount++;
-			int resource = R.drawable.exclamation1;
-				tempStatusImage.setImageResource(resource);
-				
-				int color = Color.YELLOW;
-				temperatureText.setTextColor(color);
-				if (batteryMetrics.getTemperature() > 41) {
+			// Below 50% counts as a warning. Below 31% also marks the device critical.
+			if (batteryMetrics.getLevel() < 50) {
+				warningCount++;
+				if (batteryMetrics.getLevel() < 31)
 					isCritical = true;
-					color = Color.RED;
+				int resource = R.drawable.exclamation1;
+					battLevelStatusImage.setImageResource(resource);
+				
+					int color = Color.YELLOW;
+					battLevelText.setTextColor(color);
+			
+			
+			}
+			else {
+				int resource = R.drawable.greenchecks_small;
+				battLevelStatusImage.setImageResource(resource);
+			
+				int color = Color.GREEN;
+				battLevelText.setTextColor(color);
+			}
+			int tempValue = batteryMetrics.getTemperature();
+			if (tempFormat == tempFahrenheit) {
+				temperatureText.setText(SystemUtils
+						.celsiusToFahrenheit(batteryMetrics
+								.getTemperature())
+						+ "F");
+			} else {
+				temperatureText
+				.setText(tempValue + "C");
+			}
+		
+
+			// Above 40 degrees counts as a warning. Above 41 degrees turns the text red and marks the
+			// device critical.
+			if (batteryMetrics.getTemperature() > 40) {
+				warningCount++;
+				int resource = R.drawable.exclamation1;
+					tempStatusImage.setImageResource(resource);
+				
+					int color = Color.YELLOW;
 					temperatureText.setTextColor(color);
-				}
+					if (batteryMetrics.getTemperature() > 41) {
+						isCritical = true;
+						color = Color.RED;
+						temperatureText.setTextColor(color);
+					}
 			
 			
-		}
-		else {
-			int resource = R.drawable.greenchecks_small;
-			tempStatusImage.setImageResource(resource);
+			}
+			else {
+				int resource = R.drawable.greenchecks_small;
+				tempStatusImage.setImageResource(resource);
 			
-			int color = Color.GREEN;
-			temperatureText.setTextColor(color);
+				int color = Color.GREEN;
+				temperatureText.setTextColor(color);
+			}
 		}
 	 
 		
@@ -2192,9 +2189,8 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				diskStatusImage.setImageResource(resource);
 				
 				if (diskMetrics.freePercent <= 20) {
-					// This branch first clears any critical flag set by earlier checks. The check
-					// below sets it again only when free space is under 5%.
-					isCritical = false;
+					// A critical flag set by earlier checks stays; the check below also sets it
+					// when free space is under 5%.
 					int color = Color.YELLOW;
 					diskStatusText.setTextColor(color);
 				}
@@ -2453,6 +2449,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			
 			cpuTempLabelText.setVisibility(View.VISIBLE);
 			cpuTempValueText.setVisibility(View.VISIBLE);
+			cpuTempStatusImage.setVisibility(View.VISIBLE);
 			
 		}
 		else {
@@ -2464,11 +2461,11 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		
 		
 		
-		// Nine checks are counted by default and eight when an external disk is present. Every
+		// Nine checks are counted by default and ten when an external disk is present. Every
 		// warningCount++ above feeds into this denominator.
 		int total = 9;
 		if (diskMetrics.hasExternal) {
-			total = 8;
+			total = 10;
 		}
 		// Health is the share of checks that raised no warning, truncated to a whole percent. With
 		// total 9 and 2 warnings, (9 - 2) / 9 * 100 = 77.7, which becomes 77 and falls in the

@@ -77,7 +77,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 			try {
 
 				adView = (AdView) this.findViewById(R.id.adView);
-				adView.setBackgroundColor(R.color.gray4);
+				adView.setBackgroundColor(getResources().getColor(R.color.gray4));
 
 				final b_2 adRequest = new c_2().a();
 				adView.a(adRequest);

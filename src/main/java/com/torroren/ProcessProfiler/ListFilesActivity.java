@@ -42,14 +42,14 @@ public class ListFilesActivity extends SherlockListActivity {
 	}
 
 	/**
-	 * Deletes the named set, then reloads the list with sort 0.
+	 * Deletes the named set, then reloads the list with the saved sort.
 	 */
 	static void deleteSet(final ListFilesActivity activity, final String setName) {
 		ProfilerDatabase.getInstance(activity);
 		ProfilerDatabase.open();
 		ProfilerDatabase.deleteSet(setName);
 		Toast.makeText(activity, activity.getString(R.string.dsLayoutDeletedDS), Toast.LENGTH_SHORT).show();
-		activity.refreshList(0);
+		activity.refreshList(SystemUtils.getIntPref("list_files_activity_sort", activity, 0));
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class ListFilesActivity extends SherlockListActivity {
 		if (BigBrotherActivity.isFreeVersion) {
 			try {
 				adView = (AdView) this.findViewById(R.id.adView);
-				adView.setBackgroundColor(R.color.gray4);
+				adView.setBackgroundColor(getResources().getColor(R.color.gray4));
 
 				final b_2 adRequest = new c_2().a();
 				adView.a(adRequest);
@@ -174,7 +174,7 @@ public class ListFilesActivity extends SherlockListActivity {
 				final String err = getString(R.string.dsLayoutLockedErrDS) + ":" + e.getMessage();
 				Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
 			}
-			final int sort = 0;
+			final int sort = SystemUtils.getIntPref("list_files_activity_sort", this, 0);
 			refreshList(sort);
 
 		} else if (menuItemName.equals(this.getString(R.string.mnuSOLUnprotect))) {
@@ -189,7 +189,7 @@ public class ListFilesActivity extends SherlockListActivity {
 				final String err = this.getString(R.string.dsLayoutLockedErrDS)+ ":" + e.getMessage();
 				Toast.makeText(this,err, Toast.LENGTH_SHORT).show();
 			}
-			final int sort = 0;
+			final int sort = SystemUtils.getIntPref("list_files_activity_sort", this, 0);
 			refreshList(sort);
 		} else if (menuItemName.equals(this.getString(R.string.mnuSOLDelete))) {
 			// ask for confirmation before deleting the set
@@ -319,6 +319,9 @@ public class ListFilesActivity extends SherlockListActivity {
 			startManagingCursor(result);
 		}
 
+		// the previous adapter's cursor is closed before a new adapter replaces it
+		if (adapter != null)
+			adapter.changeCursor(null);
 		adapter = new DataSetAdapter(this, result);
 
 		this.setListAdapter(adapter);

@@ -78,6 +78,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 			final ViewHolder holder = new ViewHolder();
 
 			holder.processName = (TextView) v.findViewById(R.id.processName);
+			holder.labelText = holder.processName;
 			holder.icon = (ImageView) v.findViewById(R.id.icon1);
 			holder.pid = (TextView) v.findViewById(R.id.pid);
 			holder.memText = (TextView) v.findViewById(R.id.mem);

@@ -35,7 +35,6 @@ import com.jjoe64.graphview.GraphViewSeries;
 import com.jjoe64.graphview.GraphViewSeries.GraphViewSeriesStyle;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -185,7 +184,7 @@ public class ReportActivity extends SherlockActivity{
 			// moment. Otherwise the graph, its title and the title's layout are all set to GONE.
 			if (timeframe > 0) {
 				query = "select  a.process_name, max(a.pct_cpu) from torroren_analysis a  where (a.pct_cpu)>0 and  date_time between datetime('"
-						+ hottestTime + "', '-" + timeframe + " days') AND datetime(a.date_time) ";
+						+ hottestTime + "', '-" + timeframe + " hours') AND datetime(a.date_time) ";
 				query += " group by  a.process_name ";
 				query += " order by a.pct_cpu desc ";
 				query += " limit 5 ";
@@ -654,10 +653,9 @@ public class ReportActivity extends SherlockActivity{
 	
 	/**
 	 * The file name has minute resolution, so two saves in the same minute overwrite the same
-	 * file. Write errors are swallowed and the path is returned anyway. A null bitmap throws from
-	 * compress, and both callers catch that.
+	 * file. A write error or a null bitmap throws, and both callers catch that and show the error.
 	 */
-	private static String saveBitmap(Bitmap finalBitmap) {
+	private static String saveBitmap(Bitmap finalBitmap) throws IOException {
 
 
 		  String root = Environment.getExternalStorageDirectory().toString();
@@ -670,14 +668,13 @@ public class ReportActivity extends SherlockActivity{
 		  File myDir = new File(root);
 		  String fname = "cpumonitor_" + filename + ".png";
 		  File file = new File(myDir, fname);
+		  FileOutputStream out = new FileOutputStream(file);
 		  try {
-		    FileOutputStream out = new FileOutputStream(file);
 		    // The data is written as JPEG at quality 90, whatever the file extension says.
 		    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		    out.flush();
+		  } finally {
 		    out.close();
-		  } catch (FileNotFoundException e) {
-		  } catch (IOException e) {
 		  }
 		  return file.getAbsolutePath();
 	 }

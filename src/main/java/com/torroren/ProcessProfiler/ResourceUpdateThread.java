@@ -143,6 +143,7 @@ final class ResourceUpdateThread extends Thread {
 							try {
 								Drawable fallbackIcon = activity.getDrawable(R.drawable.android);
 								item.icon = fallbackIcon;
+								hasUpdate = true;
 							}catch (Exception er2) {
 								// do nothing.
 							}

@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.torroren.ProcessProfiler.sysinfo.AnalysisSample;
+import com.torroren.ProcessProfiler.sysinfo.CpuHealth;
+import com.torroren.ProcessProfiler.sysinfo.DiskInfo;
+import com.torroren.ProcessProfiler.sysinfo.MemoryInfo;
 import com.torroren.ProcessProfiler.sysinfo.NetworkSample;
 import com.torroren.ProcessProfiler.sysinfo.ProfilerDatabase;
 import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
@@ -247,6 +250,15 @@ public class MainScreenTest {
 		assertEquals("Over Heat|20 %|1536 MB|", texts(null, R.id.statusBatteryValue, R.id.statusBattLevelValue, R.id.statusMemoryValue));
 		assertEquals(Color.RED, ((TextView) a.findViewById(R.id.statusTemperatureValue)).getCurrentTextColor());
 		assertEquals(str(R.string.deviceHealthCritical), text(R.id.txtStatus2));
+
+		// a snapshot without a battery reading fills the other rows and leaves the battery's
+		CpuHealth health = new CpuHealth();
+		health.memory = new MemoryInfo();
+		health.memory.usedMb = 100;
+		health.disk = new DiskInfo();
+		health.disk.freePercent = 50;
+		a.updateStatusViews(health);
+		assertEquals("20 %|100 MB|50 %|", texts(null, R.id.statusBattLevelValue, R.id.statusMemoryValue, R.id.statusDiskValue));
 	}
 
 	@Test

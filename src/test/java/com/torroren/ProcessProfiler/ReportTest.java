@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,6 +232,38 @@ public class ReportTest {
 		shownAlert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Host.idle();
 		assertNull(shownAlert());
+
+		// with no storage to write to, the error is shown instead of a path
+		ShadowEnvironment.setExternalStorageDirectory(new File(path, "missing").toPath());
+		shadowOf(report).clickMenuItem(R.id.menu_item_reportsave);
+		Host.idle();
+		String error = shadowOf(shownAlert()).getMessage().toString();
+		assertTrue(error, error.startsWith("Error saving:"));
+	}
+
+	@Test
+	public void hottestMomentChartTakesTheHoursBeforeIt() throws Exception {
+		BigBrotherActivity main = launcher();
+		long now = System.currentTimeMillis();
+		record(10, now);
+		auto(at(now - 3 * HOUR), 50, 60, 20); // the hottest moment: samples within the hour after it
+		// a busy process half a day before it is outside that hour
+		ProfilerDatabase.startSession("set0", at(now - 16 * HOUR), "MANUAL", now - 16 * HOUR);
+		AnalysisSample s = new AnalysisSample();
+		s.setName = "set0";
+		s.dateTime = at(now - 15 * HOUR);
+		s.processName = s.packageName = "com.busy";
+		s.userName = "u0_a19";
+		s.cpuPercent = 90;
+		ArrayList<AnalysisSample> samples = new ArrayList<AnalysisSample>();
+		samples.add(s);
+		ArrayList<NetworkSample> net = new ArrayList<NetworkSample>();
+		net.add(new NetworkSample());
+		ProfilerDatabase.saveSession(samples, net, new ArrayList<BatteryReading>(), new ArrayList<CpuSample2>());
+		ReportActivity report = open(main, 5, ReportActivity.class);
+		String chart = draw(report.findViewById(R.id.graph6b), "report-hottest");
+		assertTrue(chart, chart.contains("com.mail|"));
+		assertFalse(chart, chart.contains("com.busy|"));
 	}
 
 	@Test
