@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,13 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
+import com.torroren.ProcessProfiler.sysinfo.AnalysisSample;
+import com.torroren.ProcessProfiler.sysinfo.BatteryReading;
+import com.torroren.ProcessProfiler.sysinfo.CpuSample2;
+import com.torroren.ProcessProfiler.sysinfo.NetworkSample;
+import com.torroren.ProcessProfiler.sysinfo.ProcessRecord;
 import com.torroren.ProcessProfiler.sysinfo.ProfilerDatabase;
+import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Issue 4: recording from the main screen, background logging, scheduler and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,5 +257,21 @@ public class RecordingTest {
 		pass();
 		assertEquals(120, main.progressBar.getMax());
 		assertEquals("2", ((ListPreference) openSettings().findPreference("spinCaptureInterval")).getValue());
+	}
+
+	@Test
+	public void aSampleThatCannotBeSavedLeavesNoTransactionOpen() throws Exception {
+		AnalysisSample sample = new AnalysisSample();
+		sample.setName = "set1";
+		sample.dateTime = "2024-01-01 00:01:00";
+		sample.processName = "kworker/0:1"; // a kernel thread: no package
+		ArrayList<AnalysisSample> samples = new ArrayList<AnalysisSample>();
+		samples.add(sample);
+		try {
+			ProfilerDatabase.saveSession(samples, new ArrayList<NetworkSample>(), null, new ArrayList<CpuSample2>());
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		assertFalse(ProfilerDatabase.getInstance(main).getWritableDatabase().inTransaction());
 	}
 }

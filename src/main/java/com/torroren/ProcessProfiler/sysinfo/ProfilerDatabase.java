@@ -1064,40 +1064,41 @@ public static Cursor queryReports(int mode)
             int cpu = sample.cpuPercent;
             int mem = sample.memoryKb;
 
-            stmt.bindString(1, packageName);
-            stmt.bindString(2, setName);
-            stmt.bindString(3, dateTime);
-            stmt.bindString(4, processName);
-            stmt.bindLong(5, cpu);
-            stmt.bindLong(6, mem);
-            stmt.bindString(7, userName == null ? "Unknown" : userName);
-            // All samples of the session share one save timestamp, not their own capture times.
-            stmt.bindLong(8, dateMillis);
-
-            // When networkSamples is not empty, it is indexed in step with samples, so it must be
-            // at least as long.
-            if (networkSamples.size() > 0)
+            try
             {
-                if (networkSamples.get(i) != null)
+                stmt.bindString(1, packageName);
+                stmt.bindString(2, setName);
+                stmt.bindString(3, dateTime);
+                stmt.bindString(4, processName);
+                stmt.bindLong(5, cpu);
+                stmt.bindLong(6, mem);
+                stmt.bindString(7, userName == null ? "Unknown" : userName);
+                // All samples of the session share one save timestamp, not their own capture
+                // times.
+                stmt.bindLong(8, dateMillis);
+
+                // When networkSamples is not empty, it is indexed in step with samples, so it must
+                // be at least as long.
+                if (networkSamples.size() > 0)
                 {
-                    NetworkSample netSample = networkSamples.get(i);
-                    stmt.bindLong(9, netSample.getRxBytes());
-                    stmt.bindLong(10, netSample.getTxBytes());
+                    if (networkSamples.get(i) != null)
+                    {
+                        NetworkSample netSample = networkSamples.get(i);
+                        stmt.bindLong(9, netSample.getRxBytes());
+                        stmt.bindLong(10, netSample.getTxBytes());
+                    }
+                    else
+                    {
+                        stmt.bindLong(9, 0);
+                        stmt.bindLong(10, 0);
+                    }
                 }
                 else
                 {
                     stmt.bindLong(9, 0);
                     stmt.bindLong(10, 0);
                 }
-            }
-            else
-            {
-                stmt.bindLong(9, 0);
-                stmt.bindLong(10, 0);
-            }
 
-            try
-            {
                 stmt.execute();
             }
             catch (Exception ex2)
@@ -1153,15 +1154,15 @@ public static Cursor queryReports(int mode)
             {
                 BatteryReading batteryReading = battReadings.get(i);
 
-                battStmt.bindString(1, setName);
-                battStmt.bindString(2, batteryReading.getDateTime());
-                battStmt.bindLong(3, batteryReading.getVoltage());
-                battStmt.bindLong(4, batteryReading.getTemperature());
-                battStmt.bindLong(5, batteryReading.getLevel());
-                battStmt.bindLong(6, dateMillis);
-
                 try
                 {
+                    battStmt.bindString(1, setName);
+                    battStmt.bindString(2, batteryReading.getDateTime());
+                    battStmt.bindLong(3, batteryReading.getVoltage());
+                    battStmt.bindLong(4, batteryReading.getTemperature());
+                    battStmt.bindLong(5, batteryReading.getLevel());
+                    battStmt.bindLong(6, dateMillis);
+
                     battStmt.execute();
                 }
                 catch (Exception ex4)
