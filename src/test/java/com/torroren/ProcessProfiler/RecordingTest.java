@@ -274,4 +274,22 @@ public class RecordingTest {
 		}
 		assertFalse(ProfilerDatabase.getInstance(main).getWritableDatabase().inTransaction());
 	}
+
+	@Test
+	public void databaseUpgradeKeepsLoggedBatteryReadings() throws Exception {
+		BatteryReading reading = new BatteryReading();
+		reading.setType("AUTO");
+		reading.setTimestamp("2024-03-01 08:00:00");
+		reading.setLevel(60);
+		reading.setVoltage(4000);
+		reading.setTemperature(310);
+		reading.setHealth("Good Condition");
+		reading.setStatus("Charging(AC)");
+		reading.setPlugged("AC");
+		ProfilerDatabase.saveSample(reading, new CpuSample2());
+		ProfilerDatabase db = ProfilerDatabase.getInstance(main);
+		db.onUpgrade(db.getWritableDatabase(), ProfilerDatabase.dbVersion, ProfilerDatabase.dbVersion + 1);
+		assertEquals(1, count("select count(*) from torroren_battery where health='Good Condition'"
+				+ " and charging='Charging(AC)' and pluggedType='AC'"));
+	}
 }

@@ -471,9 +471,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       try
       {
-        // Runs on every upgrade and sets expected_duration to 3 for all headers, not only newly
-        // added ones.
-        db.execSQL("update torroren_header set expected_duration=3");
+        // Runs on every upgrade and sets expected_duration to 3 only for headers that have none.
+        db.execSQL("update torroren_header set expected_duration=3 where expected_duration is NULL");
       }
       catch(Exception ex2)
       {
@@ -514,14 +513,15 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       try
       {
-        // Runs on every upgrade and overwrites these battery columns on all rows, not only rows
-        // where they are NULL.
+        // Runs on every upgrade and fills these battery columns only on rows written without
+        // them, so stored readings keep their values.
         db.execSQL("update torroren_battery set "
                 + "health='N/A', "
                 + " charging='N/A', "
                 + " technology='N/A', "
                 + " current_avg=0, "
-                + "  pluggedType='N/A' ");
+                + "  pluggedType='N/A' "
+                + " where health is NULL");
       }
       catch(Exception ex2)
       {
