@@ -276,6 +276,17 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void filteredProcessRecordsLeaveOutRootAndPathCommands() throws Exception {
+		File records = new File(Environment.getExternalStorageDirectory(), "cpumonitor.dat");
+		Files.write(records.toPath(), ("com.example.app,4000,10123,5,0,3,1\r\n"
+				+ "/usr/bin/java,200,1000,5,0,3,1\r\n" + "kworker/0:1,2,0,0,0,0,0\r\n").getBytes());
+		ArrayList kept = SystemUtils.loadProcessRecords(true);
+		assertEquals(1, kept.size());
+		assertEquals("com.example.app", ((ProcessRecord) kept.get(0)).getCmd());
+		assertEquals(3, SystemUtils.loadProcessRecords(false).size());
+	}
+
+	@Test
 	public void databaseUpgradeKeepsLoggedBatteryReadings() throws Exception {
 		BatteryReading reading = new BatteryReading();
 		reading.setType("AUTO");

@@ -651,9 +651,9 @@ public  static  ArrayList  loadProcessRecords(boolean use_filtered) {
 				    	String[] cpuValues = line.split(",");
 				    	
 				    	if (use_filtered) {
-				    		//skip entries marked root and those starting with /
-				    		if ((!cpuValues[6].equals("root")) 
-						    	&& !cpuValues[1].startsWith("/")) {
+				    		//skip entries of root (user id 0) and those whose command starts with /
+				    		if ((!cpuValues[2].equals("0")) 
+						    	&& !cpuValues[0].startsWith("/")) {
 						    	pr.setUtime(cpuValues[3]);
 						    	pr.setCmd(cpuValues[0]);
 						    	pr.setPid(cpuValues[1]);
