@@ -1424,17 +1424,16 @@ public static String runShellCommandOutput(String command) throws IOException, I
 			os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes(command);
 			
-			// Only the first line of the shell's error stream is captured. It is read before
-			// "exit" is written, so this blocks until the shell writes a line of error output or
-			// closes that stream.
+			os.writeBytes("exit\n");
+			os.flush();
+			os.close();
+			
+			// Only the first line of the shell's error stream is captured. It is read after
+			// "exit" is sent, so the shell runs the command and closes that stream when it ends.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			// If the error stream ends with no output, readLine returns null and the text "null"
 			// is appended.
 			output.append(reader.readLine());
-			
-			os.writeBytes("exit\n");
-			os.flush();
-			os.close();
 	} catch (IOException e) {
 			e.printStackTrace();
 		    throw e;
