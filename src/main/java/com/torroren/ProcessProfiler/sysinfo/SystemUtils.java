@@ -1483,9 +1483,11 @@ public static void killProcessFromUi(String pid_text, String cmd, Context ctx) {
 			} else {
 				android.os.Process.killProcess(pid); //should work for own processes
 			}
+		} catch (NumberFormatException e) {
+			// Pid text that does not parse gives no pid, so nothing is killed.
+			e.printStackTrace();
 		} catch (Exception e) {
-			// If the pid text does not parse, pid stays 0 here. Any other failure, such as su
-			// failing, falls back to a plain kill of the parsed pid.
+			// Any other failure, such as su failing, falls back to a plain kill of the parsed pid.
 			android.os.Process.killProcess(pid);
 			e.printStackTrace();
 		}
