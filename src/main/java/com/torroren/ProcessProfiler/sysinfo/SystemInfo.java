@@ -240,7 +240,8 @@ public final class SystemInfo {
         if (f_storage.exists()) {
             File[] flist = f_storage.listFiles();
             // listFiles can return null even when "/storage" exists, for example when it isn't
-            // readable, and iterating over null here throws.
+            // readable; that is read as an empty listing.
+            if (flist == null) flist = new File[0];
             for (File f : flist) {
                 if (f.exists()) {
                     try {
@@ -296,6 +297,7 @@ public final class SystemInfo {
         File f_storage  =   new File("/storage");
         if (f_storage.exists()) {
         File[] flist = f_storage.listFiles();
+        if (flist == null) flist = new File[0];
             for (File f : flist) {
                 if (f.exists()) {
                     try {
