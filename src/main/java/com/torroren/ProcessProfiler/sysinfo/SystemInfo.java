@@ -412,9 +412,9 @@ public final class SystemInfo {
 
 
     /**
-     * Returns the PID from the second non-empty output line, or 0 if there is none or it fails to
-     * parse, and -1 if starting the command fails. A path argument is reduced to its last segment
-     * first.
+     * Returns the PID from the first line of "ps" after its header that contains the name, or 0
+     * if there is none or it fails to parse, and -1 if starting the command fails. A path argument
+     * is reduced to its last segment first.
      */
     public static int getProcessPid(String procName){
 
@@ -428,10 +428,9 @@ public final class SystemInfo {
                 procName = parts[parts.length-1];
             }
 
-            // exec(String) splits on whitespace and does not start a shell, so the pipe and grep
-            // are passed as arguments to ps rather than run as a pipeline.
-            Process p = Runtime.getRuntime().exec(" ps | grep " + procName
-                    + "\n");
+            // No shell runs, so ps is started alone and its lines are filtered for the name
+            // below, as grep would.
+            Process p = Runtime.getRuntime().exec(new String[] { "ps" });
 
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -441,6 +440,9 @@ public final class SystemInfo {
 
             while ((textLine = in.readLine()) != null) {
                 if (textLine.length() == 0)
+                    continue;
+
+                if (reads > 0 && !textLine.contains(procName))
                     continue;
 
                 // The first non-empty line is treated as the ps header and skipped.
@@ -462,6 +464,8 @@ public final class SystemInfo {
 
                 reads++;
             }
+            in.close();
+            p.destroy();
 
         } catch (Exception em) {
             tempPid = -1;
