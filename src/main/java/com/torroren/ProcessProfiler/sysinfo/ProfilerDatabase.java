@@ -1369,6 +1369,8 @@ public static Cursor queryReports(int mode)
                         String deleteNetwork = "delete from torroren_network where set_name=" + sqlString(setToDelete);
                         database.execSQL(deleteNetwork);
 
+                        database.execSQL("delete from torroren_cputemp where set_name=?", new Object[] { setToDelete });
+
                         cursor.moveToNext();
                     }
                 }//end for
