@@ -781,6 +781,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
           }
             c.moveToNext();
         }
+        c.close();
        }
 
       // returnValue counts packages over the limit. Only whether it is above zero matters here.
@@ -1006,6 +1007,7 @@ public static Cursor queryReports(int mode)
             {
               CpuSample2 cpuTemp = cpuTemps.get(i);
 
+              stmt.close();
               stmt = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number) values(?,?,?,?)");
 
               stmt.bindString(1, setName);
@@ -1110,6 +1112,7 @@ public static Cursor queryReports(int mode)
             }
 
         }//end for
+        stmt.close();
 
         //update the header record
         try
@@ -1174,6 +1177,7 @@ public static Cursor queryReports(int mode)
                 }
 
             } //end for each battery reading
+            battStmt.close();
         } //end if battery readings
 
         try
@@ -1216,7 +1220,8 @@ public static Cursor queryReports(int mode)
       catch(Exception ex)
       {
         SystemUtils.logErrorToFile("Error in cputemp commit", ex);
-        insertStmt.close();
+        if (insertStmt != null)
+          insertStmt.close();
       }
 
 
@@ -1229,21 +1234,21 @@ public static Cursor queryReports(int mode)
         insertQuery = insertQuery + "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
         insertStmt = database.compileStatement(insertQuery);
 
-        insertStmt.bindString(1, battReading.getSetName());
-          insertStmt.bindString(2, battReading.getDateTime());
-        insertStmt.bindLong(3, battReading.getVoltage());
-      insertStmt.bindLong(4, battReading.getTemperature());
-      insertStmt.bindLong(5, battReading.getLevel());
-      insertStmt.bindLong(6, dateMillis);
-
-      insertStmt.bindString(7, battReading.getHealth());
-      insertStmt.bindString(8, battReading.getCharging());
-      insertStmt.bindString(9, battReading.getTechnology());
-      insertStmt.bindLong(10, battReading.getCurrentAvg());
-      insertStmt.bindString(11, battReading.getPluggedType());
-
       try
       {
+        insertStmt.bindString(1, battReading.getSetName());
+        insertStmt.bindString(2, battReading.getDateTime());
+        insertStmt.bindLong(3, battReading.getVoltage());
+        insertStmt.bindLong(4, battReading.getTemperature());
+        insertStmt.bindLong(5, battReading.getLevel());
+        insertStmt.bindLong(6, dateMillis);
+
+        insertStmt.bindString(7, battReading.getHealth());
+        insertStmt.bindString(8, battReading.getCharging());
+        insertStmt.bindString(9, battReading.getTechnology());
+        insertStmt.bindLong(10, battReading.getCurrentAvg());
+        insertStmt.bindString(11, battReading.getPluggedType());
+
         insertStmt.execute();
 
         insertStmt.close();
@@ -1252,6 +1257,7 @@ public static Cursor queryReports(int mode)
       {
           SystemUtils.logErrorToFile("Error in batt commit", ex);
           ex.printStackTrace();
+          insertStmt.close();
           throw ex;
       }
 
