@@ -191,6 +191,8 @@ public final class SystemInfo {
                     System.console();
                 }
             }
+            in.close();
+            p.destroy();
 
         }catch(Exception se){
             se.printStackTrace();
@@ -332,7 +334,7 @@ public final class SystemInfo {
 
         //loop through cpu0... cpu? and average the non-zero current frequencies
 
-        int[] percores = new int[10];
+        int[] percores = new int[numCores];
         int avg = 0;
         int division = 0;
 
@@ -376,7 +378,9 @@ public final class SystemInfo {
                     "/system/bin/cat", mCpuFreq });
             Process process = builder.start();
             InputStream inputStream = process.getInputStream();
-            cpuFreq = Integer.parseInt(readStream(inputStream));
+            String text = readStream(inputStream);
+            process.destroy();
+            cpuFreq = Integer.parseInt(text);
         } catch (Exception ex) {
             //unreadable or non-numeric content yields zero
         }
