@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,13 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
+import com.torroren.ProcessProfiler.sysinfo.AnalysisSample;
+import com.torroren.ProcessProfiler.sysinfo.BatteryReading;
+import com.torroren.ProcessProfiler.sysinfo.CpuSample2;
+import com.torroren.ProcessProfiler.sysinfo.NetworkSample;
+import com.torroren.ProcessProfiler.sysinfo.ProcessRecord;
 import com.torroren.ProcessProfiler.sysinfo.ProfilerDatabase;
+import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Issue 4: recording from the main screen, background logging, scheduler and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,5 +257,50 @@ public class RecordingTest {
 		pass();
 		assertEquals(120, main.progressBar.getMax());
 		assertEquals("2", ((ListPreference) openSettings().findPreference("spinCaptureInterval")).getValue());
+	}
+
+	@Test
+	public void aSampleThatCannotBeSavedLeavesNoTransactionOpen() throws Exception {
+		AnalysisSample sample = new AnalysisSample();
+		sample.setName = "set1";
+		sample.dateTime = "2024-01-01 00:01:00";
+		sample.processName = "kworker/0:1"; // a kernel thread: no package
+		ArrayList<AnalysisSample> samples = new ArrayList<AnalysisSample>();
+		samples.add(sample);
+		try {
+			ProfilerDatabase.saveSession(samples, new ArrayList<NetworkSample>(), null, new ArrayList<CpuSample2>());
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		assertFalse(ProfilerDatabase.getInstance(main).getWritableDatabase().inTransaction());
+	}
+
+	@Test
+	public void filteredProcessRecordsLeaveOutRootAndPathCommands() throws Exception {
+		File records = new File(Environment.getExternalStorageDirectory(), "cpumonitor.dat");
+		Files.write(records.toPath(), ("com.example.app,4000,10123,5,0,3,1\r\n"
+				+ "/usr/bin/java,200,1000,5,0,3,1\r\n" + "kworker/0:1,2,0,0,0,0,0\r\n").getBytes());
+		ArrayList kept = SystemUtils.loadProcessRecords(true);
+		assertEquals(1, kept.size());
+		assertEquals("com.example.app", ((ProcessRecord) kept.get(0)).getCmd());
+		assertEquals(3, SystemUtils.loadProcessRecords(false).size());
+	}
+
+	@Test
+	public void databaseUpgradeKeepsLoggedBatteryReadings() throws Exception {
+		BatteryReading reading = new BatteryReading();
+		reading.setType("AUTO");
+		reading.setTimestamp("2024-03-01 08:00:00");
+		reading.setLevel(60);
+		reading.setVoltage(4000);
+		reading.setTemperature(310);
+		reading.setHealth("Good Condition");
+		reading.setStatus("Charging(AC)");
+		reading.setPlugged("AC");
+		ProfilerDatabase.saveSample(reading, new CpuSample2());
+		ProfilerDatabase db = ProfilerDatabase.getInstance(main);
+		db.onUpgrade(db.getWritableDatabase(), ProfilerDatabase.dbVersion, ProfilerDatabase.dbVersion + 1);
+		assertEquals(1, count("select count(*) from torroren_battery where health='Good Condition'"
+				+ " and charging='Charging(AC)' and pluggedType='AC'"));
 	}
 }

@@ -471,9 +471,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       try
       {
-        // Runs on every upgrade and sets expected_duration to 3 for all headers, not only newly
-        // added ones.
-        db.execSQL("update torroren_header set expected_duration=3");
+        // Runs on every upgrade and sets expected_duration to 3 only for headers that have none.
+        db.execSQL("update torroren_header set expected_duration=3 where expected_duration is NULL");
       }
       catch(Exception ex2)
       {
@@ -514,14 +513,15 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       try
       {
-        // Runs on every upgrade and overwrites these battery columns on all rows, not only rows
-        // where they are NULL.
+        // Runs on every upgrade and fills these battery columns only on rows written without
+        // them, so stored readings keep their values.
         db.execSQL("update torroren_battery set "
                 + "health='N/A', "
                 + " charging='N/A', "
                 + " technology='N/A', "
                 + " current_avg=0, "
-                + "  pluggedType='N/A' ");
+                + "  pluggedType='N/A' "
+                + " where health is NULL");
       }
       catch(Exception ex2)
       {
@@ -781,6 +781,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
           }
             c.moveToNext();
         }
+        c.close();
        }
 
       // returnValue counts packages over the limit. Only whether it is above zero matters here.
@@ -1006,6 +1007,7 @@ public static Cursor queryReports(int mode)
             {
               CpuSample2 cpuTemp = cpuTemps.get(i);
 
+              stmt.close();
               stmt = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number) values(?,?,?,?)");
 
               stmt.bindString(1, setName);
@@ -1064,40 +1066,41 @@ public static Cursor queryReports(int mode)
             int cpu = sample.cpuPercent;
             int mem = sample.memoryKb;
 
-            stmt.bindString(1, packageName);
-            stmt.bindString(2, setName);
-            stmt.bindString(3, dateTime);
-            stmt.bindString(4, processName);
-            stmt.bindLong(5, cpu);
-            stmt.bindLong(6, mem);
-            stmt.bindString(7, userName == null ? "Unknown" : userName);
-            // All samples of the session share one save timestamp, not their own capture times.
-            stmt.bindLong(8, dateMillis);
-
-            // When networkSamples is not empty, it is indexed in step with samples, so it must be
-            // at least as long.
-            if (networkSamples.size() > 0)
+            try
             {
-                if (networkSamples.get(i) != null)
+                stmt.bindString(1, packageName);
+                stmt.bindString(2, setName);
+                stmt.bindString(3, dateTime);
+                stmt.bindString(4, processName);
+                stmt.bindLong(5, cpu);
+                stmt.bindLong(6, mem);
+                stmt.bindString(7, userName == null ? "Unknown" : userName);
+                // All samples of the session share one save timestamp, not their own capture
+                // times.
+                stmt.bindLong(8, dateMillis);
+
+                // When networkSamples is not empty, it is indexed in step with samples, so it must
+                // be at least as long.
+                if (networkSamples.size() > 0)
                 {
-                    NetworkSample netSample = networkSamples.get(i);
-                    stmt.bindLong(9, netSample.getRxBytes());
-                    stmt.bindLong(10, netSample.getTxBytes());
+                    if (networkSamples.get(i) != null)
+                    {
+                        NetworkSample netSample = networkSamples.get(i);
+                        stmt.bindLong(9, netSample.getRxBytes());
+                        stmt.bindLong(10, netSample.getTxBytes());
+                    }
+                    else
+                    {
+                        stmt.bindLong(9, 0);
+                        stmt.bindLong(10, 0);
+                    }
                 }
                 else
                 {
                     stmt.bindLong(9, 0);
                     stmt.bindLong(10, 0);
                 }
-            }
-            else
-            {
-                stmt.bindLong(9, 0);
-                stmt.bindLong(10, 0);
-            }
 
-            try
-            {
                 stmt.execute();
             }
             catch (Exception ex2)
@@ -1109,6 +1112,7 @@ public static Cursor queryReports(int mode)
             }
 
         }//end for
+        stmt.close();
 
         //update the header record
         try
@@ -1153,15 +1157,15 @@ public static Cursor queryReports(int mode)
             {
                 BatteryReading batteryReading = battReadings.get(i);
 
-                battStmt.bindString(1, setName);
-                battStmt.bindString(2, batteryReading.getDateTime());
-                battStmt.bindLong(3, batteryReading.getVoltage());
-                battStmt.bindLong(4, batteryReading.getTemperature());
-                battStmt.bindLong(5, batteryReading.getLevel());
-                battStmt.bindLong(6, dateMillis);
-
                 try
                 {
+                    battStmt.bindString(1, setName);
+                    battStmt.bindString(2, batteryReading.getDateTime());
+                    battStmt.bindLong(3, batteryReading.getVoltage());
+                    battStmt.bindLong(4, batteryReading.getTemperature());
+                    battStmt.bindLong(5, batteryReading.getLevel());
+                    battStmt.bindLong(6, dateMillis);
+
                     battStmt.execute();
                 }
                 catch (Exception ex4)
@@ -1173,6 +1177,7 @@ public static Cursor queryReports(int mode)
                 }
 
             } //end for each battery reading
+            battStmt.close();
         } //end if battery readings
 
         try
@@ -1215,7 +1220,8 @@ public static Cursor queryReports(int mode)
       catch(Exception ex)
       {
         SystemUtils.logErrorToFile("Error in cputemp commit", ex);
-        insertStmt.close();
+        if (insertStmt != null)
+          insertStmt.close();
       }
 
 
@@ -1228,21 +1234,21 @@ public static Cursor queryReports(int mode)
         insertQuery = insertQuery + "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
         insertStmt = database.compileStatement(insertQuery);
 
-        insertStmt.bindString(1, battReading.getSetName());
-          insertStmt.bindString(2, battReading.getDateTime());
-        insertStmt.bindLong(3, battReading.getVoltage());
-      insertStmt.bindLong(4, battReading.getTemperature());
-      insertStmt.bindLong(5, battReading.getLevel());
-      insertStmt.bindLong(6, dateMillis);
-
-      insertStmt.bindString(7, battReading.getHealth());
-      insertStmt.bindString(8, battReading.getCharging());
-      insertStmt.bindString(9, battReading.getTechnology());
-      insertStmt.bindLong(10, battReading.getCurrentAvg());
-      insertStmt.bindString(11, battReading.getPluggedType());
-
       try
       {
+        insertStmt.bindString(1, battReading.getSetName());
+        insertStmt.bindString(2, battReading.getDateTime());
+        insertStmt.bindLong(3, battReading.getVoltage());
+        insertStmt.bindLong(4, battReading.getTemperature());
+        insertStmt.bindLong(5, battReading.getLevel());
+        insertStmt.bindLong(6, dateMillis);
+
+        insertStmt.bindString(7, battReading.getHealth());
+        insertStmt.bindString(8, battReading.getCharging());
+        insertStmt.bindString(9, battReading.getTechnology());
+        insertStmt.bindLong(10, battReading.getCurrentAvg());
+        insertStmt.bindString(11, battReading.getPluggedType());
+
         insertStmt.execute();
 
         insertStmt.close();
@@ -1251,6 +1257,7 @@ public static Cursor queryReports(int mode)
       {
           SystemUtils.logErrorToFile("Error in batt commit", ex);
           ex.printStackTrace();
+          insertStmt.close();
           throw ex;
       }
 
@@ -1367,6 +1374,8 @@ public static Cursor queryReports(int mode)
 
                         String deleteNetwork = "delete from torroren_network where set_name=" + sqlString(setToDelete);
                         database.execSQL(deleteNetwork);
+
+                        database.execSQL("delete from torroren_cputemp where set_name=?", new Object[] { setToDelete });
 
                         cursor.moveToNext();
                     }

@@ -191,6 +191,8 @@ public final class SystemInfo {
                     System.console();
                 }
             }
+            in.close();
+            p.destroy();
 
         }catch(Exception se){
             se.printStackTrace();
@@ -240,7 +242,8 @@ public final class SystemInfo {
         if (f_storage.exists()) {
             File[] flist = f_storage.listFiles();
             // listFiles can return null even when "/storage" exists, for example when it isn't
-            // readable, and iterating over null here throws.
+            // readable; that is read as an empty listing.
+            if (flist == null) flist = new File[0];
             for (File f : flist) {
                 if (f.exists()) {
                     try {
@@ -296,6 +299,7 @@ public final class SystemInfo {
         File f_storage  =   new File("/storage");
         if (f_storage.exists()) {
         File[] flist = f_storage.listFiles();
+        if (flist == null) flist = new File[0];
             for (File f : flist) {
                 if (f.exists()) {
                     try {
@@ -330,7 +334,7 @@ public final class SystemInfo {
 
         //loop through cpu0... cpu? and average the non-zero current frequencies
 
-        int[] percores = new int[10];
+        int[] percores = new int[numCores];
         int avg = 0;
         int division = 0;
 
@@ -374,7 +378,9 @@ public final class SystemInfo {
                     "/system/bin/cat", mCpuFreq });
             Process process = builder.start();
             InputStream inputStream = process.getInputStream();
-            cpuFreq = Integer.parseInt(readStream(inputStream));
+            String text = readStream(inputStream);
+            process.destroy();
+            cpuFreq = Integer.parseInt(text);
         } catch (Exception ex) {
             //unreadable or non-numeric content yields zero
         }
@@ -410,9 +416,9 @@ public final class SystemInfo {
 
 
     /**
-     * Returns the PID from the second non-empty output line, or 0 if there is none or it fails to
-     * parse, and -1 if starting the command fails. A path argument is reduced to its last segment
-     * first.
+     * Returns the PID from the first line of "ps" after its header that contains the name, or 0
+     * if there is none or it fails to parse, and -1 if starting the command fails. A path argument
+     * is reduced to its last segment first.
      */
     public static int getProcessPid(String procName){
 
@@ -426,10 +432,9 @@ public final class SystemInfo {
                 procName = parts[parts.length-1];
             }
 
-            // exec(String) splits on whitespace and does not start a shell, so the pipe and grep
-            // are passed as arguments to ps rather than run as a pipeline.
-            Process p = Runtime.getRuntime().exec(" ps | grep " + procName
-                    + "\n");
+            // No shell runs, so ps is started alone and its lines are filtered for the name
+            // below, as grep would.
+            Process p = Runtime.getRuntime().exec(new String[] { "ps" });
 
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -439,6 +444,9 @@ public final class SystemInfo {
 
             while ((textLine = in.readLine()) != null) {
                 if (textLine.length() == 0)
+                    continue;
+
+                if (reads > 0 && !textLine.contains(procName))
                     continue;
 
                 // The first non-empty line is treated as the ps header and skipped.
@@ -460,6 +468,8 @@ public final class SystemInfo {
 
                 reads++;
             }
+            in.close();
+            p.destroy();
 
         } catch (Exception em) {
             tempPid = -1;

@@ -651,9 +651,9 @@ public  static  ArrayList  loadProcessRecords(boolean use_filtered) {
 				    	String[] cpuValues = line.split(",");
 				    	
 				    	if (use_filtered) {
-				    		//skip entries marked root and those starting with /
-				    		if ((!cpuValues[6].equals("root")) 
-						    	&& !cpuValues[1].startsWith("/")) {
+				    		//skip entries of root (user id 0) and those whose command starts with /
+				    		if ((!cpuValues[2].equals("0")) 
+						    	&& !cpuValues[0].startsWith("/")) {
 						    	pr.setUtime(cpuValues[3]);
 						    	pr.setCmd(cpuValues[0]);
 						    	pr.setPid(cpuValues[1]);
@@ -1424,17 +1424,16 @@ public static String runShellCommandOutput(String command) throws IOException, I
 			os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes(command);
 			
-			// Only the first line of the shell's error stream is captured. It is read before
-			// "exit" is written, so this blocks until the shell writes a line of error output or
-			// closes that stream.
+			os.writeBytes("exit\n");
+			os.flush();
+			os.close();
+			
+			// Only the first line of the shell's error stream is captured. It is read after
+			// "exit" is sent, so the shell runs the command and closes that stream when it ends.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			// If the error stream ends with no output, readLine returns null and the text "null"
 			// is appended.
 			output.append(reader.readLine());
-			
-			os.writeBytes("exit\n");
-			os.flush();
-			os.close();
 	} catch (IOException e) {
 			e.printStackTrace();
 		    throw e;
@@ -1484,9 +1483,11 @@ public static void killProcessFromUi(String pid_text, String cmd, Context ctx) {
 			} else {
 				android.os.Process.killProcess(pid); //should work for own processes
 			}
+		} catch (NumberFormatException e) {
+			// Pid text that does not parse gives no pid, so nothing is killed.
+			e.printStackTrace();
 		} catch (Exception e) {
-			// If the pid text does not parse, pid stays 0 here. Any other failure, such as su
-			// failing, falls back to a plain kill of the parsed pid.
+			// Any other failure, such as su failing, falls back to a plain kill of the parsed pid.
 			android.os.Process.killProcess(pid);
 			e.printStackTrace();
 		}
