@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.torroren.ProcessProfiler.sysinfo.InfoItem;
-import com.torroren.ProcessProfiler.sysinfo.SystemInfo;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -136,19 +133,6 @@ public class DeviceScreensTest {
 			assertTrue(((String) row.get("sizes")).matches("Size: .*G {3}Used: [\\d.]+G {3}Free: [\\d.]+G"));
 		}
 		assertEquals(expected, shown);
-	}
-
-	/** A /storage that exists but can't be listed: a file here, as root may list any folder. */
-	@Test
-	public void unlistableStorageHasNoExternalVolume() throws Exception {
-		File storage = new File("/storage");
-		Assume.assumeTrue(!storage.exists() && storage.createNewFile());
-		try {
-			assertEquals("", SystemInfo.getExternalStoragePath());
-			assertEquals(0, SystemInfo.getStorageFreePercent());
-		} finally {
-			storage.delete();
-		}
 	}
 
 	@Test

@@ -44,6 +44,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 3: the main screen, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +261,22 @@ public class MainScreenTest {
 		health.disk.freePercent = 50;
 		a.updateStatusViews(health);
 		assertEquals("20 %|100 MB|50 %|", texts(null, R.id.statusBattLevelValue, R.id.statusMemoryValue, R.id.statusDiskValue));
+	}
+
+	@Test
+	public void stopWithPidTextThatIsNoNumberKillsNothing() throws Exception {
+		SystemUtils.killProcessFromUi("", P, Host.app());
+		assertFalse(ShadowProcess.wasKilled(0));
+	}
+
+	/** A root command that writes nothing to its error stream returns. */
+	@Test
+	public void shellCommandWithNoErrorOutputEnds() throws Exception {
+		FutureTask<String> run = new FutureTask<String>(() -> SystemUtils.runShellCommandOutput("echo done\n"));
+		Thread shell = new Thread(run);
+		shell.setDaemon(true);
+		shell.start();
+		run.get(30, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -68,6 +68,10 @@ public class RecordingTest {
 
 	/** Runs the timer task until a pass has compared two readings of this machine's /proc. */
 	static void passes() throws Exception {
+		// the timer's first pass, run at the start on its own thread, ends before the test's begin
+		for (int i = 0; i < 500 && CPULoggerService.instance.lastCpuTimes == null; i++) {
+			Thread.sleep(10);
+		}
 		for (int i = 0; i < 50 && CPULoggerService.instance.samples.isEmpty(); i++) {
 			Host.work(200);
 			pass();
@@ -105,7 +109,7 @@ public class RecordingTest {
 				+ " min(memoryKB), max(pct_cpu) from torroren_analysis where process_name = ?", new String[] { java });
 		c.moveToFirst();
 		assertTrue(c.getInt(0) > 0 && c.getInt(1) > 0);
-		assertTrue(c.getInt(2) > 0 && c.getInt(2) <= 100);
+		assertTrue("max CPU " + c.getInt(2), c.getInt(2) > 0 && c.getInt(2) <= 100);
 		c.close();
 		// reply 8 refreshed the main screen's list from the new set
 		assertTrue(((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);

@@ -126,11 +126,8 @@ public final class SystemInfo {
                             bBlocksize = true;
                         }
 
-                        // This counts every column a second time, on top of the increments above.
-                        // The early break at 5 can therefore come before all five names have been
-                        // seen.
-                        totalColumns++;
-
+                        // Only the five named columns are counted, so the break comes once all
+                        // of them have been seen.
                         if (totalColumns == 5)
                             break;
                     }
