@@ -1007,9 +1007,6 @@ public static Cursor queryReports(int mode)
             {
               CpuSample2 cpuTemp = cpuTemps.get(i);
 
-              stmt.close();
-              stmt = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number) values(?,?,?,?)");
-
               stmt.bindString(1, setName);
               // date_time here receives millis, unlike the formatted text written by saveSample.
               stmt.bindLong(2, System.currentTimeMillis());
