@@ -24,9 +24,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.torroren.ProcessProfiler.sysinfo.AnalysisSample;
 import com.torroren.ProcessProfiler.sysinfo.ProfilerDatabase;
 import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 
 @SuppressLint("NewApi")
 public class ListFilesActivity extends SherlockListActivity {
@@ -84,8 +83,8 @@ public class ListFilesActivity extends SherlockListActivity {
 				adView = (AdView) this.findViewById(R.id.adView);
 				adView.setBackgroundColor(getResources().getColor(R.color.gray4));
 
-				final b_2 adRequest = new c_2().a();
-				adView.a(adRequest);
+				final AdRequest adRequest = new AdRequest.Builder().build();
+				adView.loadAd(adRequest);
 
 			} catch (Exception e) {
 				SystemUtils.logErrorToFile("ad", e);

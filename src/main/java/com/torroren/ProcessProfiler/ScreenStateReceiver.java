@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Screen on: reloads the history list and the status rows of the main screen. The first commit
- * registers it nowhere.
+ * Screen on: reloads the history list and the status rows of the main screen. Nothing registers
+ * it yet.
  */
 final class ScreenStateReceiver extends BroadcastReceiver {
 	final BigBrotherActivity activity;

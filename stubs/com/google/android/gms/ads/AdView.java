@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' AdView (com.google.android.gms.ads). It fetches nothing and shows no
  * ad: it is a plain box with the word "Ad" that shows where the app's banner would be. Written from the
- * app's callers, not from the original library; the short names b_2 and c_2 are kept as the callers
- * write them.
+ * app's callers, not from the original library.
  */
 package com.google.android.gms.ads;
 
@@ -29,9 +28,6 @@ public class AdView extends View {
 	}
 
 	public void loadAd(final AdRequest request) {
-	}
-
-	public void a(final b_2 request) {
 	}
 
 	public void pause() {
