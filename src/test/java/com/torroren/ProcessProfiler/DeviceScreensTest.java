@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: device configuration, storage, about, the unlicensed dialog and Fragment1. */
+/** Device configuration, storage, about, the unlicensed dialog and Fragment1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 

@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 8: the live monitor, from drawer item 7. */
+/** The live monitor, from drawer item 7. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveMonitorTest {

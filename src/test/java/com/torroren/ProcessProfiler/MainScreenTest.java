@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the main screen, run from the launcher. */
+/** The main screen, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final String P = "com.example.busy";

@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 4: recording from the main screen, background logging, scheduler and settings. */
+/** Recording from the main screen, background logging, scheduler and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 	BigBrotherActivity main;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/** The task manager (issue 7), run from the launcher's drawer. */
+/** The task manager, run from the launcher's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
 	static final String VICTIM = "com.example.victim";
