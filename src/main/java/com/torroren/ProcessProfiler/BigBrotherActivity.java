@@ -429,11 +429,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		liveButton.setOnClickListener(new LiveClickListener(this));
 		stopButton.setOnClickListener(new StopClickListener(this));
 		processButton.setOnClickListener(new ProcessClickListener(this));
-		SystemUtils differenceEngine = new SystemUtils();
-		int zeroValue=0;
 		// The storage notice appears until "don't show again" stores a nonzero value.
-		if (differenceEngine.getIntPref("btnDontShowAgainStorage",
-				this, zeroValue) == 0) {
+		if (SystemUtils.getIntPref("btnDontShowAgainStorage",
+				this, 0) == 0) {
 			if (!SystemUtils.isSdCardMounted()) {
 				String message = getString(R.string.lMainStorageNotAvailable);
 				SystemUtils.logToFile(message);
@@ -472,8 +470,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					.setStatusText(getString(R.string.txtStatusCaptureinprogress));
 
 		}
-		differenceEngine = new SystemUtils();
-		if (differenceEngine.getBooleanPref("scheduler_enabled", this, false)) {
+		if (SystemUtils.getBooleanPref("scheduler_enabled", this, false)) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			boolean enabled = prefs.getBoolean("checkAutoStartApp", false);
@@ -684,16 +681,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		}
 
 		if (isFreeVersion) {
-			SystemUtils differenceEngine = new SystemUtils();
-			
-			int zeroValue = 0;
-			int donationCount = differenceEngine.getIntPref("donation",
-					this,zeroValue);
+			int donationCount = SystemUtils.getIntPref("donation",
+					this, 0);
 			// The counter increases on every resume of the free version. After more than 500
 			// resumes, the prompt is shown and the count restarts from 1.
 			if (donationCount > 500) {
-				int nineValue = 0;
-				SystemUtils.setIntPref("donation", nineValue, this);
+				SystemUtils.setIntPref("donation", 0, this);
 				PromptDialog promptDialog = new PromptDialog(BigBrotherActivity.this, 5);
 				promptDialog.show();
 				donationCount = 0;
@@ -705,12 +698,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
         	adView.resume();
         }
 		bindCaptureService();
-		SystemUtils differenceEngine2 = new SystemUtils();
-		int zeroValue = 0;
 		// Runs once per version code. It resets the capture settings and preferences to their
 		// defaults, then stores the current version so this block does not run again.
-		if (differenceEngine2.getIntPref("release_notes",
-				this, zeroValue) != SystemUtils.getAppVersionCode(this)) {
+		if (SystemUtils.getIntPref("release_notes",
+				this, 0) != SystemUtils.getAppVersionCode(this)) {
 			int captureInterval = defaultCaptureInterval;
 			int cpuLimit = defaultAsCpu;
 			int cpuTime = defaultAsCpuTime;
@@ -1344,11 +1335,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 							final String pkg = mappedFileInfo;
 							final String sPid = pid;
 							
-							SystemUtils differenceEngine = new SystemUtils();
-							int zeroValue = 0;
 							// The kill warning is shown until the user chooses "don't show again".
 							// After that the process is killed straight away.
-							if (differenceEngine.getIntPref("killBtnDontShowAgain", this, zeroValue) == 0) {
+							if (SystemUtils.getIntPref("killBtnDontShowAgain", this, 0) == 0) {
 								String message = getString(R.string.killwarning);
 								AlertDialog.Builder b = new AlertDialog.Builder(this);
 								b.setTitle(getString(R.string.information));
@@ -1427,10 +1416,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					
 					else if (title.equals(getString(R.string.ClearDeviceCache))) {
 						boolean clearAllowed = false;
-						SystemUtils differenceEngine = new SystemUtils();
 						// An absent preference defaults to "0", meaning no clear has happened yet,
 						// so the first clear is always allowed.
-						long lastRunTime = Long.valueOf(differenceEngine.getStringPref("last_run_time_cache", this, "0"));
+						long lastRunTime = Long.valueOf(SystemUtils.getStringPref("last_run_time_cache", this, "0"));
 						long currentTime = System.currentTimeMillis();
 						long diff = currentTime - lastRunTime;
 						// seconds since the last cache clear
@@ -1735,8 +1723,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			loadSettings();
 		}
 		else if (requestCode == 4) {
-			SystemUtils differenceEngine5 = new SystemUtils();
-			if (differenceEngine5.getBooleanPref("scheduler_enabled", this, false)) {
+			if (SystemUtils.getBooleanPref("scheduler_enabled", this, false)) {
 				sendServiceMessage(34);
 				
 			}
@@ -1790,7 +1777,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		BigBrotherActivity.refreshIntervalMs = 6000;
 		BigBrotherActivity.captureIntervalMin = scheduleIntervalMin;
 		
-		SystemUtils differenceEngine = new SystemUtils();
 		SystemUtils.setBooleanPref("checkBatterySaver", true, this);
 		SystemUtils.setStringPref("spinCaptureInterval", Integer.valueOf(defaultCaptureInterval).toString(), this);
 		
@@ -1804,7 +1790,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			autoCpuLimit = defaultCpuLimit;
 		}
 
-		SystemUtils differenceEngine = new SystemUtils();
 		try {
 			ArrayList diskInfoList = null;
 			diskInfoList = SystemInfo
@@ -1837,9 +1822,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this.getApplicationContext());
 
-		    int zeroValue = 0;
-
-		    int firestTimeFlag = differenceEngine.getIntPref("firsttime", this, zeroValue);  
+		    int firestTimeFlag = SystemUtils.getIntPref("firsttime", this, 0);  
 		    if (firestTimeFlag == 0){ 
 		    	
 			    	
@@ -2357,22 +2340,20 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		 int readResult = tempReader.read();
 		 
 
-		SystemUtils difference2ngine3 = new SystemUtils();
-		 int zeroValue = 0;
-		 int cpuTempMode = difference2ngine3.getIntPref("cputemp_notsupported", this, zeroValue);
+		 int cpuTempMode = SystemUtils.getIntPref("cputemp_notsupported", this, 0);
 			 
 			 // A positive reading while the preference still holds 1 or 2 resets the mode to 0.
 			 // The sensor is then read again in the mode-0 branch below.
 			 if (readResult > 0 && cpuTempMode == 2) {
 				// a good reading clears an earlier "not supported" mark
-				 difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+				 SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 	 			
 	 			cpuTempMode = 0;
 	 		}
 			 
 			 else if (readResult > 0 && cpuTempMode == 1) {
 					// a good reading clears an earlier "not supported" mark
-					 difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+					 SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 		 			
 		 			cpuTempMode = 0;
 		 		}
@@ -2394,12 +2375,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				// marked unsupported only after successive failures.
 				if (readResult == -1) {
 			
-					difference2ngine3.setIntPref("cputemp_notsupported", 1, this);
+					SystemUtils.setIntPref("cputemp_notsupported", 1, this);
 					
 				}
 				 else if (readResult >= 0) {
 					 
-					  difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+					  SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 		 			
 					  cpuTempAvailable = true;
 				}
@@ -2415,13 +2396,13 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				// later refreshes.
 				if (readResult == -1) {
 				
-					difference2ngine3.setIntPref(
+					SystemUtils.setIntPref(
 							"cputemp_notsupported", 2, this);
 					
 				}
 				 else if (readResult >= 0) {
 						 
-						 difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+						 SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 			 			
 			 			cpuTempAvailable = true;
 					}
@@ -2522,9 +2503,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			return;
 		}
 		
-		SystemUtils differenceEngine = new SystemUtils();
-		int zeroValue = 0;
-		if (differenceEngine.getIntPref("btnDontShowAgain", this, zeroValue) == 0) {
+		if (SystemUtils.getIntPref("btnDontShowAgain", this, 0) == 0) {
 			showInfoDialog(getString(R.string.recording_start_dialog), true);
 		}
 		bindCaptureService();
