@@ -362,7 +362,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
         drawerLayout.setDrawerListener(drawerToggle);
         // The initial drawer code 0 is a no-op, so a fresh start opens nothing.
         if (savedInstanceState == null) {
-            showMessageByCode(0);
+            selectDrawerItem(0);
         }
         
         
@@ -550,7 +550,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			showMessageByCode(position);
+			selectDrawerItem(position);
 		}
 
     }
@@ -993,7 +993,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	 * Codes follow drawer positions, with headers included. Code 0 returns without touching the
 	 * drawer, and other codes also check the item and close the drawer.
 	 */
-	private void showMessageByCode(int code) {
+	private void selectDrawerItem(int code) {
 		if (code == 0) {
 			return;
 		}
@@ -1165,12 +1165,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		// menu closes.
 		ProcessRecord p = (ProcessRecord)processAdapter.getItem(info.position);
 		
-		String mappedFileInfo = p.getName();
+		String processName = p.getName();
 		String packageName = p.getPackageName();
 		
 		selectedPosition = info.position;
 		
-		menu.setHeaderTitle(mappedFileInfo);
+		menu.setHeaderTitle(processName);
 	    menu.add(0, v.getId(), 0, getString(R.string.ProcInfo));
 	    menu.add(0, v.getId(), 0, getString(R.string.ShowGraphs));
 	    menu.add(0, v.getId(), 0, getString(R.string.ClearAppCache));
@@ -1180,11 +1180,11 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	    menu.add(0, v.getId(), 0, getString(R.string.DeleteThumbnails));
 	    
 	    // core system processes and this app's own packages get no stop option
-	    if (mappedFileInfo.startsWith("system_server")) {
+	    if (processName.startsWith("system_server")) {
 	    }
-	    else if (mappedFileInfo.contains("surfaceflinger")) {
+	    else if (processName.contains("surfaceflinger")) {
 	    }
-	    else if (mappedFileInfo.startsWith("android.process.media") || mappedFileInfo.contains("mediaserver")) {
+	    else if (processName.startsWith("android.process.media") || processName.contains("mediaserver")) {
 	    	menu.add(0, v.getId(), 0, getString(R.string.StopProgram));
 	    }
 	    else if (packageName.startsWith("com.cpumonitor.easy")
@@ -1193,7 +1193,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	    		|| packageName.startsWith("com.torroren.ProcessProfilerP")) {
 	    }
 	    else {
-	    	if (mappedFileInfo.startsWith("/") || mappedFileInfo.contains("/") || mappedFileInfo.startsWith("kswap")) {
+	    	if (processName.startsWith("/") || processName.contains("/") || processName.startsWith("kswap")) {
 	    		menu.add(0, v.getId(), 0, getString(R.string.StopProgram));
 	    	}
 	    	else {
@@ -1296,14 +1296,14 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					// selectedPosition was saved when the context menu was built, because the menu
 					// item itself does not carry the list position.
 					ProcessRecord p = (ProcessRecord)processAdapter.getItem(selectedPosition);
-					String mappedFileInfo = p.getName();
+					String processName = p.getName();
 					String packageName = p.getPackageName();
 					
 					// The pid is looked up by package name, then by process name, then through the
 					// running app list. A result of 0 means no match was found.
 					int taskPid = SystemInfo.getProcessPid(packageName);
 					if (taskPid == 0) {
-						taskPid = SystemInfo.getProcessPid(mappedFileInfo);
+						taskPid = SystemInfo.getProcessPid(processName);
 					}
 					if (taskPid == 0) {
 						ActivityManager am = (ActivityManager) 
@@ -1316,7 +1316,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								break;
 							}
 							
-							if (processInfo.processName.equalsIgnoreCase(mappedFileInfo)) {
+							if (processInfo.processName.equalsIgnoreCase(processName)) {
 								taskPid = processInfo.pid;
 								break;
 							}
@@ -1332,7 +1332,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						else {
 							
-							final String pkg = mappedFileInfo;
+							final String pkg = processName;
 							final String sPid = pid;
 							
 							// The kill warning is shown until the user chooses "don't show again".
@@ -1387,16 +1387,16 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				            cacheIntent.setData(Uri.fromParts("package", packageName, null));
 				        }
 						else {
-							final String spFor22;
+							final String pkgNameExtra;
 				
 				            if (apiLevel == 8) {
-				                spFor22 = "pkg";
+				                pkgNameExtra = "pkg";
 				            } else
-				                spFor22 = "com.android.settings.ApplicationPkgName";
+				                pkgNameExtra = "com.android.settings.ApplicationPkgName";
 				
 				            cacheIntent.setAction("android.intent.action.VIEW");
 				            cacheIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-				            cacheIntent.putExtra(spFor22, packageName);
+				            cacheIntent.putExtra(pkgNameExtra, packageName);
 						}
 						startActivity(cacheIntent);
 
@@ -1501,7 +1501,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						else {
 							Intent chartIntent = new Intent(this, ProcessDetailsChart2.class);
-							chartIntent.putExtra("process_name", mappedFileInfo);
+							chartIntent.putExtra("process_name", processName);
 							chartIntent.putExtra("set_name", "");
 							startActivity(chartIntent);
 						}
@@ -1545,7 +1545,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					
 						
 						StringBuffer procDetails = new StringBuffer("<small>");
-						procDetails.append(getString(R.string.proc_name)).append(": ").append(mappedFileInfo).append("<br>");
+						procDetails.append(getString(R.string.proc_name)).append(": ").append(processName).append("<br>");
 						procDetails.append(getString(R.string.pid)).append(": ").append( pid).append("<br>");
 						procDetails.append(getString(R.string.uid)).append(": ").append( uid).append("<br>");
 						procDetails.append(getString(R.string.gid)).append(": ").append( gid).append("<br>");
@@ -1568,7 +1568,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						
 						final android.app.AlertDialog.Builder builder =
 										new android.app.AlertDialog.Builder(this)
-										.setTitle(mappedFileInfo)
+										.setTitle(processName)
 										.setNeutralButton(R.string.close, null)
 										.setMessage(Html.fromHtml(procDetails.toString()));
 										
@@ -1594,10 +1594,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	 * null if the file cannot be read, for example when the process has exited.
 	 */
 	private static String[] readProcessStatus(int processId) {
-		BufferedReader cpu = null;
+		BufferedReader reader = null;
 		
 		try  {
-			cpu = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream("/proc/" + processId + "/status")),
 					1024);
 			
@@ -1607,7 +1607,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			String threads = "";
 			String state = "";
 			
-			while ((line = cpu.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 
 				// Each prefix length is stripped before trimming. "State:" is 6 characters, "Uid:"
 				// and "Gid:" are 4, and "Threads:" is 8.
@@ -1673,9 +1673,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			return null;
 		}
 		finally {
-			if (cpu != null) {
+			if (reader != null) {
 				try {
-					cpu.close();
+					reader.close();
 				} catch (IOException e) {
 				}
 			}
@@ -1822,8 +1822,8 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this.getApplicationContext());
 
-		    int firestTimeFlag = SystemUtils.getIntPref("firsttime", this, 0);  
-		    if (firestTimeFlag == 0){ 
+		    int firstTimeFlag = SystemUtils.getIntPref("firsttime", this, 0);  
+		    if (firstTimeFlag == 0){ 
 		    	
 			    	
 			    	firstTime = true;
@@ -1892,7 +1892,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			autoStartDelay = Integer.valueOf(prefs.getString(
 					"delayAutoStart",
 					Integer.valueOf(defaultAutoStartDelay).toString()));
-			int maxPointsVal = Integer.valueOf(prefs.getString("spinCPU",
+			int cpuFilterVal = Integer.valueOf(prefs.getString("spinCPU",
 					"0"));
 			int maxGraphVal = Integer.valueOf(prefs.getString(
 					"spinMaxGraphicPoints", "100"));
@@ -1950,7 +1950,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			autoStart = prefs.getBoolean("checkAutoStart", true);
 			debugLog = prefs.getBoolean("debug_log", true);
 			notifications = prefs.getBoolean("checkNotifications", true);
-			cpuFilterPercent = maxPointsVal;
+			cpuFilterPercent = cpuFilterVal;
 			maxGraphPoints = maxGraphVal;
 			graphMinPoints = 25;
 			busyBoxEnabled = prefs.getBoolean("checkBusyBox", false);
@@ -2415,10 +2415,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			int currentCpuTemp = health.cpuTemp;
 			 // The Fahrenheit value is computed even when Celsius is shown. Only the string chosen
 			 // below depends on tempFormat.
-			 int tempValueCpu2 = SystemUtils.celsiusToFahrenheit((currentCpuTemp)); 
+			 int cpuTempFahrenheit = SystemUtils.celsiusToFahrenheit(currentCpuTemp); 
 				
 				String tempValueCpuString = tempFormat == tempFahrenheit
-						? tempValueCpu2 + "F"
+						? cpuTempFahrenheit + "F"
 						: currentCpuTemp + "C";
 			int resource = R.drawable.greenchecks_small;
 			cpuTempStatusImage.setImageResource(resource);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * The drawer's rows in order: section headers (a string resource, not clickable) and NavItem rows.
- * Positions count the headers, as showMessageByCode does.
+ * Positions count the headers, as selectDrawerItem does.
  */
 final class MenuAdapter extends BaseAdapter {
 	final BigBrotherActivity activity;
