@@ -435,7 +435,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			if (!SystemUtils.isSdCardMounted()) {
 				String message = getString(R.string.lMainStorageNotAvailable);
 				SystemUtils.logToFile(message);
-				message = getString(R.string.lMainStorageNotAvailable);
 				AlertDialog.Builder b = new AlertDialog.Builder(this);
 				b.setTitle(getString(R.string.information));
 				b.setMessage(message);
@@ -1075,7 +1074,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				  i.setData(Uri.parse(marketUrl));
 				  startActivity(i);}
 				 catch(Exception e2){
-					 new Intent(Intent.ACTION_VIEW);
 					 startActivity(new Intent(Intent.ACTION_VIEW,
 					 Uri.parse(webUrl))); }
 					break;
@@ -1332,9 +1330,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						else {
 							
-							final String pkg = processName;
-							final String sPid = pid;
-							
 							// The kill warning is shown until the user chooses "don't show again".
 							// After that the process is killed straight away.
 							if (SystemUtils.getIntPref("killBtnDontShowAgain", this, 0) == 0) {
@@ -1343,7 +1338,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								b.setTitle(getString(R.string.information));
 								b.setMessage(message);
 								b.setNegativeButton(getString(R.string.OK),
-										new KillProcessListener(this, this, sPid, pkg)
+										new KillProcessListener(this, this, pid, processName)
 										
 								);
 								b.setNeutralButton(getString(R.string.cancel),
@@ -1352,7 +1347,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								b.show();
 							}
 							else {
-								SystemUtils.killProcessFromUi(sPid, pkg, this);
+								SystemUtils.killProcessFromUi(pid, processName, this);
 							}
 						}
 					}
@@ -1480,7 +1475,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						
 						// delete process in db
-						final String pkg = packageName;
 						String message = getString(R.string.DeleteFromHistory);
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
 						b.setTitle(getString(R.string.information));
@@ -1489,7 +1483,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								new DeleteHistoryCancelListener(this)
 						);
 						b.setNeutralButton(getString(R.string.OK),
-								new DeleteHistoryOkListener(this, pkg)
+								new DeleteHistoryOkListener(this, packageName)
 						);
 						b.show();
 						return true;
@@ -1954,7 +1948,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			maxGraphPoints = maxGraphVal;
 			graphMinPoints = 25;
 			busyBoxEnabled = prefs.getBoolean("checkBusyBox", false);
-             boolean isNotificationEnabled=autoStart;
 			if (notifications) {
 				sendServiceMessage(14);
 			} else {
