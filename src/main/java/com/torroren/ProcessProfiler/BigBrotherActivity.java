@@ -2038,11 +2038,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					batteryMetrics.getStatus().equals(getString(R.string.failure)) 
 				) {
 				warningCount++;
-				int resource = R.drawable.exclamation1;
-						battStatusImage.setImageResource(resource);
+						battStatusImage.setImageResource(R.drawable.exclamation1);
 					batteryText.setText("" + batteryMetrics.getStatus());
-					int color = Color.YELLOW;
-					batteryText.setTextColor(color);
+					batteryText.setTextColor(Color.YELLOW);
 					isCritical = true;
 				
 				
@@ -2050,11 +2048,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					getString(R.string.unknown))) {
 				warningCount++;
 				
-				int resource = R.drawable.questionmark;
-						battStatusImage.setImageResource(resource);
+						battStatusImage.setImageResource(R.drawable.questionmark);
 					batteryText.setText("" + batteryMetrics.getStatus());
-					int color = Color.BLUE;
-					batteryText.setTextColor(color);
+					batteryText.setTextColor(Color.BLUE);
 					isCritical = true;
 			}
 
@@ -2062,12 +2058,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					getString(R.string.good))
 					|| batteryMetrics.getStatus().equals(
 							getString(R.string.charging))) {
-				int resource = R.drawable.greenchecks_small;
-				battStatusImage.setImageResource(resource);
+				battStatusImage.setImageResource(R.drawable.greenchecks_small);
 				batteryText.setText("" + batteryMetrics.getStatus());
 				
-				int color = Color.GREEN;
-				batteryText.setTextColor(color);
+				batteryText.setTextColor(Color.GREEN);
 
 			}
 			
@@ -2079,18 +2073,14 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 
 		if (metrics.isLow()) {
 			warningCount++;
-			int resource = R.drawable.exclamation1;
-			memStatusImage.setImageResource(resource);
+			memStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			memoryText.setTextColor(color);
+			memoryText.setTextColor(Color.YELLOW);
 		}
 		else {
-			int resource = R.drawable.greenchecks_small;
-			memStatusImage.setImageResource(resource);
+			memStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			memoryText.setTextColor(color);
+			memoryText.setTextColor(Color.GREEN);
 		}
 		
 		
@@ -2104,20 +2094,16 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				warningCount++;
 				if (batteryMetrics.getLevel() < 31)
 					isCritical = true;
-				int resource = R.drawable.exclamation1;
-					battLevelStatusImage.setImageResource(resource);
+					battLevelStatusImage.setImageResource(R.drawable.exclamation1);
 				
-					int color = Color.YELLOW;
-					battLevelText.setTextColor(color);
+					battLevelText.setTextColor(Color.YELLOW);
 			
 			
 			}
 			else {
-				int resource = R.drawable.greenchecks_small;
-				battLevelStatusImage.setImageResource(resource);
+				battLevelStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-				int color = Color.GREEN;
-				battLevelText.setTextColor(color);
+				battLevelText.setTextColor(Color.GREEN);
 			}
 			int tempValue = batteryMetrics.getTemperature();
 			if (tempFormat == tempFahrenheit) {
@@ -2135,25 +2121,20 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			// device critical.
 			if (batteryMetrics.getTemperature() > 40) {
 				warningCount++;
-				int resource = R.drawable.exclamation1;
-					tempStatusImage.setImageResource(resource);
+					tempStatusImage.setImageResource(R.drawable.exclamation1);
 				
-					int color = Color.YELLOW;
-					temperatureText.setTextColor(color);
+					temperatureText.setTextColor(Color.YELLOW);
 					if (batteryMetrics.getTemperature() > 41) {
 						isCritical = true;
-						color = Color.RED;
-						temperatureText.setTextColor(color);
+						temperatureText.setTextColor(Color.RED);
 					}
 			
 			
 			}
 			else {
-				int resource = R.drawable.greenchecks_small;
-				tempStatusImage.setImageResource(resource);
+				tempStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-				int color = Color.GREEN;
-				temperatureText.setTextColor(color);
+				temperatureText.setTextColor(Color.GREEN);
 			}
 		}
 	 
@@ -2161,56 +2142,45 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		diskStatusText.setText(diskMetrics.freePercent + " %");
 		if (diskMetrics.freePercent <= 20) {
 			warningCount++;
-			int resource = R.drawable.exclamation1;
-				diskStatusImage.setImageResource(resource);
+				diskStatusImage.setImageResource(R.drawable.exclamation1);
 				
 				if (diskMetrics.freePercent <= 20) {
 					// A critical flag set by earlier checks stays; the check below also sets it
 					// when free space is under 5%.
-					int color = Color.YELLOW;
-					diskStatusText.setTextColor(color);
+					diskStatusText.setTextColor(Color.YELLOW);
 				}
 				if (diskMetrics.freePercent < 5) {
-					int color = Color.RED;
-					diskStatusText.setTextColor(color);
+					diskStatusText.setTextColor(Color.RED);
 					isCritical = true;
 				}
 			
 			
 		}
 		else {
-			int resource = R.drawable.greenchecks_small;
-			diskStatusImage.setImageResource(resource);
+			diskStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			diskStatusText.setTextColor(color);
+			diskStatusText.setTextColor(Color.GREEN);
 		}
 		if (diskMetrics.hasExternal) {
 			diskExtStatusText.setText(diskMetrics.extFreePercent + " %");
 			if (diskMetrics.extFreePercent <= 20) {
 				warningCount++;
-				int resource = R.drawable.exclamation1;
-					diskExtStatusImage.setImageResource(resource);
+					diskExtStatusImage.setImageResource(R.drawable.exclamation1);
 					
-					int color = Color.YELLOW;
-					diskExtStatusText.setTextColor(color);
+					diskExtStatusText.setTextColor(Color.YELLOW);
 			
 			}
 			else {
-				int resource = R.drawable.greenchecks_small;
-				diskExtStatusImage.setImageResource(resource);
+				diskExtStatusImage.setImageResource(R.drawable.greenchecks_small);
 				
-				int color = Color.GREEN;
-				diskExtStatusText.setTextColor(color);
+				diskExtStatusText.setTextColor(Color.GREEN);
 			}
 		}
 		else {
 			diskExtStatusText.setText(getString(R.string.unknown));
-			int resource = R.drawable.questionmark;
-			diskExtStatusImage.setImageResource(resource);
+			diskExtStatusImage.setImageResource(R.drawable.questionmark);
 			
-			int color = Color.LTGRAY;
-			diskExtStatusText.setTextColor(color);
+			diskExtStatusText.setTextColor(Color.LTGRAY);
 		}
 
 		// Only HIGH adds to warningCount. The UNKNOWN branches show "high" but do not lower the
@@ -2218,28 +2188,22 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		if (cpuLevel == CpuHealth.HIGH ) {
 			warningCount++;
 			cpuText.setText(getString(R.string.high));
-				int resource = R.drawable.exclamation1;
-				cpuStatusImage.setImageResource(resource);
+				cpuStatusImage.setImageResource(R.drawable.exclamation1);
 				
-				int color = Color.YELLOW;
-				cpuText.setTextColor(color);
+				cpuText.setTextColor(Color.YELLOW);
 		}
 		else if (cpuLevel == CpuHealth.NORMAL ) {
 			cpuText.setText(getString(R.string.normal));
-				int resource = R.drawable.greenchecks_small;
-				cpuStatusImage.setImageResource(resource);
+				cpuStatusImage.setImageResource(R.drawable.greenchecks_small);
 				
-				int color = Color.GREEN;
-				cpuText.setTextColor(color);
+				cpuText.setTextColor(Color.GREEN);
 		}
 		
 		else if ( cpuLevel == CpuHealth.UNKNOWN && this.batterySaverOn == false && this.batterySaverAuto==false){
 			cpuText.setText(getString(R.string.high));
-			int resource = R.drawable.exclamation1;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.YELLOW);
 		
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setMessage(getString(R.string.battModeMessage));
@@ -2253,11 +2217,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		
 		else if ( cpuLevel == CpuHealth.UNKNOWN && this.batterySaverOn == false && this.batterySaverAuto==true){
 			cpuText.setText(getString(R.string.high));
-			int resource = R.drawable.exclamation1;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.YELLOW);
 		
 			
 			enableBatterySaverMode();
@@ -2266,39 +2228,31 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		else if ( cpuLevel == CpuHealth.UNKNOWN && this.batterySaverOn == true){
 		
 			cpuText.setText(getString(R.string.high));
-			int resource = R.drawable.exclamation1;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.YELLOW);
 			
 		}
 		else {
 			cpuText.setText(getString(R.string.unknown));
-			int resource = R.drawable.questionmark;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.questionmark);
 			
-			int color = Color.BLUE;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.BLUE);
 		}
 		
 		// A missing wifi connection changes the icon but is not counted as a warning. A missing
 		// mobile connection below is counted.
 		if (!wifiConnected) {
 			wifiStatusText.setText(getString(R.string.no));
-			int resource = R.drawable.exclamation1;
-				wifiStatusImage.setImageResource(resource);
+				wifiStatusImage.setImageResource(R.drawable.exclamation1);
 				
-				int color = Color.YELLOW;
-					wifiStatusText.setTextColor(color);
+					wifiStatusText.setTextColor(Color.YELLOW);
 		}
 		else {
 			wifiStatusText.setText(getString(R.string.OK));
-			int resource = R.drawable.greenchecks_small;
-			wifiStatusImage.setImageResource(resource);
+			wifiStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			wifiStatusText.setTextColor(color);
+			wifiStatusText.setTextColor(Color.GREEN);
 		}
 			
 		
@@ -2306,19 +2260,15 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		if (!mobileConnected) {
 			warningCount++;
 			mobileDataStatusText.setText(getString(R.string.no));
-			int resource = R.drawable.exclamation1;
-			internetStatusImage.setImageResource(resource);
+			internetStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			mobileDataStatusText.setTextColor(color);
+			mobileDataStatusText.setTextColor(Color.YELLOW);
 		}
 		else {
 			mobileDataStatusText.setText(getString(R.string.OK));
-			int resource = R.drawable.greenchecks_small;
-			internetStatusImage.setImageResource(resource);
+			internetStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			mobileDataStatusText.setTextColor(color);
+			mobileDataStatusText.setTextColor(Color.GREEN);
 		}
 		
 		
@@ -2413,13 +2363,11 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				String tempValueCpuString = tempFormat == tempFahrenheit
 						? cpuTempFahrenheit + "F"
 						: currentCpuTemp + "C";
-			int resource = R.drawable.greenchecks_small;
-			cpuTempStatusImage.setImageResource(resource);
+			cpuTempStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
 			cpuTempValueText.setText(tempValueCpuString);
 			
-			int color = Color.GREEN;
-			cpuTempValueText.setTextColor(color);
+			cpuTempValueText.setTextColor(Color.GREEN);
 			
 			cpuTempLabelText.setVisibility(View.VISIBLE);
 			cpuTempValueText.setVisibility(View.VISIBLE);
