@@ -362,7 +362,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
         drawerLayout.setDrawerListener(drawerToggle);
         // The initial drawer code 0 is a no-op, so a fresh start opens nothing.
         if (savedInstanceState == null) {
-            showMessageByCode(0);
+            selectDrawerItem(0);
         }
         
         
@@ -429,15 +429,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		liveButton.setOnClickListener(new LiveClickListener(this));
 		stopButton.setOnClickListener(new StopClickListener(this));
 		processButton.setOnClickListener(new ProcessClickListener(this));
-		SystemUtils differenceEngine = new SystemUtils();
-		int zeroValue=0;
 		// The storage notice appears until "don't show again" stores a nonzero value.
-		if (differenceEngine.getIntPref("btnDontShowAgainStorage",
-				this, zeroValue) == 0) {
+		if (SystemUtils.getIntPref("btnDontShowAgainStorage",
+				this, 0) == 0) {
 			if (!SystemUtils.isSdCardMounted()) {
 				String message = getString(R.string.lMainStorageNotAvailable);
 				SystemUtils.logToFile(message);
-				message = getString(R.string.lMainStorageNotAvailable);
 				AlertDialog.Builder b = new AlertDialog.Builder(this);
 				b.setTitle(getString(R.string.information));
 				b.setMessage(message);
@@ -472,8 +469,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					.setStatusText(getString(R.string.txtStatusCaptureinprogress));
 
 		}
-		differenceEngine = new SystemUtils();
-		if (differenceEngine.getBooleanPref("scheduler_enabled", this, false)) {
+		if (SystemUtils.getBooleanPref("scheduler_enabled", this, false)) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			boolean enabled = prefs.getBoolean("checkAutoStartApp", false);
@@ -553,7 +549,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			showMessageByCode(position);
+			selectDrawerItem(position);
 		}
 
     }
@@ -684,16 +680,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		}
 
 		if (isFreeVersion) {
-			SystemUtils differenceEngine = new SystemUtils();
-			
-			int zeroValue = 0;
-			int donationCount = differenceEngine.getIntPref("donation",
-					this,zeroValue);
+			int donationCount = SystemUtils.getIntPref("donation",
+					this, 0);
 			// The counter increases on every resume of the free version. After more than 500
 			// resumes, the prompt is shown and the count restarts from 1.
 			if (donationCount > 500) {
-				int nineValue = 0;
-				SystemUtils.setIntPref("donation", nineValue, this);
+				SystemUtils.setIntPref("donation", 0, this);
 				PromptDialog promptDialog = new PromptDialog(BigBrotherActivity.this, 5);
 				promptDialog.show();
 				donationCount = 0;
@@ -705,12 +697,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
         	adView.resume();
         }
 		bindCaptureService();
-		SystemUtils differenceEngine2 = new SystemUtils();
-		int zeroValue = 0;
 		// Runs once per version code. It resets the capture settings and preferences to their
 		// defaults, then stores the current version so this block does not run again.
-		if (differenceEngine2.getIntPref("release_notes",
-				this, zeroValue) != SystemUtils.getAppVersionCode(this)) {
+		if (SystemUtils.getIntPref("release_notes",
+				this, 0) != SystemUtils.getAppVersionCode(this)) {
 			int captureInterval = defaultCaptureInterval;
 			int cpuLimit = defaultAsCpu;
 			int cpuTime = defaultAsCpuTime;
@@ -1002,7 +992,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	 * Codes follow drawer positions, with headers included. Code 0 returns without touching the
 	 * drawer, and other codes also check the item and close the drawer.
 	 */
-	private void showMessageByCode(int code) {
+	private void selectDrawerItem(int code) {
 		if (code == 0) {
 			return;
 		}
@@ -1084,7 +1074,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				  i.setData(Uri.parse(marketUrl));
 				  startActivity(i);}
 				 catch(Exception e2){
-					 new Intent(Intent.ACTION_VIEW);
 					 startActivity(new Intent(Intent.ACTION_VIEW,
 					 Uri.parse(webUrl))); }
 					break;
@@ -1174,12 +1163,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		// menu closes.
 		ProcessRecord p = (ProcessRecord)processAdapter.getItem(info.position);
 		
-		String mappedFileInfo = p.getName();
+		String processName = p.getName();
 		String packageName = p.getPackageName();
 		
 		selectedPosition = info.position;
 		
-		menu.setHeaderTitle(mappedFileInfo);
+		menu.setHeaderTitle(processName);
 	    menu.add(0, v.getId(), 0, getString(R.string.ProcInfo));
 	    menu.add(0, v.getId(), 0, getString(R.string.ShowGraphs));
 	    menu.add(0, v.getId(), 0, getString(R.string.ClearAppCache));
@@ -1189,11 +1178,11 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	    menu.add(0, v.getId(), 0, getString(R.string.DeleteThumbnails));
 	    
 	    // core system processes and this app's own packages get no stop option
-	    if (mappedFileInfo.startsWith("system_server")) {
+	    if (processName.startsWith("system_server")) {
 	    }
-	    else if (mappedFileInfo.contains("surfaceflinger")) {
+	    else if (processName.contains("surfaceflinger")) {
 	    }
-	    else if (mappedFileInfo.startsWith("android.process.media") || mappedFileInfo.contains("mediaserver")) {
+	    else if (processName.startsWith("android.process.media") || processName.contains("mediaserver")) {
 	    	menu.add(0, v.getId(), 0, getString(R.string.StopProgram));
 	    }
 	    else if (packageName.startsWith("com.cpumonitor.easy")
@@ -1202,7 +1191,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	    		|| packageName.startsWith("com.torroren.ProcessProfilerP")) {
 	    }
 	    else {
-	    	if (mappedFileInfo.startsWith("/") || mappedFileInfo.contains("/") || mappedFileInfo.startsWith("kswap")) {
+	    	if (processName.startsWith("/") || processName.contains("/") || processName.startsWith("kswap")) {
 	    		menu.add(0, v.getId(), 0, getString(R.string.StopProgram));
 	    	}
 	    	else {
@@ -1305,14 +1294,14 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					// selectedPosition was saved when the context menu was built, because the menu
 					// item itself does not carry the list position.
 					ProcessRecord p = (ProcessRecord)processAdapter.getItem(selectedPosition);
-					String mappedFileInfo = p.getName();
+					String processName = p.getName();
 					String packageName = p.getPackageName();
 					
 					// The pid is looked up by package name, then by process name, then through the
 					// running app list. A result of 0 means no match was found.
 					int taskPid = SystemInfo.getProcessPid(packageName);
 					if (taskPid == 0) {
-						taskPid = SystemInfo.getProcessPid(mappedFileInfo);
+						taskPid = SystemInfo.getProcessPid(processName);
 					}
 					if (taskPid == 0) {
 						ActivityManager am = (ActivityManager) 
@@ -1325,7 +1314,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								break;
 							}
 							
-							if (processInfo.processName.equalsIgnoreCase(mappedFileInfo)) {
+							if (processInfo.processName.equalsIgnoreCase(processName)) {
 								taskPid = processInfo.pid;
 								break;
 							}
@@ -1341,20 +1330,15 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						else {
 							
-							final String pkg = mappedFileInfo;
-							final String sPid = pid;
-							
-							SystemUtils differenceEngine = new SystemUtils();
-							int zeroValue = 0;
 							// The kill warning is shown until the user chooses "don't show again".
 							// After that the process is killed straight away.
-							if (differenceEngine.getIntPref("killBtnDontShowAgain", this, zeroValue) == 0) {
+							if (SystemUtils.getIntPref("killBtnDontShowAgain", this, 0) == 0) {
 								String message = getString(R.string.killwarning);
 								AlertDialog.Builder b = new AlertDialog.Builder(this);
 								b.setTitle(getString(R.string.information));
 								b.setMessage(message);
 								b.setNegativeButton(getString(R.string.OK),
-										new KillProcessListener(this, this, sPid, pkg)
+										new KillProcessListener(this, this, pid, processName)
 										
 								);
 								b.setNeutralButton(getString(R.string.cancel),
@@ -1363,7 +1347,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								b.show();
 							}
 							else {
-								SystemUtils.killProcessFromUi(sPid, pkg, this);
+								SystemUtils.killProcessFromUi(pid, processName, this);
 							}
 						}
 					}
@@ -1398,16 +1382,16 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				            cacheIntent.setData(Uri.fromParts("package", packageName, null));
 				        }
 						else {
-							final String spFor22;
+							final String pkgNameExtra;
 				
 				            if (apiLevel == 8) {
-				                spFor22 = "pkg";
+				                pkgNameExtra = "pkg";
 				            } else
-				                spFor22 = "com.android.settings.ApplicationPkgName";
+				                pkgNameExtra = "com.android.settings.ApplicationPkgName";
 				
 				            cacheIntent.setAction("android.intent.action.VIEW");
 				            cacheIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-				            cacheIntent.putExtra(spFor22, packageName);
+				            cacheIntent.putExtra(pkgNameExtra, packageName);
 						}
 						startActivity(cacheIntent);
 
@@ -1427,10 +1411,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					
 					else if (title.equals(getString(R.string.ClearDeviceCache))) {
 						boolean clearAllowed = false;
-						SystemUtils differenceEngine = new SystemUtils();
 						// An absent preference defaults to "0", meaning no clear has happened yet,
 						// so the first clear is always allowed.
-						long lastRunTime = Long.valueOf(differenceEngine.getStringPref("last_run_time_cache", this, "0"));
+						long lastRunTime = Long.valueOf(SystemUtils.getStringPref("last_run_time_cache", this, "0"));
 						long currentTime = System.currentTimeMillis();
 						long diff = currentTime - lastRunTime;
 						// seconds since the last cache clear
@@ -1492,7 +1475,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						
 						// delete process in db
-						final String pkg = packageName;
 						String message = getString(R.string.DeleteFromHistory);
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
 						b.setTitle(getString(R.string.information));
@@ -1501,7 +1483,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 								new DeleteHistoryCancelListener(this)
 						);
 						b.setNeutralButton(getString(R.string.OK),
-								new DeleteHistoryOkListener(this, pkg)
+								new DeleteHistoryOkListener(this, packageName)
 						);
 						b.show();
 						return true;
@@ -1513,7 +1495,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						}
 						else {
 							Intent chartIntent = new Intent(this, ProcessDetailsChart2.class);
-							chartIntent.putExtra("process_name", mappedFileInfo);
+							chartIntent.putExtra("process_name", processName);
 							chartIntent.putExtra("set_name", "");
 							startActivity(chartIntent);
 						}
@@ -1557,7 +1539,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					
 						
 						StringBuffer procDetails = new StringBuffer("<small>");
-						procDetails.append(getString(R.string.proc_name)).append(": ").append(mappedFileInfo).append("<br>");
+						procDetails.append(getString(R.string.proc_name)).append(": ").append(processName).append("<br>");
 						procDetails.append(getString(R.string.pid)).append(": ").append( pid).append("<br>");
 						procDetails.append(getString(R.string.uid)).append(": ").append( uid).append("<br>");
 						procDetails.append(getString(R.string.gid)).append(": ").append( gid).append("<br>");
@@ -1580,7 +1562,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 						
 						final android.app.AlertDialog.Builder builder =
 										new android.app.AlertDialog.Builder(this)
-										.setTitle(mappedFileInfo)
+										.setTitle(processName)
 										.setNeutralButton(R.string.close, null)
 										.setMessage(Html.fromHtml(procDetails.toString()));
 										
@@ -1606,10 +1588,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 	 * null if the file cannot be read, for example when the process has exited.
 	 */
 	private static String[] readProcessStatus(int processId) {
-		BufferedReader cpu = null;
+		BufferedReader reader = null;
 		
 		try  {
-			cpu = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream("/proc/" + processId + "/status")),
 					1024);
 			
@@ -1619,7 +1601,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			String threads = "";
 			String state = "";
 			
-			while ((line = cpu.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 
 				// Each prefix length is stripped before trimming. "State:" is 6 characters, "Uid:"
 				// and "Gid:" are 4, and "Threads:" is 8.
@@ -1685,9 +1667,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			return null;
 		}
 		finally {
-			if (cpu != null) {
+			if (reader != null) {
 				try {
-					cpu.close();
+					reader.close();
 				} catch (IOException e) {
 				}
 			}
@@ -1735,8 +1717,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			loadSettings();
 		}
 		else if (requestCode == 4) {
-			SystemUtils differenceEngine5 = new SystemUtils();
-			if (differenceEngine5.getBooleanPref("scheduler_enabled", this, false)) {
+			if (SystemUtils.getBooleanPref("scheduler_enabled", this, false)) {
 				sendServiceMessage(34);
 				
 			}
@@ -1790,7 +1771,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		BigBrotherActivity.refreshIntervalMs = 6000;
 		BigBrotherActivity.captureIntervalMin = scheduleIntervalMin;
 		
-		SystemUtils differenceEngine = new SystemUtils();
 		SystemUtils.setBooleanPref("checkBatterySaver", true, this);
 		SystemUtils.setStringPref("spinCaptureInterval", Integer.valueOf(defaultCaptureInterval).toString(), this);
 		
@@ -1804,7 +1784,6 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			autoCpuLimit = defaultCpuLimit;
 		}
 
-		SystemUtils differenceEngine = new SystemUtils();
 		try {
 			ArrayList diskInfoList = null;
 			diskInfoList = SystemInfo
@@ -1837,10 +1816,8 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this.getApplicationContext());
 
-		    int zeroValue = 0;
-
-		    int firestTimeFlag = differenceEngine.getIntPref("firsttime", this, zeroValue);  
-		    if (firestTimeFlag == 0){ 
+		    int firstTimeFlag = SystemUtils.getIntPref("firsttime", this, 0);  
+		    if (firstTimeFlag == 0){ 
 		    	
 			    	
 			    	firstTime = true;
@@ -1909,7 +1886,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			autoStartDelay = Integer.valueOf(prefs.getString(
 					"delayAutoStart",
 					Integer.valueOf(defaultAutoStartDelay).toString()));
-			int maxPointsVal = Integer.valueOf(prefs.getString("spinCPU",
+			int cpuFilterVal = Integer.valueOf(prefs.getString("spinCPU",
 					"0"));
 			int maxGraphVal = Integer.valueOf(prefs.getString(
 					"spinMaxGraphicPoints", "100"));
@@ -1967,11 +1944,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			autoStart = prefs.getBoolean("checkAutoStart", true);
 			debugLog = prefs.getBoolean("debug_log", true);
 			notifications = prefs.getBoolean("checkNotifications", true);
-			cpuFilterPercent = maxPointsVal;
+			cpuFilterPercent = cpuFilterVal;
 			maxGraphPoints = maxGraphVal;
 			graphMinPoints = 25;
 			busyBoxEnabled = prefs.getBoolean("checkBusyBox", false);
-             boolean isNotificationEnabled=autoStart;
 			if (notifications) {
 				sendServiceMessage(14);
 			} else {
@@ -2062,11 +2038,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					batteryMetrics.getStatus().equals(getString(R.string.failure)) 
 				) {
 				warningCount++;
-				int resource = R.drawable.exclamation1;
-						battStatusImage.setImageResource(resource);
+						battStatusImage.setImageResource(R.drawable.exclamation1);
 					batteryText.setText("" + batteryMetrics.getStatus());
-					int color = Color.YELLOW;
-					batteryText.setTextColor(color);
+					batteryText.setTextColor(Color.YELLOW);
 					isCritical = true;
 				
 				
@@ -2074,11 +2048,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					getString(R.string.unknown))) {
 				warningCount++;
 				
-				int resource = R.drawable.questionmark;
-						battStatusImage.setImageResource(resource);
+						battStatusImage.setImageResource(R.drawable.questionmark);
 					batteryText.setText("" + batteryMetrics.getStatus());
-					int color = Color.BLUE;
-					batteryText.setTextColor(color);
+					batteryText.setTextColor(Color.BLUE);
 					isCritical = true;
 			}
 
@@ -2086,12 +2058,10 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 					getString(R.string.good))
 					|| batteryMetrics.getStatus().equals(
 							getString(R.string.charging))) {
-				int resource = R.drawable.greenchecks_small;
-				battStatusImage.setImageResource(resource);
+				battStatusImage.setImageResource(R.drawable.greenchecks_small);
 				batteryText.setText("" + batteryMetrics.getStatus());
 				
-				int color = Color.GREEN;
-				batteryText.setTextColor(color);
+				batteryText.setTextColor(Color.GREEN);
 
 			}
 			
@@ -2103,18 +2073,14 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 
 		if (metrics.isLow()) {
 			warningCount++;
-			int resource = R.drawable.exclamation1;
-			memStatusImage.setImageResource(resource);
+			memStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			memoryText.setTextColor(color);
+			memoryText.setTextColor(Color.YELLOW);
 		}
 		else {
-			int resource = R.drawable.greenchecks_small;
-			memStatusImage.setImageResource(resource);
+			memStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			memoryText.setTextColor(color);
+			memoryText.setTextColor(Color.GREEN);
 		}
 		
 		
@@ -2128,20 +2094,16 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				warningCount++;
 				if (batteryMetrics.getLevel() < 31)
 					isCritical = true;
-				int resource = R.drawable.exclamation1;
-					battLevelStatusImage.setImageResource(resource);
+					battLevelStatusImage.setImageResource(R.drawable.exclamation1);
 				
-					int color = Color.YELLOW;
-					battLevelText.setTextColor(color);
+					battLevelText.setTextColor(Color.YELLOW);
 			
 			
 			}
 			else {
-				int resource = R.drawable.greenchecks_small;
-				battLevelStatusImage.setImageResource(resource);
+				battLevelStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-				int color = Color.GREEN;
-				battLevelText.setTextColor(color);
+				battLevelText.setTextColor(Color.GREEN);
 			}
 			int tempValue = batteryMetrics.getTemperature();
 			if (tempFormat == tempFahrenheit) {
@@ -2159,25 +2121,20 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			// device critical.
 			if (batteryMetrics.getTemperature() > 40) {
 				warningCount++;
-				int resource = R.drawable.exclamation1;
-					tempStatusImage.setImageResource(resource);
+					tempStatusImage.setImageResource(R.drawable.exclamation1);
 				
-					int color = Color.YELLOW;
-					temperatureText.setTextColor(color);
+					temperatureText.setTextColor(Color.YELLOW);
 					if (batteryMetrics.getTemperature() > 41) {
 						isCritical = true;
-						color = Color.RED;
-						temperatureText.setTextColor(color);
+						temperatureText.setTextColor(Color.RED);
 					}
 			
 			
 			}
 			else {
-				int resource = R.drawable.greenchecks_small;
-				tempStatusImage.setImageResource(resource);
+				tempStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-				int color = Color.GREEN;
-				temperatureText.setTextColor(color);
+				temperatureText.setTextColor(Color.GREEN);
 			}
 		}
 	 
@@ -2185,56 +2142,45 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		diskStatusText.setText(diskMetrics.freePercent + " %");
 		if (diskMetrics.freePercent <= 20) {
 			warningCount++;
-			int resource = R.drawable.exclamation1;
-				diskStatusImage.setImageResource(resource);
+				diskStatusImage.setImageResource(R.drawable.exclamation1);
 				
 				if (diskMetrics.freePercent <= 20) {
 					// A critical flag set by earlier checks stays; the check below also sets it
 					// when free space is under 5%.
-					int color = Color.YELLOW;
-					diskStatusText.setTextColor(color);
+					diskStatusText.setTextColor(Color.YELLOW);
 				}
 				if (diskMetrics.freePercent < 5) {
-					int color = Color.RED;
-					diskStatusText.setTextColor(color);
+					diskStatusText.setTextColor(Color.RED);
 					isCritical = true;
 				}
 			
 			
 		}
 		else {
-			int resource = R.drawable.greenchecks_small;
-			diskStatusImage.setImageResource(resource);
+			diskStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			diskStatusText.setTextColor(color);
+			diskStatusText.setTextColor(Color.GREEN);
 		}
 		if (diskMetrics.hasExternal) {
 			diskExtStatusText.setText(diskMetrics.extFreePercent + " %");
 			if (diskMetrics.extFreePercent <= 20) {
 				warningCount++;
-				int resource = R.drawable.exclamation1;
-					diskExtStatusImage.setImageResource(resource);
+					diskExtStatusImage.setImageResource(R.drawable.exclamation1);
 					
-					int color = Color.YELLOW;
-					diskExtStatusText.setTextColor(color);
+					diskExtStatusText.setTextColor(Color.YELLOW);
 			
 			}
 			else {
-				int resource = R.drawable.greenchecks_small;
-				diskExtStatusImage.setImageResource(resource);
+				diskExtStatusImage.setImageResource(R.drawable.greenchecks_small);
 				
-				int color = Color.GREEN;
-				diskExtStatusText.setTextColor(color);
+				diskExtStatusText.setTextColor(Color.GREEN);
 			}
 		}
 		else {
 			diskExtStatusText.setText(getString(R.string.unknown));
-			int resource = R.drawable.questionmark;
-			diskExtStatusImage.setImageResource(resource);
+			diskExtStatusImage.setImageResource(R.drawable.questionmark);
 			
-			int color = Color.LTGRAY;
-			diskExtStatusText.setTextColor(color);
+			diskExtStatusText.setTextColor(Color.LTGRAY);
 		}
 
 		// Only HIGH adds to warningCount. The UNKNOWN branches show "high" but do not lower the
@@ -2242,28 +2188,22 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		if (cpuLevel == CpuHealth.HIGH ) {
 			warningCount++;
 			cpuText.setText(getString(R.string.high));
-				int resource = R.drawable.exclamation1;
-				cpuStatusImage.setImageResource(resource);
+				cpuStatusImage.setImageResource(R.drawable.exclamation1);
 				
-				int color = Color.YELLOW;
-				cpuText.setTextColor(color);
+				cpuText.setTextColor(Color.YELLOW);
 		}
 		else if (cpuLevel == CpuHealth.NORMAL ) {
 			cpuText.setText(getString(R.string.normal));
-				int resource = R.drawable.greenchecks_small;
-				cpuStatusImage.setImageResource(resource);
+				cpuStatusImage.setImageResource(R.drawable.greenchecks_small);
 				
-				int color = Color.GREEN;
-				cpuText.setTextColor(color);
+				cpuText.setTextColor(Color.GREEN);
 		}
 		
 		else if ( cpuLevel == CpuHealth.UNKNOWN && this.batterySaverOn == false && this.batterySaverAuto==false){
 			cpuText.setText(getString(R.string.high));
-			int resource = R.drawable.exclamation1;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.YELLOW);
 		
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setMessage(getString(R.string.battModeMessage));
@@ -2277,11 +2217,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		
 		else if ( cpuLevel == CpuHealth.UNKNOWN && this.batterySaverOn == false && this.batterySaverAuto==true){
 			cpuText.setText(getString(R.string.high));
-			int resource = R.drawable.exclamation1;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.YELLOW);
 		
 			
 			enableBatterySaverMode();
@@ -2290,39 +2228,31 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		else if ( cpuLevel == CpuHealth.UNKNOWN && this.batterySaverOn == true){
 		
 			cpuText.setText(getString(R.string.high));
-			int resource = R.drawable.exclamation1;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.YELLOW);
 			
 		}
 		else {
 			cpuText.setText(getString(R.string.unknown));
-			int resource = R.drawable.questionmark;
-			cpuStatusImage.setImageResource(resource);
+			cpuStatusImage.setImageResource(R.drawable.questionmark);
 			
-			int color = Color.BLUE;
-			cpuText.setTextColor(color);
+			cpuText.setTextColor(Color.BLUE);
 		}
 		
 		// A missing wifi connection changes the icon but is not counted as a warning. A missing
 		// mobile connection below is counted.
 		if (!wifiConnected) {
 			wifiStatusText.setText(getString(R.string.no));
-			int resource = R.drawable.exclamation1;
-				wifiStatusImage.setImageResource(resource);
+				wifiStatusImage.setImageResource(R.drawable.exclamation1);
 				
-				int color = Color.YELLOW;
-					wifiStatusText.setTextColor(color);
+					wifiStatusText.setTextColor(Color.YELLOW);
 		}
 		else {
 			wifiStatusText.setText(getString(R.string.OK));
-			int resource = R.drawable.greenchecks_small;
-			wifiStatusImage.setImageResource(resource);
+			wifiStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			wifiStatusText.setTextColor(color);
+			wifiStatusText.setTextColor(Color.GREEN);
 		}
 			
 		
@@ -2330,19 +2260,15 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		if (!mobileConnected) {
 			warningCount++;
 			mobileDataStatusText.setText(getString(R.string.no));
-			int resource = R.drawable.exclamation1;
-			internetStatusImage.setImageResource(resource);
+			internetStatusImage.setImageResource(R.drawable.exclamation1);
 			
-			int color = Color.YELLOW;
-			mobileDataStatusText.setTextColor(color);
+			mobileDataStatusText.setTextColor(Color.YELLOW);
 		}
 		else {
 			mobileDataStatusText.setText(getString(R.string.OK));
-			int resource = R.drawable.greenchecks_small;
-			internetStatusImage.setImageResource(resource);
+			internetStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
-			int color = Color.GREEN;
-			mobileDataStatusText.setTextColor(color);
+			mobileDataStatusText.setTextColor(Color.GREEN);
 		}
 		
 		
@@ -2357,22 +2283,20 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		 int readResult = tempReader.read();
 		 
 
-		SystemUtils difference2ngine3 = new SystemUtils();
-		 int zeroValue = 0;
-		 int cpuTempMode = difference2ngine3.getIntPref("cputemp_notsupported", this, zeroValue);
+		 int cpuTempMode = SystemUtils.getIntPref("cputemp_notsupported", this, 0);
 			 
 			 // A positive reading while the preference still holds 1 or 2 resets the mode to 0.
 			 // The sensor is then read again in the mode-0 branch below.
 			 if (readResult > 0 && cpuTempMode == 2) {
 				// a good reading clears an earlier "not supported" mark
-				 difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+				 SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 	 			
 	 			cpuTempMode = 0;
 	 		}
 			 
 			 else if (readResult > 0 && cpuTempMode == 1) {
 					// a good reading clears an earlier "not supported" mark
-					 difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+					 SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 		 			
 		 			cpuTempMode = 0;
 		 		}
@@ -2394,12 +2318,12 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				// marked unsupported only after successive failures.
 				if (readResult == -1) {
 			
-					difference2ngine3.setIntPref("cputemp_notsupported", 1, this);
+					SystemUtils.setIntPref("cputemp_notsupported", 1, this);
 					
 				}
 				 else if (readResult >= 0) {
 					 
-					  difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+					  SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 		 			
 					  cpuTempAvailable = true;
 				}
@@ -2415,13 +2339,13 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				// later refreshes.
 				if (readResult == -1) {
 				
-					difference2ngine3.setIntPref(
+					SystemUtils.setIntPref(
 							"cputemp_notsupported", 2, this);
 					
 				}
 				 else if (readResult >= 0) {
 						 
-						 difference2ngine3.removePreference("cputemp_notsupported", getApplicationContext());
+						 SystemUtils.removePreference("cputemp_notsupported", getApplicationContext());
 			 			
 			 			cpuTempAvailable = true;
 					}
@@ -2434,18 +2358,16 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			int currentCpuTemp = health.cpuTemp;
 			 // The Fahrenheit value is computed even when Celsius is shown. Only the string chosen
 			 // below depends on tempFormat.
-			 int tempValueCpu2 = SystemUtils.celsiusToFahrenheit((currentCpuTemp)); 
+			 int cpuTempFahrenheit = SystemUtils.celsiusToFahrenheit(currentCpuTemp); 
 				
 				String tempValueCpuString = tempFormat == tempFahrenheit
-						? tempValueCpu2 + "F"
+						? cpuTempFahrenheit + "F"
 						: currentCpuTemp + "C";
-			int resource = R.drawable.greenchecks_small;
-			cpuTempStatusImage.setImageResource(resource);
+			cpuTempStatusImage.setImageResource(R.drawable.greenchecks_small);
 			
 			cpuTempValueText.setText(tempValueCpuString);
 			
-			int color = Color.GREEN;
-			cpuTempValueText.setTextColor(color);
+			cpuTempValueText.setTextColor(Color.GREEN);
 			
 			cpuTempLabelText.setVisibility(View.VISIBLE);
 			cpuTempValueText.setVisibility(View.VISIBLE);
@@ -2522,9 +2444,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			return;
 		}
 		
-		SystemUtils differenceEngine = new SystemUtils();
-		int zeroValue = 0;
-		if (differenceEngine.getIntPref("btnDontShowAgain", this, zeroValue) == 0) {
+		if (SystemUtils.getIntPref("btnDontShowAgain", this, 0) == 0) {
 			showInfoDialog(getString(R.string.recording_start_dialog), true);
 		}
 		bindCaptureService();
