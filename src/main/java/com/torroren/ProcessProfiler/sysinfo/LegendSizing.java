@@ -2,15 +2,14 @@ package com.torroren.ProcessProfiler.sysinfo;
 
 /**
  * Legend text size and width for the report charts, as SystemUtils.getScreenConfig picks them
- * for the screen size. The legend is graphSizePercentage percent of 100 pixels wide, e.g. 150 gives
- * 150 pixels.
+ * for the screen size. The legend width is in pixels, cut to a whole number.
  */
 public final class LegendSizing {
 	public float textSize;
 	public int legendWidth;
 
-	public LegendSizing(float textSize, float graphSizePercentage) {
+	public LegendSizing(float textSize, float legendWidth) {
 		this.textSize = textSize;
-		this.legendWidth = (int) graphSizePercentage;
+		this.legendWidth = (int) legendWidth;
 	}
 }
