@@ -367,22 +367,21 @@ public final class SystemInfo {
      * Reads the file through "/system/bin/cat", and the lines are joined without separators before
      * parsing. Any failure, or content that isn't an integer, yields 0.
      */
-    private static int readIntFromFile(String defaultCpuFreq) {
-        String mCpuFreq = defaultCpuFreq;
-        int cpuFreq = 0;
+    private static int readIntFromFile(String path) {
+        int value = 0;
         try {
             ProcessBuilder builder = new ProcessBuilder(new String[] {
-                    "/system/bin/cat", mCpuFreq });
+                    "/system/bin/cat", path });
             Process process = builder.start();
             InputStream inputStream = process.getInputStream();
             String text = readStream(inputStream);
             process.destroy();
-            cpuFreq = Integer.parseInt(text);
+            value = Integer.parseInt(text);
         } catch (Exception ex) {
             //unreadable or non-numeric content yields zero
         }
 
-        return cpuFreq;
+        return value;
 
     }
 
