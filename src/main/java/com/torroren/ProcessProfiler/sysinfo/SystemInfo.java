@@ -218,19 +218,19 @@ public final class SystemInfo {
     public static int getMinCpuFreqMhz() {
 
 
-        String cpuMinAvailableFrequencyHz = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
+        String cpuMinFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
 
         // The sysfs value is in kHz, so dividing by 1000 gives MHz, truncated. An unreadable file
         // gives 0.
-        return readIntFromFile(cpuMinAvailableFrequencyHz) / 1000;
+        return readIntFromFile(cpuMinFreqPath) / 1000;
     }
 
     public static int getMaxCpuFreqMhz() {
 
 
-        String cpuMaxAvailableFrequencyHz = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+        String cpuMaxFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 
-        return readIntFromFile(cpuMaxAvailableFrequencyHz) / 1000;
+        return readIntFromFile(cpuMaxFreqPath) / 1000;
     }
     @SuppressLint("NewApi")
     public static long getStorageFreePercent(){
@@ -327,7 +327,7 @@ public final class SystemInfo {
 
         int numCores = Runtime.getRuntime().availableProcessors();
 
-        String cpuCurrentAvailableFrequencyHz = "/sys/devices/system/cpu/cpu%CPUCORE%/cpufreq/scaling_cur_freq";
+        String cpuCurFreqPath = "/sys/devices/system/cpu/cpu%CPUCORE%/cpufreq/scaling_cur_freq";
 
         //loop through cpu0... cpu? and average the non-zero current frequencies
 
@@ -338,7 +338,7 @@ public final class SystemInfo {
         for (int i = 0; i <= numCores - 1; i++) {
 
             try {
-                percores[i] = readIntFromFile(cpuCurrentAvailableFrequencyHz.replace("%CPUCORE%", i + "")) / 1000;
+                percores[i] = readIntFromFile(cpuCurFreqPath.replace("%CPUCORE%", i + "")) / 1000;
 
                 // Offline cores read as 0 and are left out of the average. If every core reads 0,
                 // avg stays 0, since division is never incremented.
