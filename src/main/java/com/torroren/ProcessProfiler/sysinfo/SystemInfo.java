@@ -623,7 +623,7 @@ public final class SystemInfo {
     public final ArrayList getCpuUsage()
             throws Exception {
 
-        int mNumCores = Runtime.getRuntime().availableProcessors();
+        int numCores = Runtime.getRuntime().availableProcessors();
 
         RandomAccessFile reader;
         int firstCore;
@@ -723,8 +723,8 @@ public final class SystemInfo {
         }
 
         //Iterate over all CPU cores, continuing after the aggregate line
-        for (int i = firstCore; i <= mNumCores; i++) {
-            float sysUsage;
+        for (int i = firstCore; i <= numCores; i++) {
+            float coreUsage;
 
             try {
                 // Per-core lines have a single space after the name, so fields start at index 1,
@@ -799,14 +799,14 @@ public final class SystemInfo {
 
                 // Same formula as the aggregate. idletime holds this core's first sample, because
                 // it was overwritten above the sleep.
-                sysUsage = ((float) (totalCPUTimePerCore2 - totalCPUTimePerCore) / (float) ((totalCPUTimePerCore2 + idletimePerCore2) - (idletime + totalCPUTimePerCore))) * 100f;
-                if (sysUsage < 0){
-                    SystemUtils.logToFile("Wrote nnnCPU:" + sysUsage);
-                    sysUsage = 0;
+                coreUsage = ((float) (totalCPUTimePerCore2 - totalCPUTimePerCore) / (float) ((totalCPUTimePerCore2 + idletimePerCore2) - (idletime + totalCPUTimePerCore))) * 100f;
+                if (coreUsage < 0){
+                    SystemUtils.logToFile("Wrote nnnCPU:" + coreUsage);
+                    coreUsage = 0;
                 }
 
                 CpuSample cpuSample = new CpuSample();
-                cpuSample.usage = (int) sysUsage;
+                cpuSample.usage = (int) coreUsage;
                 cpuSample.core = i;
                 cpuUsages.add(cpuSample);
 
@@ -988,14 +988,14 @@ public final class SystemInfo {
             String toks[] = reader.readLine().split(" ");
 
             long idle = Long.parseLong(toks[5]);
-            long type = Long.parseLong(toks[2]);
+            long user = Long.parseLong(toks[2]);
             long nice = Long.parseLong(toks[3]);
             long system = Long.parseLong(toks[4]);
             long ioWait = Long.parseLong(toks[6]);
             long irq = Long.parseLong(toks[7]);
             long softIrq = Long.parseLong(toks[8]);
 
-            long totalCPUTime = type + nice + system + ioWait + irq + softIrq;
+            long totalCPUTime = user + nice + system + ioWait + irq + softIrq;
 
 
             try {
@@ -1010,14 +1010,14 @@ public final class SystemInfo {
             toks = load.split(" ");
 
             long idle2 = Long.parseLong(toks[5]);
-            type = Long.parseLong(toks[2]);
+            user = Long.parseLong(toks[2]);
             nice = Long.parseLong(toks[3]);
             system = Long.parseLong(toks[4]);
             ioWait = Long.parseLong(toks[6]);
             irq = Long.parseLong(toks[7]);
             softIrq = Long.parseLong(toks[8]);
 
-            long totalCPUTime2 = type + nice + system + ioWait + irq + softIrq;
+            long totalCPUTime2 = user + nice + system + ioWait + irq + softIrq;
 
             cpuUsage = ((float) (totalCPUTime2 - totalCPUTime) / (float) ((totalCPUTime2 + idle2) - (totalCPUTime + idle))) * 100f;
 
