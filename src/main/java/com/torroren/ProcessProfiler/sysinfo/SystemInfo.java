@@ -739,7 +739,7 @@ public final class SystemInfo {
                     reader.close();
 
                     CpuSample cpuSample = new CpuSample();
-                    cpuSample.usage = (int) 0f;
+                    cpuSample.usage = 0;
                     cpuSample.core = 0;
                     cpuUsages.add(cpuSample);
 
@@ -781,7 +781,7 @@ public final class SystemInfo {
                     reader.close();
 
                     CpuSample cpuSample = new CpuSample();
-                    cpuSample.usage = (int) 0f;
+                    cpuSample.usage = 0;
                     cpuSample.core = i;
                     cpuUsages.add(cpuSample);
                     return cpuUsages;
