@@ -1129,16 +1129,16 @@ public final class SystemInfo {
             for (int x = 0; x < procFiles.length; x++) {
                 try {
 
-                    // Read pid status file
-                    String statusFile = readFileText("/proc/" + procFiles[x] + "/stat");
-                    String cmdFile = readFileText("/proc/" + procFiles[x] + "/cmdline");
-                    String uidFile = readFileText("/proc/" + procFiles[x] + "/status");
+                    // Read the pid's stat, cmdline and status files
+                    String statText = readFileText("/proc/" + procFiles[x] + "/stat");
+                    String cmdlineText = readFileText("/proc/" + procFiles[x] + "/cmdline");
+                    String statusText = readFileText("/proc/" + procFiles[x] + "/status");
 
                     // uidsmap and cpufreq are shared by every parser in this pass. cpufreq is
                     // sampled only once, before the loop.
-                    ProcessParser myParser = new ProcessParser(statusFile, uidFile, cmdFile, uidsmap, cpufreq);
+                    ProcessParser parser = new ProcessParser(statText, statusText, cmdlineText, uidsmap, cpufreq);
 
-                    theProcs.add(myParser.parse());
+                    theProcs.add(parser.parse());
                 }
 
                 // Ignore any exceptions - we often run into processes that close
@@ -1158,7 +1158,7 @@ public final class SystemInfo {
 
         // Ignore any other exceptions. The caller receives a null
         // array
-        catch (Exception ioe) {
+        catch (Exception e) {
         }
         return result;
 
