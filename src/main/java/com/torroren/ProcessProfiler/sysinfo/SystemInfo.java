@@ -118,11 +118,11 @@ public final class SystemInfo {
                             dfColumns.freeColumn = i;
                             bFree = true;
                             totalColumns++;
-                        } else if (lineParts[i].startsWith("Blksize") && sdk < 24){
+                        } else if (lineParts[i].startsWith("Blksize") && sdk < Build.VERSION_CODES.N){
                             dfColumns.blockSizeColumn = i;
                             bBlocksize = true;
                             totalColumns++;
-                        }else if(sdk >= 24){ // newer df output has no block size column
+                        }else if(sdk >= Build.VERSION_CODES.N){ // newer df output has no block size column
                             bBlocksize = true;
                         }
 
@@ -158,7 +158,7 @@ public final class SystemInfo {
 
                     lineParts = textLine.split("\\s+");
 
-                    if (sdk < 24){
+                    if (sdk < Build.VERSION_CODES.N){
                         // The unit suffix is the last character of the size field, such as "G" in
                         // "1.5G", uppercased.
                         String multiplier = lineParts[dfColumns.sizeColumn].substring(lineParts[dfColumns.sizeColumn].length() - 1).toUpperCase();
@@ -925,7 +925,7 @@ public final class SystemInfo {
     public static int getTotalMemMb(final Context context) {
         // MemoryInfo.totalMem exists from API 16. Older releases read MemTotal from /proc/meminfo
         // instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(mi);
