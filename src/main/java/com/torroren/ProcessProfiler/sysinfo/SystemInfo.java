@@ -118,11 +118,11 @@ public final class SystemInfo {
                             dfColumns.freeColumn = i;
                             bFree = true;
                             totalColumns++;
-                        } else if (lineParts[i].startsWith("Blksize") && sdk < 24){
+                        } else if (lineParts[i].startsWith("Blksize") && sdk < Build.VERSION_CODES.N){
                             dfColumns.blockSizeColumn = i;
                             bBlocksize = true;
                             totalColumns++;
-                        }else if(sdk >= 24){ // newer df output has no block size column
+                        }else if(sdk >= Build.VERSION_CODES.N){ // newer df output has no block size column
                             bBlocksize = true;
                         }
 
@@ -158,7 +158,7 @@ public final class SystemInfo {
 
                     lineParts = textLine.split("\\s+");
 
-                    if (sdk < 24){
+                    if (sdk < Build.VERSION_CODES.N){
                         // The unit suffix is the last character of the size field, such as "G" in
                         // "1.5G", uppercased.
                         String multiplier = lineParts[dfColumns.sizeColumn].substring(lineParts[dfColumns.sizeColumn].length() - 1).toUpperCase();
@@ -218,19 +218,19 @@ public final class SystemInfo {
     public static int getMinCpuFreqMhz() {
 
 
-        String cpuMinAvailableFrequencyHz = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
+        String cpuMinFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
 
         // The sysfs value is in kHz, so dividing by 1000 gives MHz, truncated. An unreadable file
         // gives 0.
-        return readIntFromFile(cpuMinAvailableFrequencyHz) / 1000;
+        return readIntFromFile(cpuMinFreqPath) / 1000;
     }
 
     public static int getMaxCpuFreqMhz() {
 
 
-        String cpuMaxAvailableFrequencyHz = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+        String cpuMaxFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 
-        return readIntFromFile(cpuMaxAvailableFrequencyHz) / 1000;
+        return readIntFromFile(cpuMaxFreqPath) / 1000;
     }
     @SuppressLint("NewApi")
     public static long getStorageFreePercent(){
@@ -327,7 +327,7 @@ public final class SystemInfo {
 
         int numCores = Runtime.getRuntime().availableProcessors();
 
-        String cpuCurrentAvailableFrequencyHz = "/sys/devices/system/cpu/cpu%CPUCORE%/cpufreq/scaling_cur_freq";
+        String cpuCurFreqPath = "/sys/devices/system/cpu/cpu%CPUCORE%/cpufreq/scaling_cur_freq";
 
         //loop through cpu0... cpu? and average the non-zero current frequencies
 
@@ -338,7 +338,7 @@ public final class SystemInfo {
         for (int i = 0; i <= numCores - 1; i++) {
 
             try {
-                percores[i] = readIntFromFile(cpuCurrentAvailableFrequencyHz.replace("%CPUCORE%", i + "")) / 1000;
+                percores[i] = readIntFromFile(cpuCurFreqPath.replace("%CPUCORE%", i + "")) / 1000;
 
                 // Offline cores read as 0 and are left out of the average. If every core reads 0,
                 // avg stays 0, since division is never incremented.
@@ -367,22 +367,21 @@ public final class SystemInfo {
      * Reads the file through "/system/bin/cat", and the lines are joined without separators before
      * parsing. Any failure, or content that isn't an integer, yields 0.
      */
-    private static int readIntFromFile(String defaultCpuFreq) {
-        String mCpuFreq = defaultCpuFreq;
-        int cpuFreq = 0;
+    private static int readIntFromFile(String path) {
+        int value = 0;
         try {
             ProcessBuilder builder = new ProcessBuilder(new String[] {
-                    "/system/bin/cat", mCpuFreq });
+                    "/system/bin/cat", path });
             Process process = builder.start();
             InputStream inputStream = process.getInputStream();
             String text = readStream(inputStream);
             process.destroy();
-            cpuFreq = Integer.parseInt(text);
+            value = Integer.parseInt(text);
         } catch (Exception ex) {
             //unreadable or non-numeric content yields zero
         }
 
-        return cpuFreq;
+        return value;
 
     }
 
@@ -624,7 +623,7 @@ public final class SystemInfo {
     public final ArrayList getCpuUsage()
             throws Exception {
 
-        int mNumCores = Runtime.getRuntime().availableProcessors();
+        int numCores = Runtime.getRuntime().availableProcessors();
 
         RandomAccessFile reader;
         int firstCore;
@@ -724,8 +723,8 @@ public final class SystemInfo {
         }
 
         //Iterate over all CPU cores, continuing after the aggregate line
-        for (int i = firstCore; i <= mNumCores; i++) {
-            float sysUsage;
+        for (int i = firstCore; i <= numCores; i++) {
+            float coreUsage;
 
             try {
                 // Per-core lines have a single space after the name, so fields start at index 1,
@@ -740,7 +739,7 @@ public final class SystemInfo {
                     reader.close();
 
                     CpuSample cpuSample = new CpuSample();
-                    cpuSample.usage = (int) 0f;
+                    cpuSample.usage = 0;
                     cpuSample.core = 0;
                     cpuUsages.add(cpuSample);
 
@@ -782,7 +781,7 @@ public final class SystemInfo {
                     reader.close();
 
                     CpuSample cpuSample = new CpuSample();
-                    cpuSample.usage = (int) 0f;
+                    cpuSample.usage = 0;
                     cpuSample.core = i;
                     cpuUsages.add(cpuSample);
                     return cpuUsages;
@@ -800,14 +799,14 @@ public final class SystemInfo {
 
                 // Same formula as the aggregate. idletime holds this core's first sample, because
                 // it was overwritten above the sleep.
-                sysUsage = ((float) (totalCPUTimePerCore2 - totalCPUTimePerCore) / (float) ((totalCPUTimePerCore2 + idletimePerCore2) - (idletime + totalCPUTimePerCore))) * 100f;
-                if (sysUsage < 0){
-                    SystemUtils.logToFile("Wrote nnnCPU:" + sysUsage);
-                    sysUsage = 0;
+                coreUsage = ((float) (totalCPUTimePerCore2 - totalCPUTimePerCore) / (float) ((totalCPUTimePerCore2 + idletimePerCore2) - (idletime + totalCPUTimePerCore))) * 100f;
+                if (coreUsage < 0){
+                    SystemUtils.logToFile("Wrote nnnCPU:" + coreUsage);
+                    coreUsage = 0;
                 }
 
                 CpuSample cpuSample = new CpuSample();
-                cpuSample.usage = (int) sysUsage;
+                cpuSample.usage = (int) coreUsage;
                 cpuSample.core = i;
                 cpuUsages.add(cpuSample);
 
@@ -926,7 +925,7 @@ public final class SystemInfo {
     public static int getTotalMemMb(final Context context) {
         // MemoryInfo.totalMem exists from API 16. Older releases read MemTotal from /proc/meminfo
         // instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(mi);
@@ -989,14 +988,14 @@ public final class SystemInfo {
             String toks[] = reader.readLine().split(" ");
 
             long idle = Long.parseLong(toks[5]);
-            long type = Long.parseLong(toks[2]);
+            long user = Long.parseLong(toks[2]);
             long nice = Long.parseLong(toks[3]);
             long system = Long.parseLong(toks[4]);
             long ioWait = Long.parseLong(toks[6]);
             long irq = Long.parseLong(toks[7]);
             long softIrq = Long.parseLong(toks[8]);
 
-            long totalCPUTime = type + nice + system + ioWait + irq + softIrq;
+            long totalCPUTime = user + nice + system + ioWait + irq + softIrq;
 
 
             try {
@@ -1011,14 +1010,14 @@ public final class SystemInfo {
             toks = load.split(" ");
 
             long idle2 = Long.parseLong(toks[5]);
-            type = Long.parseLong(toks[2]);
+            user = Long.parseLong(toks[2]);
             nice = Long.parseLong(toks[3]);
             system = Long.parseLong(toks[4]);
             ioWait = Long.parseLong(toks[6]);
             irq = Long.parseLong(toks[7]);
             softIrq = Long.parseLong(toks[8]);
 
-            long totalCPUTime2 = type + nice + system + ioWait + irq + softIrq;
+            long totalCPUTime2 = user + nice + system + ioWait + irq + softIrq;
 
             cpuUsage = ((float) (totalCPUTime2 - totalCPUTime) / (float) ((totalCPUTime2 + idle2) - (totalCPUTime + idle))) * 100f;
 
@@ -1130,16 +1129,16 @@ public final class SystemInfo {
             for (int x = 0; x < procFiles.length; x++) {
                 try {
 
-                    // Read pid status file
-                    String statusFile = readFileText("/proc/" + procFiles[x] + "/stat");
-                    String cmdFile = readFileText("/proc/" + procFiles[x] + "/cmdline");
-                    String uidFile = readFileText("/proc/" + procFiles[x] + "/status");
+                    // Read the pid's stat, cmdline and status files
+                    String statText = readFileText("/proc/" + procFiles[x] + "/stat");
+                    String cmdlineText = readFileText("/proc/" + procFiles[x] + "/cmdline");
+                    String statusText = readFileText("/proc/" + procFiles[x] + "/status");
 
                     // uidsmap and cpufreq are shared by every parser in this pass. cpufreq is
                     // sampled only once, before the loop.
-                    ProcessParser myParser = new ProcessParser(statusFile, uidFile, cmdFile, uidsmap, cpufreq);
+                    ProcessParser parser = new ProcessParser(statText, statusText, cmdlineText, uidsmap, cpufreq);
 
-                    theProcs.add(myParser.parse());
+                    theProcs.add(parser.parse());
                 }
 
                 // Ignore any exceptions - we often run into processes that close
@@ -1159,7 +1158,7 @@ public final class SystemInfo {
 
         // Ignore any other exceptions. The caller receives a null
         // array
-        catch (Exception ioe) {
+        catch (Exception e) {
         }
         return result;
 
