@@ -62,8 +62,6 @@ public final class BatteryLogger extends Thread {
 			SystemUtils.logErrorToFile(ex.getMessage(), ex);
 		}
 
-		SystemUtils util = new SystemUtils();
-
 		paused = false;
 		keepLogging = true;
 		while (keepLogging) {

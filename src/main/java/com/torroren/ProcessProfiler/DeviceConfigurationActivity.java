@@ -103,7 +103,6 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 			e.printStackTrace();
 		}
 
-		new SystemUtils();
 		try {
 			// Styling uses the platform action bar, and any failure is logged rather than thrown.
 			final ActionBar actionBar = this.getActionBar();

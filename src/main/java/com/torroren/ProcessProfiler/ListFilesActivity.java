@@ -221,7 +221,6 @@ public class ListFilesActivity extends SherlockListActivity {
 	public void onRestart() {
 		try {
 			super.onRestart();
-			new SystemUtils();
 			// The saved sort preference picks both the query order and the header texts; 2 means
 			// sort by CPU, anything else means by date.
 			final int sort = SystemUtils.getIntPref("list_files_activity_sort",
