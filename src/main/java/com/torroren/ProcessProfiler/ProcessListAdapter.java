@@ -19,9 +19,9 @@ import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 final class ProcessListAdapter extends ArrayAdapter {
 	final TaskProcessMgrActivity activity;
 
-	ProcessListAdapter(TaskProcessMgrActivity activity1, Context context) {
+	ProcessListAdapter(TaskProcessMgrActivity pActivity, Context context) {
 		super(context, R.layout.proc_task_mgr_item);
-		activity = activity1;
+		activity = pActivity;
 	}
 
 	public final View getView(int index, View view, ViewGroup viewgroup) {
@@ -35,21 +35,21 @@ final class ProcessListAdapter extends ArrayAdapter {
 		// unbound.
 		if (index < getCount()) {
 			ProcessEntry processentry = (ProcessEntry) getItem(index);
-			ImageView imageview = (ImageView) view
+			ImageView iconView = (ImageView) view
 					.findViewById(R.id.img_proc_icon);
-			TextView textview = (TextView) view
+			TextView nameView = (TextView) view
 					.findViewById(R.id.txt_proc_name);
-			TextView textview1 = (TextView) view
+			TextView memView = (TextView) view
 					.findViewById(R.id.txt_mem);
-			TextView textview2 = (TextView) view
+			TextView cpuView = (TextView) view
 					.findViewById(R.id.txt_cpu);
-			TextView textview3 = (TextView) view
+			TextView netView = (TextView) view
 					.findViewById(R.id.txt_net);
-			boolean flag = Prefs.getBoolean(activity1,
+			boolean showMem = Prefs.getBoolean(activity1,
 					TaskProcessMgrActivity.prefsName, "show_mem");
-			boolean flag1 = Prefs.getBoolean(activity1,
+			boolean showCpu = Prefs.getBoolean(activity1,
 					TaskProcessMgrActivity.prefsName, "show_cpu");
-			boolean flag2 = Prefs.getBoolean(activity1,
+			boolean showNet = Prefs.getBoolean(activity1,
 					TaskProcessMgrActivity.prefsName, "show_net", false);
 			String userName;
 			if (processentry.label == null)
@@ -63,45 +63,45 @@ final class ProcessListAdapter extends ArrayAdapter {
 			else if (activity.ignoredProcesses
 					.contains(processentry.processInfo.processName))
 				userName = userName + " ~";
-			textview.setText(userName);
+			nameView.setText(userName);
 			// Text colour follows the process importance value; any value not listed falls through
 			// to the default colour.
 			switch (processentry.processInfo.importance) {
 			case 100:
-				textview.setTextColor(-16777216);
+				nameView.setTextColor(-16777216);
 				break;
 			case 200:
 			case 130:
-				textview.setTextColor(-12303292);
+				nameView.setTextColor(-12303292);
 				break;
 			case 300:
-				textview.setTextColor(-7829368);
+				nameView.setTextColor(-7829368);
 				break;
 			case 400:
-				textview.setTextColor(-16777216);
+				nameView.setTextColor(-16777216);
 				break;
 			default:
-				textview.setTextColor(-16776961);
+				nameView.setTextColor(-16776961);
 				break;
 			}
 			if (processentry.icon == null) {
 				try {
-					imageview.setImageResource(R.drawable.android);
+					iconView.setImageResource(R.drawable.android);
 				} catch (Exception exception) {
-					imageview.setImageResource(R.drawable.android);
+					iconView.setImageResource(R.drawable.android);
 				}
 			} else {
-				imageview.setImageDrawable(processentry.icon);
+				iconView.setImageDrawable(processentry.icon);
 			}
-			if (flag) {
-				textview1.setVisibility(0);
-				textview1.setText(processentry.memText);
+			if (showMem) {
+				memView.setVisibility(0);
+				memView.setText(processentry.memText);
 			} else {
-				textview1.setVisibility(4);
+				memView.setVisibility(4);
 			}
 			// The traffic header visibility is toggled from each row, so it reflects the last
 			// bound row.
-			if (flag2) {
+			if (showNet) {
 				activity.trafficHeader.setVisibility(0);
 				NetworkSample ns2 = new NetworkSample();
 
@@ -119,29 +119,29 @@ final class ProcessListAdapter extends ArrayAdapter {
 								+ networkSample.getTxBytes();
 
 						if (total == 0) {
-							textview3.setTextColor(Color.GRAY);
+							netView.setTextColor(Color.GRAY);
 						} else {
-							textview3.setTextColor(Color.RED);
+							netView.setTextColor(Color.RED);
 						}
 
 						// Any total above 1024 takes this branch, so the MB branch below is never
 						// reached.
 						if (total > 1024) {
 							// KB
-							textview3
+							netView
 									.setText(String.valueOf(total / 1024) + "KB/s");
 						} else if (total > 1024 && total < 1024 * 1024) {
 							// MB
-							textview3
+							netView
 									.setText(String.valueOf(total / (1024 * 1024))
 											+ "MB/s");
 						} else {
 							// B
-							textview3.setText(String.valueOf(total) + "B/s");
+							netView.setText(String.valueOf(total) + "B/s");
 						}
 					} else {
-						textview3.setText("");
-						textview3.setTextColor(Color.GRAY);
+						netView.setText("");
+						netView.setTextColor(Color.GRAY);
 					}
 				} catch (Exception e) {
 					SystemUtils.logErrorToFile(
@@ -149,12 +149,12 @@ final class ProcessListAdapter extends ArrayAdapter {
 				}
 
 			} else {
-				textview3.setText("");
+				netView.setText("");
 				activity.trafficHeader.setVisibility(4);
 			}
-			if (flag1) {
+			if (showCpu) {
 				long cpuPercentage = 0;
-				textview2.setVisibility(0);
+				cpuView.setVisibility(0);
 				// A zero previous sample means no baseline yet, so the delta counts as 0.
 				if (processentry.cpuTimePrev == 0)
 					cpuPercentage = 0;
@@ -176,14 +176,14 @@ final class ProcessListAdapter extends ArrayAdapter {
 								.equals("com.torroren.processprofiler")) {
 					cpuPercentage = cpuPercentage / 2;
 				}
-				textview2.setText((new StringBuilder()).append(String
+				cpuView.setText((new StringBuilder()).append(String
 						.valueOf(cpuPercentage)).append("%").toString());
 				if (cpuPercentage > 0)
-					textview2.setTextColor(Color.RED);
+					cpuView.setTextColor(Color.RED);
 				else
-					textview2.setTextColor(Color.GRAY);
+					cpuView.setTextColor(Color.GRAY);
 			} else {
-				textview2.setVisibility(4);
+				cpuView.setVisibility(4);
 			}
 		}
 		return view;
