@@ -83,14 +83,14 @@ public final class BatteryLogger extends Thread {
 				int stat = status.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				int plugged = status.getIntExtra(BatteryManager.EXTRA_PLUGGED,
 						-1);
-				int hh = status.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+				int healthCode = status.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 
 				// With level 45 and scale 50 this gives 90 percent; scale defaults to 100 when
 				// absent.
-				int di = level * 100 / scale;
-				String health = getHealthText(hh);
-				String status1 = getStatusText(stat);
-				status1 += "(" + getPluggedText(plugged) + ")";
+				int levelPercent = level * 100 / scale;
+				String health = getHealthText(healthCode);
+				String statusText = getStatusText(stat);
+				statusText += "(" + getPluggedText(plugged) + ")";
 				hasNewReading = true;
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sm = new SimpleDateFormat(
@@ -98,12 +98,12 @@ public final class BatteryLogger extends Thread {
 				String timestamp = sm.format(System.currentTimeMillis());
 				reading = new BatteryReading();
 				reading.setType("AUTO");
-				reading.setLevel(di);
+				reading.setLevel(levelPercent);
 				reading.setVoltage(voltage);
 				reading.setTemperature(temp);
 				reading.setTimestamp(timestamp);
 				reading.setHealth(health);
-				reading.setStatus(status1);
+				reading.setStatus(statusText);
 				reading.setComment("N/A");
 				reading.setId(-1);
 				reading.setPlugged(getPluggedText(plugged));

@@ -157,7 +157,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity {
 			activity = pActivity;
 		}
 
-		public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		public final void onClick(DialogInterface dialog, int which) {
 			SystemUtils.setIntPref("cputempreminder", 1, activity);
 		}
 	}

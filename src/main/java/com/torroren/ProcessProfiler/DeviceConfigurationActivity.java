@@ -150,13 +150,13 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 				exportedFile.append("CPU Monitor File Export\r\n\r\n");
 
 				for (int i = 0; i < sysInfo.size(); i++) {
-					final InfoItem item1 = (InfoItem) sysInfo.get(i);
+					final InfoItem infoItem = (InfoItem) sysInfo.get(i);
 					// An item with a blank value gets an extra blank line after it, so it reads as
 					// a section heading in the export.
-					if (item1.getValue().trim().equals("")) {
-						exportedFile.append(item1.getLabel() + "\t" + item1.getValue() + "\r\n\r\n");
+					if (infoItem.getValue().trim().equals("")) {
+						exportedFile.append(infoItem.getLabel() + "\t" + infoItem.getValue() + "\r\n\r\n");
 					} else {
-						exportedFile.append(item1.getLabel() + "\t" + item1.getValue() + "\r\n");
+						exportedFile.append(infoItem.getLabel() + "\t" + infoItem.getValue() + "\r\n");
 					}
 
 				}
@@ -185,11 +185,11 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 				final StringBuffer exportedFile = new StringBuffer();
 				exportedFile.append("CPU Monitor File Export\r\n\r\n");
 				for (int i = 0; i < sysInfo.size(); i++) {
-					final InfoItem item1 = (InfoItem) sysInfo.get(i);
-					if (item1.getValue().trim().equals("")) {
-						exportedFile.append(item1.getLabel() + "\t" + item1.getValue() + "\r\n\r\n");
+					final InfoItem infoItem = (InfoItem) sysInfo.get(i);
+					if (infoItem.getValue().trim().equals("")) {
+						exportedFile.append(infoItem.getLabel() + "\t" + infoItem.getValue() + "\r\n\r\n");
 					} else {
-						exportedFile.append(item1.getLabel() + "\t" + item1.getValue() + "\r\n");
+						exportedFile.append(infoItem.getLabel() + "\t" + infoItem.getValue() + "\r\n");
 					}
 				}
 				// Each save replaces the previous cpumonitorinfo.txt rather than appending to it.

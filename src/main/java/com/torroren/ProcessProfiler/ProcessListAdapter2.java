@@ -92,7 +92,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 		}
 
 		final ViewHolder holder = (ViewHolder) v.getTag();
-		float mem1 = 0;
+		float memKb = 0;
 		final ProcessRecord processRecord = (ProcessRecord) items.get(position);
 		if (processRecord != null) {
 
@@ -133,15 +133,15 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 			// Memory is taken as kilobytes: 5120 shows "5MB", and a parse failure gives -1, which
 			// shows "0MB".
 			try {
-				mem1 = Float.valueOf(processRecord.getMemory());
+				memKb = Float.valueOf(processRecord.getMemory());
 			} catch (Exception e) {
 				SystemUtils.appendLog("Error in memory conversion "
 						+ e.getMessage());
-				mem1 = -1;
+				memKb = -1;
 			}
 
-			holder.memText.setText((int) mem1 / 1024 + "MB");
-			if ((int) mem1 / 1024 == 0) {
+			holder.memText.setText((int) memKb / 1024 + "MB");
+			if ((int) memKb / 1024 == 0) {
 				holder.memText.setTextColor(v.getResources().getColor(
 						R.color.dark_grey));
 				holder.memText.setTypeface(null, Typeface.NORMAL);
@@ -289,13 +289,13 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 	/**
 	 * Returns "" for a time in the future, since none of the branches match a negative difference.
 	 */
-	private String formatTimeAgo(String time1) {
+	private String formatTimeAgo(String time) {
 		SimpleDateFormat format = new SimpleDateFormat(
 				ProfilerDatabase.dateTimeFormat, Locale.ENGLISH);
 
 		String timeago = "";
 		try {
-			Date past = format.parse(time1);
+			Date past = format.parse(time);
 
 			Date now = Calendar.getInstance().getTime();
 			// For 90 minutes ago this gives 90 minutes and 1 hour, so the hour text is shown.
