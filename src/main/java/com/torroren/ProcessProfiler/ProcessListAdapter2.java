@@ -225,12 +225,12 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 
 				layout.setBackgroundDrawable(v.getResources().getDrawable(
 						R.drawable.back1a));
-				Drawable myIcon = v.getResources().getDrawable(
+				Drawable background = v.getResources().getDrawable(
 						R.drawable.back1a);
-				myIcon.setAlpha(120);
+				background.setAlpha(120);
 				LinearLayout layout1 = (LinearLayout) v
 						.findViewById(R.id.listrow);
-				layout1.setBackgroundDrawable(myIcon);
+				layout1.setBackgroundDrawable(background);
 
 			}
 

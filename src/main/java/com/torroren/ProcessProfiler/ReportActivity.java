@@ -414,22 +414,22 @@ public class ReportActivity extends SherlockActivity{
    * The count runs over rows with cpu above zero, from timeframeHours before the given moment. It
    * returns -1 if the query fails, which the caller treats the same as finding nothing.
    */
-  final int countSamplesSince(String mysqlDateTimeFormat, int timeframeHours){
+  final int countSamplesSince(String dateTime, int timeframeHours){
 	String countquery;
-	int recordsWiithinTimeframe = 0;
+	int recordsWithinTimeframe = 0;
     	countquery = "select count(*) from torroren_analysis a ";
     	countquery += " where (a.pct_cpu)>0 and ";
-    	countquery+= " date_time between datetime('"+ mysqlDateTimeFormat + "', '-"+ timeframeHours+" hours') AND datetime(a.date_time) ";
+    	countquery+= " date_time between datetime('"+ dateTime + "', '-"+ timeframeHours+" hours') AND datetime(a.date_time) ";
     	countquery   += " order by a.pct_cpu desc ";
      	ProfilerDatabase.getInstance(this);
     	ProfilerDatabase.open();
     	try{
-    	recordsWiithinTimeframe = ProfilerDatabase.countRows(countquery);
+    	recordsWithinTimeframe = ProfilerDatabase.countRows(countquery);
     	}catch (Exception e){
     		SystemUtils.logErrorToFile(e.getMessage(),e);
-    		recordsWiithinTimeframe = -1;
+    		recordsWithinTimeframe = -1;
     	}
-    	return recordsWiithinTimeframe;
+    	return recordsWithinTimeframe;
 
  }
 
@@ -660,10 +660,10 @@ public class ReportActivity extends SherlockActivity{
 
 		  String root = Environment.getExternalStorageDirectory().toString();
 
-		  Date dateFormat = new Date();
+		  Date now = new Date();
 		  SimpleDateFormat dateFormatter = new SimpleDateFormat(
 		      "yyyyMMddHHmm");
-		  String filename = dateFormatter.format(dateFormat);
+		  String filename = dateFormatter.format(now);
 
 		  File myDir = new File(root);
 		  String fname = "cpumonitor_" + filename + ".png";
