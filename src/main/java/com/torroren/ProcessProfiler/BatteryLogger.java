@@ -14,7 +14,6 @@ import com.torroren.ProcessProfiler.sysinfo.SystemInfo;
 import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 public final class BatteryLogger extends Thread {
@@ -45,7 +44,6 @@ public final class BatteryLogger extends Thread {
 	}
 
 	public void startLogging() {
-		boolean wasRunning = running;
 		running = true;
 
 		worker.start();
@@ -92,7 +90,6 @@ public final class BatteryLogger extends Thread {
 				String statusText = getStatusText(stat);
 				statusText += "(" + getPluggedText(plugged) + ")";
 				hasNewReading = true;
-				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sm = new SimpleDateFormat(
 						ProfilerDatabase.dateTimeFormat, Locale.getDefault());
 				String timestamp = sm.format(System.currentTimeMillis());

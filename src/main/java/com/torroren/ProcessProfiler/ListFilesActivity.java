@@ -3,7 +3,6 @@ package com.torroren.ProcessProfiler;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
@@ -192,12 +191,11 @@ public class ListFilesActivity extends SherlockListActivity {
 			refreshList(sort);
 		} else if (menuItemName.equals(this.getString(R.string.mnuSOLDelete))) {
 			// ask for confirmation before deleting the set
-			final String finalSetName = setName;
 			final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(this.getString(R.string.warning));
 			alert.setMessage(this.getString(R.string.dsLayoutWarning));
 			alert.setPositiveButton(this.getString(R.string.yes), new DeleteConfirmListener(this, 
-				finalSetName));
+				setName));
 			alert.setNegativeButton(this.getString(R.string.cancel), new DeleteCancelListener(this));
 			alert.show();
 
@@ -307,7 +305,7 @@ public class ListFilesActivity extends SherlockListActivity {
 	 * result shows the dialog.
 	 */
 	final void refreshList(final int sort) {
-		final ProfilerDatabase db = ProfilerDatabase.getInstance(this);
+		ProfilerDatabase.getInstance(this);
 		ProfilerDatabase.open();
 
 		final Cursor result = ProfilerDatabase.queryReports(sort);
@@ -335,24 +333,21 @@ public class ListFilesActivity extends SherlockListActivity {
 		final String message = this.getString(R.string.dsLayoutSomethingWentWrong);
 
 		AlertDialog.Builder builder;
-		AlertDialog alertDialog;
 
-		final Context context = this;
-		builder = new AlertDialog.Builder(context);
+		builder = new AlertDialog.Builder(this);
 		builder.setMessage(message);
 		builder.setCancelable(false);
 
 		// The dialog has only a continue button because it cannot be cancelled.
 		builder.setPositiveButton(getString(R.string.ccontinue), new EmptyDialogContinueListener(this));
-		alertDialog = builder.show();
+		builder.show();
 	}
 
 	// shows the empty dialog when the database holds no valid set
 	public final void checkDataSets()
 	{
 
-		final ProfilerDatabase pd;
-		pd = ProfilerDatabase.getInstance(this);
+		ProfilerDatabase.getInstance(this);
 
 		try{
 			ProfilerDatabase.open();

@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -25,11 +24,10 @@ final class ProcessListAdapter extends ArrayAdapter {
 	}
 
 	public final View getView(int index, View view, ViewGroup viewgroup) {
-		Activity activity1 = activity;
 		// Recycled rows are reused, so every branch below must set both visibility and text to
 		// clear stale values.
 		if (view == null)
-			view = activity1.getLayoutInflater().inflate(
+			view = activity.getLayoutInflater().inflate(
 					R.layout.proc_task_mgr_item, viewgroup, false);
 		// Guards against a position beyond the current count, in which case the view is returned
 		// unbound.
@@ -45,11 +43,11 @@ final class ProcessListAdapter extends ArrayAdapter {
 					.findViewById(R.id.txt_cpu);
 			TextView netView = (TextView) view
 					.findViewById(R.id.txt_net);
-			boolean showMem = Prefs.getBoolean(activity1,
+			boolean showMem = Prefs.getBoolean(activity,
 					TaskProcessMgrActivity.prefsName, "show_mem");
-			boolean showCpu = Prefs.getBoolean(activity1,
+			boolean showCpu = Prefs.getBoolean(activity,
 					TaskProcessMgrActivity.prefsName, "show_cpu");
-			boolean showNet = Prefs.getBoolean(activity1,
+			boolean showNet = Prefs.getBoolean(activity,
 					TaskProcessMgrActivity.prefsName, "show_net", false);
 			String userName;
 			if (processentry.label == null)
@@ -176,8 +174,7 @@ final class ProcessListAdapter extends ArrayAdapter {
 								.equals("com.torroren.processprofiler")) {
 					cpuPercentage = cpuPercentage / 2;
 				}
-				cpuView.setText((new StringBuilder()).append(String
-						.valueOf(cpuPercentage)).append("%").toString());
+				cpuView.setText(String.valueOf(cpuPercentage) + "%");
 				if (cpuPercentage > 0)
 					cpuView.setTextColor(Color.RED);
 				else

@@ -198,8 +198,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 			if (processRecord.getLastSeen() != null) {
 				try {
 
-					String lastseen1 = processRecord.getLastSeen();
-					lastseenS = formatTimeAgo(lastseen1);
+					lastseenS = formatTimeAgo(processRecord.getLastSeen());
 					holder.lastSeen.setText("(" + lastseenS + ")");
 					holder.lastSeen.setTextColor(v.getResources().getColor(
 							R.color.gray4));
@@ -228,9 +227,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter {
 				Drawable background = v.getResources().getDrawable(
 						R.drawable.back1a);
 				background.setAlpha(120);
-				LinearLayout layout1 = (LinearLayout) v
-						.findViewById(R.id.listrow);
-				layout1.setBackgroundDrawable(background);
+				layout.setBackgroundDrawable(background);
 
 			}
 

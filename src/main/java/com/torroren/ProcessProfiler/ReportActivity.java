@@ -469,8 +469,6 @@ public class ReportActivity extends SherlockActivity{
 						}
 					}     
 		    
-				 String[] labels = graphData.labels;
-			 
 				graphView.getMinX(true);
 				graphView.getMaxX(true);
 				 	LegendSizing legendSizing= SystemUtils.getScreenConfig(this);	
@@ -487,12 +485,11 @@ public class ReportActivity extends SherlockActivity{
 				graphView.getGraphViewStyle().setHorizontalLabelsColor(this.getResources().getColor(R.color.gray4));
 				graphView.getGraphViewStyle().setVerticalLabelsColor(this.getResources().getColor(R.color.darker_green));
 				graphView.getGraphViewStyle().setTextSize(legendTextSize);
-				boolean isSecondRendering = doubleRendering;
 				// With doubleRendering true, horizontal labels are shown and the legend is hidden.
 				// With false it is the other way round. The process charts pass false, so their
 				// names appear in the legend. The time-based charts pass true, so hours or days
 				// appear on the axis.
-				graphView.setShowHorizontalLabels(isSecondRendering);
+				graphView.setShowHorizontalLabels(doubleRendering);
 				graphView.getGraphViewStyle().setNumHorizontalLabels(10);
 				// The y axis is pinned from the tallest value down to 0, so bars always start at
 				// the baseline.
@@ -500,7 +497,7 @@ public class ReportActivity extends SherlockActivity{
 				
 				graphView.getGraphViewStyle().setNumVerticalLabels(10);
 				//when it is double rendering omit the legend and keep just the labels
-				graphView.setShowLegend(isSecondRendering == true ? false : true);
+				graphView.setShowLegend(!doubleRendering);
 
 				// The viewport spans x from 0 to 9, so up to 10 bars fit without scrolling.
 				graphView.setViewPort(0, 9);
@@ -520,18 +517,17 @@ public class ReportActivity extends SherlockActivity{
   * of 0. If the query fails, the returned GraphData keeps whatever labels and values its
   * constructor left, and renderGraph's own catch then skips the graph.
   */
- private GraphData loadGraphData(String strAnalyzerType){
+ private GraphData loadGraphData(String sqlquery){
     	int h = 0;    	
     	
     	GraphData gdobj = new GraphData();
     	double[] fld2array = new double[13];
     	String[] fld1array = new String[13];    	
-    	String selectquery = strAnalyzerType;
     	
     	ProfilerDatabase.getInstance(this);
     	ProfilerDatabase.open();
     	try{
-    		Cursor cur = ProfilerDatabase.rawQuery(selectquery);
+    		Cursor cur = ProfilerDatabase.rawQuery(sqlquery);
     	
     	   	cur.moveToFirst();
     	    // Keep going until we are at the end of the query
@@ -582,8 +578,7 @@ public class ReportActivity extends SherlockActivity{
 			      AlertDialog.Builder builder = new AlertDialog.Builder
 			    	        ( ReportActivity. this );
 			    	    builder. setTitle(getString(R.string.information ));
-			    	    String dialogBoardMessage = imagePath;
-			    	    builder. setMessage(dialogBoardMessage );
+			    	    builder. setMessage(imagePath );
 			    	    builder. setNeutralButton(getString(R.string.OK ), new SaveDialogClickListener(this)  );
 
 			    	     // I want the Dialog, not just the Builder
@@ -688,8 +683,7 @@ public class ReportActivity extends SherlockActivity{
 	    AlertDialog.Builder builder = new AlertDialog.Builder
 	          (ReportActivity. this );
 	      builder. setTitle(getString(R.string.information ));
-	      String dialogBoardMessage = message;
-	      builder. setMessage(dialogBoardMessage);
+	      builder. setMessage(message);
 	      builder. setNeutralButton(getString(R.string.OK ), new MessageDialogClickListener(this) );
 
 	       // I want the Dialog, not just the Builder
