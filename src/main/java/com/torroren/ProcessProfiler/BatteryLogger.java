@@ -143,7 +143,7 @@ public final class BatteryLogger extends Thread {
 			// Every pass sleeps, even after a failed read or save, so a failure does not spin;
 			// an interrupt ends the wait early and the loop continues while keepLogging is true.
 			try {
-				Thread.sleep(BigBrotherActivity.refreshIntervalMs * 1);
+				Thread.sleep(BigBrotherActivity.refreshIntervalMs);
 			} catch (Exception ex) {
 				SystemUtils.logErrorToFile(ex.getMessage(), ex);
 			}

@@ -160,7 +160,7 @@ public class LiveService extends Service {
 		handler = new Handler(pollThread.getLooper());
 		// Removes any queued poll before posting, so only one poll chain runs.
 		handler.removeCallbacks(pollTask);
-		handler.postDelayed(pollTask, 1000);
+		handler.postDelayed(pollTask, intervalMs);
 
 	}
 
@@ -170,7 +170,7 @@ public class LiveService extends Service {
 
 		// A repeated start restarts the one-second delay instead of adding a second poll loop.
 		handler.removeCallbacks(pollTask);
-		handler.postDelayed(pollTask, 1000);
+		handler.postDelayed(pollTask, intervalMs);
 
 		lastIntent = intent;
 

@@ -66,20 +66,20 @@ final class ProcessListAdapter extends ArrayAdapter {
 			// to the default colour.
 			switch (processentry.processInfo.importance) {
 			case 100:
-				nameView.setTextColor(-16777216);
+				nameView.setTextColor(Color.BLACK);
 				break;
 			case 200:
 			case 130:
-				nameView.setTextColor(-12303292);
+				nameView.setTextColor(Color.DKGRAY);
 				break;
 			case 300:
-				nameView.setTextColor(-7829368);
+				nameView.setTextColor(Color.GRAY);
 				break;
 			case 400:
-				nameView.setTextColor(-16777216);
+				nameView.setTextColor(Color.BLACK);
 				break;
 			default:
-				nameView.setTextColor(-16776961);
+				nameView.setTextColor(Color.BLUE);
 				break;
 			}
 			if (processentry.icon == null) {
@@ -92,15 +92,15 @@ final class ProcessListAdapter extends ArrayAdapter {
 				iconView.setImageDrawable(processentry.icon);
 			}
 			if (showMem) {
-				memView.setVisibility(0);
+				memView.setVisibility(View.VISIBLE);
 				memView.setText(processentry.memText);
 			} else {
-				memView.setVisibility(4);
+				memView.setVisibility(View.INVISIBLE);
 			}
 			// The traffic header visibility is toggled from each row, so it reflects the last
 			// bound row.
 			if (showNet) {
-				activity.trafficHeader.setVisibility(0);
+				activity.trafficHeader.setVisibility(View.VISIBLE);
 				NetworkSample ns2 = new NetworkSample();
 
 				try {
@@ -148,11 +148,11 @@ final class ProcessListAdapter extends ArrayAdapter {
 
 			} else {
 				netView.setText("");
-				activity.trafficHeader.setVisibility(4);
+				activity.trafficHeader.setVisibility(View.INVISIBLE);
 			}
 			if (showCpu) {
 				long cpuPercentage = 0;
-				cpuView.setVisibility(0);
+				cpuView.setVisibility(View.VISIBLE);
 				// A zero previous sample means no baseline yet, so the delta counts as 0.
 				if (processentry.cpuTimePrev == 0)
 					cpuPercentage = 0;
@@ -180,7 +180,7 @@ final class ProcessListAdapter extends ArrayAdapter {
 				else
 					cpuView.setTextColor(Color.GRAY);
 			} else {
-				cpuView.setVisibility(4);
+				cpuView.setVisibility(View.INVISIBLE);
 			}
 		}
 		return view;
