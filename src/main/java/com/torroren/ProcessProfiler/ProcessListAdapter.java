@@ -104,7 +104,7 @@ final class ProcessListAdapter extends ArrayAdapter {
 				NetworkSample ns2 = new NetworkSample();
 
 				try {
-					NetworkSample networkSample = (NetworkSample) activity.networkSamples
+					NetworkSample networkSample = activity.networkSamples
 							.get(processentry.processInfo.processName);
 
 					if (networkSample != null) {
