@@ -377,7 +377,7 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 		try {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel(channelId,
 						getString(R.string.rec_channel), NotificationManager.IMPORTANCE_LOW));
 				builder = new Notification.Builder(this, channelId);
@@ -386,7 +386,7 @@ public class CPULoggerService extends Service implements ProcessRefresher {
 			}
 			PendingIntent open = PendingIntent.getActivity(this, 0,
 					new Intent(this, BigBrotherActivity.class),
-					Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 			builder.setSmallIcon(R.drawable.nav_record)
 					.setContentTitle(getString(R.string.app_name))
 					.setContentText(getString(R.string.txtStatusCaptureinprogress))

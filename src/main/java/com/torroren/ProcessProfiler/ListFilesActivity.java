@@ -311,7 +311,7 @@ public class ListFilesActivity extends SherlockListActivity {
 		final Cursor result = ProfilerDatabase.queryReports(sort);
 
 		// only older versions need the activity to manage the cursor
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			startManagingCursor(result);
 		}
 
