@@ -108,10 +108,10 @@ final class ResourceUpdateThread extends Thread {
 			hasUpdate = false;
 			// Sort order type 0 means the list is resorted here because labels changed; arg1 of
 			// message 201 tells the handler whether a resort happened.
-			if (Prefs.getInt(activity, TaskProcessMgrActivity.PREFS_NAME,
+			if (Prefs.getInt(activity, TaskProcessMgrActivity.prefsName,
 					"sort_order_type", 0) == 0) {
 				processList.sort(0,
-						Prefs.getInt(activity, TaskProcessMgrActivity.PREFS_NAME,
+						Prefs.getInt(activity, TaskProcessMgrActivity.prefsName,
 								"sort_direction", 1));
 				handler.sendMessage(handler.obtainMessage(201, 1, 0));
 			} else {

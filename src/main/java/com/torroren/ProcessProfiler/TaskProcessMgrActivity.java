@@ -44,8 +44,7 @@ import java.util.List;
 public class TaskProcessMgrActivity extends SherlockListActivity {
 
 	/** The SharedPreferences file of the task manager's settings (see Prefs). */
-	static final String PREFS_NAME = "task_manager";
-	static final String prefsName = PREFS_NAME;
+	static final String prefsName = "task_manager";
 
 	/** Direction of the last sort by each header: name, memory, CPU. */
 	static boolean nameAscending;
