@@ -14,7 +14,6 @@ import com.torroren.ProcessProfiler.sysinfo.SystemInfo;
 import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 public final class BatteryLogger extends Thread {
@@ -45,7 +44,6 @@ public final class BatteryLogger extends Thread {
 	}
 
 	public void startLogging() {
-		boolean wasRunning = running;
 		running = true;
 
 		worker.start();
@@ -61,8 +59,6 @@ public final class BatteryLogger extends Thread {
 		} catch (Exception ex) {
 			SystemUtils.logErrorToFile(ex.getMessage(), ex);
 		}
-
-		SystemUtils util = new SystemUtils();
 
 		paused = false;
 		keepLogging = true;
@@ -85,27 +81,26 @@ public final class BatteryLogger extends Thread {
 				int stat = status.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				int plugged = status.getIntExtra(BatteryManager.EXTRA_PLUGGED,
 						-1);
-				int hh = status.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+				int healthCode = status.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 
 				// With level 45 and scale 50 this gives 90 percent; scale defaults to 100 when
 				// absent.
-				int di = level * 100 / scale;
-				String health = getHealthText(hh);
-				String status1 = getStatusText(stat);
-				status1 += "(" + getPluggedText(plugged) + ")";
+				int levelPercent = level * 100 / scale;
+				String health = getHealthText(healthCode);
+				String statusText = getStatusText(stat);
+				statusText += "(" + getPluggedText(plugged) + ")";
 				hasNewReading = true;
-				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sm = new SimpleDateFormat(
 						ProfilerDatabase.dateTimeFormat, Locale.getDefault());
 				String timestamp = sm.format(System.currentTimeMillis());
 				reading = new BatteryReading();
 				reading.setType("AUTO");
-				reading.setLevel(di);
+				reading.setLevel(levelPercent);
 				reading.setVoltage(voltage);
 				reading.setTemperature(temp);
 				reading.setTimestamp(timestamp);
 				reading.setHealth(health);
-				reading.setStatus(status1);
+				reading.setStatus(statusText);
 				reading.setComment("N/A");
 				reading.setId(-1);
 				reading.setPlugged(getPluggedText(plugged));
@@ -148,7 +143,7 @@ public final class BatteryLogger extends Thread {
 			// Every pass sleeps, even after a failed read or save, so a failure does not spin;
 			// an interrupt ends the wait early and the loop continues while keepLogging is true.
 			try {
-				Thread.sleep(BigBrotherActivity.refreshIntervalMs * 1);
+				Thread.sleep(BigBrotherActivity.refreshIntervalMs);
 			} catch (Exception ex) {
 				SystemUtils.logErrorToFile(ex.getMessage(), ex);
 			}

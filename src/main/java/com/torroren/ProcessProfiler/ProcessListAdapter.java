@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -19,37 +18,36 @@ import com.torroren.ProcessProfiler.sysinfo.SystemUtils;
 final class ProcessListAdapter extends ArrayAdapter {
 	final TaskProcessMgrActivity activity;
 
-	ProcessListAdapter(TaskProcessMgrActivity activity1, Context context) {
+	ProcessListAdapter(TaskProcessMgrActivity pActivity, Context context) {
 		super(context, R.layout.proc_task_mgr_item);
-		activity = activity1;
+		activity = pActivity;
 	}
 
 	public final View getView(int index, View view, ViewGroup viewgroup) {
-		Activity activity1 = activity;
 		// Recycled rows are reused, so every branch below must set both visibility and text to
 		// clear stale values.
 		if (view == null)
-			view = activity1.getLayoutInflater().inflate(
+			view = activity.getLayoutInflater().inflate(
 					R.layout.proc_task_mgr_item, viewgroup, false);
 		// Guards against a position beyond the current count, in which case the view is returned
 		// unbound.
 		if (index < getCount()) {
 			ProcessEntry processentry = (ProcessEntry) getItem(index);
-			ImageView imageview = (ImageView) view
+			ImageView iconView = (ImageView) view
 					.findViewById(R.id.img_proc_icon);
-			TextView textview = (TextView) view
+			TextView nameView = (TextView) view
 					.findViewById(R.id.txt_proc_name);
-			TextView textview1 = (TextView) view
+			TextView memView = (TextView) view
 					.findViewById(R.id.txt_mem);
-			TextView textview2 = (TextView) view
+			TextView cpuView = (TextView) view
 					.findViewById(R.id.txt_cpu);
-			TextView textview3 = (TextView) view
+			TextView netView = (TextView) view
 					.findViewById(R.id.txt_net);
-			boolean flag = Prefs.getBoolean(activity1,
+			boolean showMem = Prefs.getBoolean(activity,
 					TaskProcessMgrActivity.prefsName, "show_mem");
-			boolean flag1 = Prefs.getBoolean(activity1,
+			boolean showCpu = Prefs.getBoolean(activity,
 					TaskProcessMgrActivity.prefsName, "show_cpu");
-			boolean flag2 = Prefs.getBoolean(activity1,
+			boolean showNet = Prefs.getBoolean(activity,
 					TaskProcessMgrActivity.prefsName, "show_net", false);
 			String userName;
 			if (processentry.label == null)
@@ -63,50 +61,50 @@ final class ProcessListAdapter extends ArrayAdapter {
 			else if (activity.ignoredProcesses
 					.contains(processentry.processInfo.processName))
 				userName = userName + " ~";
-			textview.setText(userName);
+			nameView.setText(userName);
 			// Text colour follows the process importance value; any value not listed falls through
 			// to the default colour.
 			switch (processentry.processInfo.importance) {
 			case 100:
-				textview.setTextColor(-16777216);
+				nameView.setTextColor(Color.BLACK);
 				break;
 			case 200:
 			case 130:
-				textview.setTextColor(-12303292);
+				nameView.setTextColor(Color.DKGRAY);
 				break;
 			case 300:
-				textview.setTextColor(-7829368);
+				nameView.setTextColor(Color.GRAY);
 				break;
 			case 400:
-				textview.setTextColor(-16777216);
+				nameView.setTextColor(Color.BLACK);
 				break;
 			default:
-				textview.setTextColor(-16776961);
+				nameView.setTextColor(Color.BLUE);
 				break;
 			}
 			if (processentry.icon == null) {
 				try {
-					imageview.setImageResource(R.drawable.android);
+					iconView.setImageResource(R.drawable.android);
 				} catch (Exception exception) {
-					imageview.setImageResource(R.drawable.android);
+					iconView.setImageResource(R.drawable.android);
 				}
 			} else {
-				imageview.setImageDrawable(processentry.icon);
+				iconView.setImageDrawable(processentry.icon);
 			}
-			if (flag) {
-				textview1.setVisibility(0);
-				textview1.setText(processentry.memText);
+			if (showMem) {
+				memView.setVisibility(View.VISIBLE);
+				memView.setText(processentry.memText);
 			} else {
-				textview1.setVisibility(4);
+				memView.setVisibility(View.INVISIBLE);
 			}
 			// The traffic header visibility is toggled from each row, so it reflects the last
 			// bound row.
-			if (flag2) {
-				activity.trafficHeader.setVisibility(0);
+			if (showNet) {
+				activity.trafficHeader.setVisibility(View.VISIBLE);
 				NetworkSample ns2 = new NetworkSample();
 
 				try {
-					NetworkSample networkSample = (NetworkSample) activity.networkSamples
+					NetworkSample networkSample = activity.networkSamples
 							.get(processentry.processInfo.processName);
 
 					if (networkSample != null) {
@@ -119,29 +117,29 @@ final class ProcessListAdapter extends ArrayAdapter {
 								+ networkSample.getTxBytes();
 
 						if (total == 0) {
-							textview3.setTextColor(Color.GRAY);
+							netView.setTextColor(Color.GRAY);
 						} else {
-							textview3.setTextColor(Color.RED);
+							netView.setTextColor(Color.RED);
 						}
 
 						// Any total above 1024 takes this branch, so the MB branch below is never
 						// reached.
 						if (total > 1024) {
 							// KB
-							textview3
+							netView
 									.setText(String.valueOf(total / 1024) + "KB/s");
 						} else if (total > 1024 && total < 1024 * 1024) {
 							// MB
-							textview3
+							netView
 									.setText(String.valueOf(total / (1024 * 1024))
 											+ "MB/s");
 						} else {
 							// B
-							textview3.setText(String.valueOf(total) + "B/s");
+							netView.setText(String.valueOf(total) + "B/s");
 						}
 					} else {
-						textview3.setText("");
-						textview3.setTextColor(Color.GRAY);
+						netView.setText("");
+						netView.setTextColor(Color.GRAY);
 					}
 				} catch (Exception e) {
 					SystemUtils.logErrorToFile(
@@ -149,12 +147,12 @@ final class ProcessListAdapter extends ArrayAdapter {
 				}
 
 			} else {
-				textview3.setText("");
-				activity.trafficHeader.setVisibility(4);
+				netView.setText("");
+				activity.trafficHeader.setVisibility(View.INVISIBLE);
 			}
-			if (flag1) {
+			if (showCpu) {
 				long cpuPercentage = 0;
-				textview2.setVisibility(0);
+				cpuView.setVisibility(View.VISIBLE);
 				// A zero previous sample means no baseline yet, so the delta counts as 0.
 				if (processentry.cpuTimePrev == 0)
 					cpuPercentage = 0;
@@ -176,14 +174,13 @@ final class ProcessListAdapter extends ArrayAdapter {
 								.equals("com.torroren.processprofiler")) {
 					cpuPercentage = cpuPercentage / 2;
 				}
-				textview2.setText((new StringBuilder()).append(String
-						.valueOf(cpuPercentage)).append("%").toString());
+				cpuView.setText(String.valueOf(cpuPercentage) + "%");
 				if (cpuPercentage > 0)
-					textview2.setTextColor(Color.RED);
+					cpuView.setTextColor(Color.RED);
 				else
-					textview2.setTextColor(Color.GRAY);
+					cpuView.setTextColor(Color.GRAY);
 			} else {
-				textview2.setVisibility(4);
+				cpuView.setVisibility(View.INVISIBLE);
 			}
 		}
 		return view;
