@@ -15,8 +15,8 @@ final class AlertYesListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		try {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(BigBrotherActivity.proMarketUrl));

@@ -12,7 +12,7 @@ final class DeleteCancelListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.dismiss();
 	}
 }

@@ -18,8 +18,8 @@ final class DeleteHistoryOkListener implements DialogInterface.OnClickListener {
 		packageName = pPackageName;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		try {
 			ProfilerDatabase.getInstance(activity).getWritableDatabase().delete(
 					"torroren_analysis", "package_name=?", new String[] { packageName });

@@ -12,7 +12,7 @@ final class EmptyDialogContinueListener implements DialogInterface.OnClickListen
 		activity = pActivity;
 	}
 
-	public final void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		activity.finish();
 	}
 }

@@ -23,8 +23,8 @@ final class KillProcessListener implements DialogInterface.OnClickListener {
 		processName = pProcessName;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		SystemUtils.setIntPref("killBtnDontShowAgain", 1, activity);
 		SystemUtils.killProcessFromUi(pid, processName, context);
 	}

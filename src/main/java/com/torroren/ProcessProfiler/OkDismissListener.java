@@ -12,8 +12,8 @@ final class OkDismissListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		dialog.dismiss();
 	}
 }

@@ -15,8 +15,8 @@ final class RebuildDatabaseListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		SystemUtils.rebuildDatabase(activity);
 		activity.refreshProcessList();
 	}

@@ -22,8 +22,8 @@ final class ReminderOkListener implements DialogInterface.OnClickListener {
 		title = pTitle;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionValue));
 		activity.startActivityForResult(Intent.createChooser(intent, title), actionCode);
 	}

@@ -16,8 +16,8 @@ final class SwipeIntroDontShowListener implements DialogInterface.OnClickListene
 		prefKey = pPrefKey;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		SystemUtils.setIntPref(prefKey, 1, activity);
 	}
 }
