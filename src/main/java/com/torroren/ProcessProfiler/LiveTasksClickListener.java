@@ -13,7 +13,7 @@ final class LiveTasksClickListener implements View.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		activity.setProgressBarIndeterminateVisibility(true);
 		activity.setProgressBarIndeterminate(true);
 		activity.startActivityForResult(new Intent(activity, TaskProcessMgrActivity.class), 5);

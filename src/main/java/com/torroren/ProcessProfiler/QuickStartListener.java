@@ -13,7 +13,7 @@ final class QuickStartListener implements View.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (CPULoggerService.isCapturing()) {
 			activity.stopRecording();
 			activity.quickStartButton.setText(activity.getString(R.string.recordactivity));

@@ -13,7 +13,7 @@ final class StopClickListener implements View.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (!CPULoggerService.isCapturing()) {
 			activity.showDialog(activity.getString(R.string.txtStatusCapturedIsNotRunning));
 			return;
