@@ -21,7 +21,7 @@ final class AlertYesListener implements DialogInterface.OnClickListener {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(BigBrotherActivity.proMarketUrl));
 			activity.startActivity(i);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(BigBrotherActivity.proWebUrl)));
 		}
