@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * Handler behind the activity's replyMessenger: a status text reply (5, data "status") is shown on
- * the main progress bar. Nothing hands replyMessenger to a sender yet.
+ * the main progress bar. Nothing hands replyMessenger to a sender.
  */
 final class ReplyHandler extends Handler {
 	final BigBrotherActivity activity;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Screen on: reloads the history list and the status rows of the main screen. Nothing registers
- * it yet.
+ * it.
  */
 final class ScreenStateReceiver extends BroadcastReceiver {
 	final BigBrotherActivity activity;
