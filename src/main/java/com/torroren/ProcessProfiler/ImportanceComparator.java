@@ -14,8 +14,8 @@ final class ImportanceComparator implements Comparator {
 	/**
 	 * Subtracts the first from the second, so direction 1 puts higher importance values first.
 	 */
-	public final int compare(Object paramObject1, Object paramObject2) {
+	public final int compare(Object lhs, Object rhs) {
 		return direction
-				* (((ProcessEntry) paramObject2).processInfo.importance - ((ProcessEntry) paramObject1).processInfo.importance);
+				* (((ProcessEntry) rhs).processInfo.importance - ((ProcessEntry) lhs).processInfo.importance);
 	}
 }

@@ -17,20 +17,20 @@ final class NameComparator implements Comparator {
 		collator = Collator.getInstance();
 	}
 
-	public final int compare(Object paramObject1, Object paramObject2) {
-		ProcessEntry processEntry1 = (ProcessEntry) paramObject1;
-		ProcessEntry processEntry2 = (ProcessEntry) paramObject2;
-		String str1;
+	public final int compare(Object lhs, Object rhs) {
+		ProcessEntry processEntry1 = (ProcessEntry) lhs;
+		ProcessEntry processEntry2 = (ProcessEntry) rhs;
+		String name1;
 		if (processEntry1.label == null)
-			str1 = processEntry1.processInfo.processName;
+			name1 = processEntry1.processInfo.processName;
 		else
-			str1 = processEntry1.label;
-		String str2;
+			name1 = processEntry1.label;
+		String name2;
 		if (processEntry2.label == null)
-			str2 = processEntry2.processInfo.processName;
+			name2 = processEntry2.processInfo.processName;
 		else
-			str2 = processEntry2.label;
+			name2 = processEntry2.label;
 		// Multiplying by direction reverses the order when direction is -1.
-		return collator.compare(str1, str2) * direction;
+		return collator.compare(name1, name2) * direction;
 	}
 }

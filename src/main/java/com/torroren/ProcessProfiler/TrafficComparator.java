@@ -14,26 +14,26 @@ final class TrafficComparator implements Comparator {
 		direction = pDirection;
 	}
 
-	public final int compare(Object paramObject1, Object paramObject2) {
-		long l1;
-		long l2;
-		ProcessEntry processEntry1 = (ProcessEntry) paramObject1;
-		ProcessEntry processEntry2 = (ProcessEntry) paramObject2;
+	public final int compare(Object lhs, Object rhs) {
+		long cpuDelta1;
+		long cpuDelta2;
+		ProcessEntry processEntry1 = (ProcessEntry) lhs;
+		ProcessEntry processEntry2 = (ProcessEntry) rhs;
 		// Entries without a previous sample count as zero, matching the adapter's CPU display.
 		if (processEntry1.cpuTimePrev == 0L) {
-			l1 = 0L;
+			cpuDelta1 = 0L;
 		} else {
-			l1 = processEntry1.cpuTimeNow - processEntry1.cpuTimePrev;
+			cpuDelta1 = processEntry1.cpuTimeNow - processEntry1.cpuTimePrev;
 		}
 		if (processEntry2.cpuTimePrev == 0L) {
-			l2 = 0L;
+			cpuDelta2 = 0L;
 		} else {
-			l2 = processEntry2.cpuTimeNow - processEntry2.cpuTimePrev;
+			cpuDelta2 = processEntry2.cpuTimeNow - processEntry2.cpuTimePrev;
 		}
 		int result;
-		if (l1 == l2)
+		if (cpuDelta1 == cpuDelta2)
 			result = 0;
-		else if (l1 < l2)
+		else if (cpuDelta1 < cpuDelta2)
 			result = -1;
 		else
 			result = 1;

@@ -14,9 +14,9 @@ final class ValueComparator implements Comparator {
 		direction = pDirection;
 	}
 
-	public final int compare(Object obj1, Object obj2) {
-		ProcessEntry pe1 = (ProcessEntry) obj1;
-		ProcessEntry pe2 = (ProcessEntry) obj2;
+	public final int compare(Object lhs, Object rhs) {
+		ProcessEntry pe1 = (ProcessEntry) lhs;
+		ProcessEntry pe2 = (ProcessEntry) rhs;
 		int result;
 		if (pe1.memory == pe2.memory)
 			result = 0;
