@@ -18,10 +18,10 @@ final class ProcessEntry {
 	ActivityManager.RunningAppProcessInfo processInfo;
 
 	@Override
-	public final boolean equals(Object paramObject) {
+	public final boolean equals(Object obj) {
 		boolean result;
-		if (paramObject instanceof ProcessEntry)
-			result = (this.processInfo).pid == (((ProcessEntry) paramObject).processInfo).pid;
+		if (obj instanceof ProcessEntry)
+			result = (this.processInfo).pid == (((ProcessEntry) obj).processInfo).pid;
 		else
 			result = false;
 		return result;
