@@ -16,8 +16,8 @@ final class ProcessListHandler extends Handler {
 		activity = pActivity;
 	}
 
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			// The previous thread is flagged cancelled rather than joined, so two update threads
 			// can briefly overlap.
@@ -40,8 +40,8 @@ final class ProcessListHandler extends Handler {
 			this.activity.refreshTotals(); 
 			// Interval index 0, 1, 2 maps to 1, 2, 4 seconds; any other value stops the periodic
 			// refresh.
-			int int1 = Prefs.getInt(activity, TaskProcessMgrActivity.prefsName, "refresh_interval", 2);
-			switch (int1) {
+			int refreshInterval = Prefs.getInt(activity, TaskProcessMgrActivity.prefsName, "refresh_interval", 2);
+			switch (refreshInterval) {
 			case 0:
 				activity.handler.postDelayed(
 						this.activity.refreshRunnable, 1000L);
@@ -61,7 +61,7 @@ final class ProcessListHandler extends Handler {
 			int i;
 				// arg1 of 1 means reload entries from the store; otherwise only the existing
 				// adapter contents are redrawn.
-				if (paramMessage.arg1 == 1) {
+				if (msg.arg1 == 1) {
 				this.activity.adapter.setNotifyOnChange(false);
 				synchronized (activity.store) {
 					this.activity.adapter.clear();
