@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 final class AdvancedCheckboxInitRunnable implements Runnable {
 	final TaskProcessMgrActivity activity;
 
-	AdvancedCheckboxInitRunnable(TaskProcessMgrActivity paramActivity) {
-		activity = paramActivity;
+	AdvancedCheckboxInitRunnable(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
 	public final void run() {

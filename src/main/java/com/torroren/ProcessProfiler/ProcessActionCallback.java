@@ -13,16 +13,16 @@ import com.torroren.swipe.ListActionCallback;
 final class ProcessActionCallback implements ListActionCallback {
 	final TaskProcessMgrActivity activity;
 
-	ProcessActionCallback(TaskProcessMgrActivity paramActivity) {
-		activity = paramActivity;
+	ProcessActionCallback(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onAction(ListView paramListView, int[] paramArrayOfInt,
-			int paramInt) {
-		Log.d("TAG", String.valueOf(paramInt));
-		if (paramInt == 1) {
-			if (paramArrayOfInt.length > 0) {
-				int position = paramArrayOfInt[0];
+	public final void onAction(ListView listView, int[] positions,
+			int gesture) {
+		Log.d("TAG", String.valueOf(gesture));
+		if (gesture == 1) {
+			if (positions.length > 0) {
+				int position = positions[0];
 				new SystemUtils();
 				// While the preference is 0 the user is asked first; confirmAction receives the
 				// key so it can be set later.
@@ -31,7 +31,7 @@ final class ProcessActionCallback implements ListActionCallback {
 							.getString(R.string.killwarning), "btnKillTask1",
 							position, 2);
 				} else {
-					ProcessEntry processEntry1 = (ProcessEntry) paramListView
+					ProcessEntry processEntry1 = (ProcessEntry) listView
 							.getItemAtPosition(position);
 					activity.performAction(processEntry1, 2);
 					// The row is removed by position immediately, without waiting for the next
@@ -40,15 +40,15 @@ final class ProcessActionCallback implements ListActionCallback {
 							.getItem(position));
 				}
 			}
-		} else if ((paramInt == 2) && (paramArrayOfInt.length > 0)) {
-			int position = paramArrayOfInt[0];
+		} else if ((gesture == 2) && (positions.length > 0)) {
+			int position = positions[0];
 			new SystemUtils();
 			if (SystemUtils.getIntPref("btnIgnoreTask2", activity, 0) == 0) {
 				activity.confirmAction(activity
 						.getString(R.string.ignorewarning), "btnIgnoreTask2",
 						position, 4);
 			} else {
-				ProcessEntry processEntry1 = (ProcessEntry) paramListView
+				ProcessEntry processEntry1 = (ProcessEntry) listView
 						.getItemAtPosition(position);
 				activity.performAction(processEntry1, 4);
 				activity.adapter.remove(activity.adapter
