@@ -12,9 +12,9 @@ final class IgnoreActionClickListener implements DialogInterface.OnClickListener
 		intent = pIntent;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		intent.putExtra("ignore_action", paramInt);
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		intent.putExtra("ignore_action", which);
+		dialog.dismiss();
 		settings.applyIgnoreAction();
 	}
 }

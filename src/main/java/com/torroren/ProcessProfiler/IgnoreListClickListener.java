@@ -21,7 +21,7 @@ import java.util.ArrayList;
 		intent = pIntent;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ArrayList<String> remainingList = new ArrayList<String>();
 		int i = list.size();
 		for (int j = 0; j < i; j++) {
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 				intent.removeExtra("ignore_list");
 			else
 				intent.putStringArrayListExtra("ignore_list", remainingList);
-			paramDialogInterface.dismiss();
+			dialog.dismiss();
 			settings.applyIgnoreList();
 		}
 	}

@@ -13,11 +13,11 @@ import android.content.DialogInterface;
 		this.item = pEntry;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		// Choice index is shifted by one to an action code; actions 2 and 4 are suppressed for an
 		// ignored process.
-		int i = 1 + paramInt;
+		int i = 1 + which;
 		if ((!this.isIgnoring) || ((i != 2) && (i != 4)))
 			activity.performAction(this.item, i);
 	}

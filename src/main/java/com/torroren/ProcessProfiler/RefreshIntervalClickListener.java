@@ -16,9 +16,9 @@ import android.content.Intent;
 		intent = pIntent;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		intent.putExtra("refresh_interval", paramInt);
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		intent.putExtra("refresh_interval", which);
+		dialog.dismiss();
 		settings.applyRefreshInterval();
 	}
 }

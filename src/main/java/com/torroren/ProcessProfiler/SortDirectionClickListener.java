@@ -15,14 +15,14 @@ final class SortDirectionClickListener implements DialogInterface.OnClickListene
 		intent = pIntent;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		int i;
-		if (paramInt == 0)
+		if (which == 0)
 			i = 1;
 		else
 			i = -1;
 		intent.putExtra("sort_direction", i);
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		settings.applySortDirection();
 	}
 }

@@ -15,9 +15,9 @@ import android.content.Intent;
 		intent = pIntent;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		intent.putExtra("sort_order_type", paramInt);
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		intent.putExtra("sort_order_type", which);
+		dialog.dismiss();
 		settings.applySortOrder();
 	}
 }

@@ -15,9 +15,9 @@ import android.content.Intent;
 		intent = pIntent;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		intent.putExtra("default_tap_action", paramInt);
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		intent.putExtra("default_tap_action", which);
+		dialog.dismiss();
 		settings.applyTapAction();
 	}
 }
