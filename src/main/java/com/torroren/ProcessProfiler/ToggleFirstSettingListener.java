@@ -9,11 +9,11 @@ import android.view.View;
 final class ToggleFirstSettingListener implements View.OnClickListener {
 	final TaskProcessMgrActivity activity;
 
-	ToggleFirstSettingListener(TaskProcessMgrActivity activity1) {
-		activity = activity1;
+	ToggleFirstSettingListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		new Intent(activity,
 				TaskProcessMgrActivity.ProcessSettings.class);
 		if (TaskProcessMgrActivity.nameAscending) {

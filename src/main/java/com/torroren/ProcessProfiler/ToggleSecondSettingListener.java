@@ -10,11 +10,11 @@ import android.view.View;
 final class ToggleSecondSettingListener implements View.OnClickListener {
 	final TaskProcessMgrActivity activity;
 
-	ToggleSecondSettingListener(TaskProcessMgrActivity activity1) {
-		activity = activity1;
+	ToggleSecondSettingListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		new Intent(activity,
 				TaskProcessMgrActivity.ProcessSettings.class);
 		if (TaskProcessMgrActivity.valueAscending) {

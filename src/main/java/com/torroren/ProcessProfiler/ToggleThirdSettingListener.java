@@ -9,11 +9,11 @@ import android.view.View;
 final class ToggleThirdSettingListener implements View.OnClickListener {
 	final TaskProcessMgrActivity activity;
 
-	ToggleThirdSettingListener(TaskProcessMgrActivity activity1) {
-		activity = activity1;
+	ToggleThirdSettingListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		new Intent(activity,
 				TaskProcessMgrActivity.ProcessSettings.class);
 		if (TaskProcessMgrActivity.trafficAscending) {
