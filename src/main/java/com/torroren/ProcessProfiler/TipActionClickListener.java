@@ -11,9 +11,9 @@ final class TipActionClickListener implements DialogInterface.OnClickListener {
 	final TaskProcessMgrActivity activity;
 	final String actionTag;
 
-	TipActionClickListener(TaskProcessMgrActivity pActivity, String pString) {
+	TipActionClickListener(TaskProcessMgrActivity pActivity, String pPrefKey) {
 		activity = pActivity;
-		actionTag = pString;
+		actionTag = pPrefKey;
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {

@@ -11,9 +11,9 @@ final class TipActionClickListener2 implements DialogInterface.OnClickListener {
 	final TaskProcessMgrActivity activity;
 	final String actionTag;
 
-	TipActionClickListener2(TaskProcessMgrActivity pActivity, String pString) {
+	TipActionClickListener2(TaskProcessMgrActivity pActivity, String pPrefKey) {
 		activity = pActivity;
-		actionTag = pString;
+		actionTag = pPrefKey;
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
