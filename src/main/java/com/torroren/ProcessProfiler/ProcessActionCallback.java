@@ -23,7 +23,6 @@ final class ProcessActionCallback implements ListActionCallback {
 		if (gesture == 1) {
 			if (positions.length > 0) {
 				int position = positions[0];
-				new SystemUtils();
 				// While the preference is 0 the user is asked first; confirmAction receives the
 				// key so it can be set later.
 				if (SystemUtils.getIntPref("btnKillTask1", activity, 0) == 0) {
@@ -42,7 +41,6 @@ final class ProcessActionCallback implements ListActionCallback {
 			}
 		} else if ((gesture == 2) && (positions.length > 0)) {
 			int position = positions[0];
-			new SystemUtils();
 			if (SystemUtils.getIntPref("btnIgnoreTask2", activity, 0) == 0) {
 				activity.confirmAction(activity
 						.getString(R.string.ignorewarning), "btnIgnoreTask2",

@@ -13,7 +13,6 @@ final class ReminderClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final SystemUtils util = new SystemUtils();
 		// Stores 1 under "batterytempreminder" whichever dialog button was pressed.
 		SystemUtils.setIntPref("batterytempreminder", 1, activity);
 	}

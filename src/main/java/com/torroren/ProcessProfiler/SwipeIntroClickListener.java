@@ -16,7 +16,6 @@ final class SwipeIntroClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		new SystemUtils();
 		SystemUtils.setIntPref("btnSwipeIntro1", 1, activity);
 	}
 }

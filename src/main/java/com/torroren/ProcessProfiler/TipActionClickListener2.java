@@ -17,7 +17,6 @@ final class TipActionClickListener2 implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		new SystemUtils();
 		SystemUtils.setIntPref(actionTag, 1, activity);
 	}
 }
