@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -14,8 +13,6 @@ final class ToggleFirstSettingListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		new Intent(activity,
-				TaskProcessMgrActivity.ProcessSettings.class);
 		if (TaskProcessMgrActivity.nameAscending) {
 			TaskProcessMgrActivity.nameAscending = false;
 			activity.updateSort(0, -1);

@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -15,8 +14,6 @@ final class ToggleSecondSettingListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		new Intent(activity,
-				TaskProcessMgrActivity.ProcessSettings.class);
 		if (TaskProcessMgrActivity.valueAscending) {
 			TaskProcessMgrActivity.valueAscending = false;
 			activity.updateSort(2, -1);

@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -14,8 +13,6 @@ final class ToggleThirdSettingListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		new Intent(activity,
-				TaskProcessMgrActivity.ProcessSettings.class);
 		if (TaskProcessMgrActivity.trafficAscending) {
 			TaskProcessMgrActivity.trafficAscending = false;
 			activity.updateSort(3, -1);
