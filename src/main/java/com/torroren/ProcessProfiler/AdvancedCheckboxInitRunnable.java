@@ -1,5 +1,6 @@
 package com.torroren.ProcessProfiler;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 /**
@@ -17,7 +18,7 @@ final class AdvancedCheckboxInitRunnable implements Runnable {
 				.findViewById(R.id.chkAdvanced));
 		// The checkbox is forced checked and hidden, so advanced items are always shown here.
 		activity.advancedCheckBox.setChecked(true);
-		activity.advancedCheckBox.setVisibility(4);
+		activity.advancedCheckBox.setVisibility(View.INVISIBLE);
 		if (activity.advancedCheckBox != null) {
 			if (activity.advancedCheckBox.isChecked())
 				activity.showAdvancedItems();
