@@ -15,7 +15,7 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
 		this.activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(BigBrotherActivity.proMarketUrl));

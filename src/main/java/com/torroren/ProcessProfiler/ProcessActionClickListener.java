@@ -17,7 +17,7 @@ import android.content.DialogInterface;
 		this.action = pAction;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.performAction(this.item, this.action);
 	}
 }

@@ -20,7 +20,7 @@ final class ProcessItemClickListener implements DialogInterface.OnClickListener 
 		entry = (ProcessEntry) activity.listView.getItemAtPosition(position);
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.performAction(entry, action);
 	}
 }
