@@ -15,13 +15,13 @@ final class AlertYesListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		try {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(BigBrotherActivity.proMarketUrl));
 			activity.startActivity(i);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(BigBrotherActivity.proWebUrl)));
 		}

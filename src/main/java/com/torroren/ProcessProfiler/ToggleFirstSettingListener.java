@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -9,13 +8,11 @@ import android.view.View;
 final class ToggleFirstSettingListener implements View.OnClickListener {
 	final TaskProcessMgrActivity activity;
 
-	ToggleFirstSettingListener(TaskProcessMgrActivity activity1) {
-		activity = activity1;
+	ToggleFirstSettingListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
-		new Intent(activity,
-				TaskProcessMgrActivity.ProcessSettings.class);
+	public final void onClick(View view) {
 		if (TaskProcessMgrActivity.nameAscending) {
 			TaskProcessMgrActivity.nameAscending = false;
 			activity.updateSort(0, -1);

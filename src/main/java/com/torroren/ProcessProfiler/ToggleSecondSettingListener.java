@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -10,13 +9,11 @@ import android.view.View;
 final class ToggleSecondSettingListener implements View.OnClickListener {
 	final TaskProcessMgrActivity activity;
 
-	ToggleSecondSettingListener(TaskProcessMgrActivity activity1) {
-		activity = activity1;
+	ToggleSecondSettingListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
-		new Intent(activity,
-				TaskProcessMgrActivity.ProcessSettings.class);
+	public final void onClick(View view) {
 		if (TaskProcessMgrActivity.valueAscending) {
 			TaskProcessMgrActivity.valueAscending = false;
 			activity.updateSort(2, -1);

@@ -1,6 +1,5 @@
 package com.torroren.ProcessProfiler;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -9,13 +8,11 @@ import android.view.View;
 final class ToggleThirdSettingListener implements View.OnClickListener {
 	final TaskProcessMgrActivity activity;
 
-	ToggleThirdSettingListener(TaskProcessMgrActivity activity1) {
-		activity = activity1;
+	ToggleThirdSettingListener(TaskProcessMgrActivity pActivity) {
+		activity = pActivity;
 	}
 
-	public final void onClick(View paramView) {
-		new Intent(activity,
-				TaskProcessMgrActivity.ProcessSettings.class);
+	public final void onClick(View view) {
 		if (TaskProcessMgrActivity.trafficAscending) {
 			TaskProcessMgrActivity.trafficAscending = false;
 			activity.updateSort(3, -1);
