@@ -707,8 +707,6 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
      + " where (process_name <> 'top' and package_name <> 'com.torroren.ProcessProfiler') "
      + " group by process_name ";
 
-    new SystemUtils();
-
     // On the first run the threshold is inclusive. With cpuThreshold 0, even idle processes are
     // then listed.
     if(BigBrotherActivity.firstTime)

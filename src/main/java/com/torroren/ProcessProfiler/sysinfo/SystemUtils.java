@@ -75,7 +75,6 @@ public static void rebuildDatabase(Context ctx) {
 	ProfilerDatabase.recreateTables();
 	Toast.makeText(ctx, "Finished rebuilding database", Toast.LENGTH_SHORT).show();
 
-	SystemUtils su = new SystemUtils();
 	//remove old data file
 	String datafilename = BigBrotherActivity.dataFileName;
 	deleteFileOnSdCard(datafilename);
@@ -1121,8 +1120,6 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	
 	ArrayList  results = new ArrayList();
 	
-	SystemInfo si = new SystemInfo();
-	
 	results.add(new InfoItem("GENERAL INFORMATION","")); //spacer
 	results.add(new InfoItem("APP VERSION:",Integer.valueOf(SystemUtils.getAppVersionCode(ctx)).toString()));
 	results.add(new InfoItem("BRAND",Build.BRAND));
@@ -1174,7 +1171,6 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	value = SystemInfo.getCpuInfo();
 	results.add(new InfoItem("CPU INFO",value));
 
-	new InfoItem("","");
 	results.add(new InfoItem("IP ADDRESS INFO",""));
 	
 	try {
