@@ -265,8 +265,6 @@ public static LegendSizing getScreenConfig(Context ctx) {
 }
 
 public static String formatOneDecimal(double score) {
-	float dbl=(float)score;
-	int scorex = (int)java.lang.Math.round(dbl);
 	// Formats with the default locale, so the decimal separator may be a comma. For example 2.46
 	// gives "2.5".
 	String formattedString = String.format("%.1f", score);
@@ -410,8 +408,6 @@ public static float parseMegabytes(String str) {
  */
 public static void runAsRoot(String command) throws IOException, InterruptedException {
 
-	StringBuilder output = new StringBuilder();
-	 
 	DataOutputStream os = null;
 	Process process = null;
 	try {
@@ -1257,7 +1253,6 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	 
 	SensorManager mSensorManager = (SensorManager) ctx.getSystemService(ctx.SENSOR_SERVICE);
 	List<Sensor> deviceSensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
-	ArrayList<String> sensorlist = new ArrayList<String>();
 	 
 	for (int i = 0; i<deviceSensors.size() ; i++) {
 		results.add(new InfoItem(deviceSensors.get(i).getName(),"true"));
