@@ -150,11 +150,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     //add  set_type to torroren_header table
-    String[] cols = {"set_type"};
+    String[] setTypeCols = {"set_type"};
     try
     {
       // The query only serves as an existence check, and its cursor is never read.
-      db.query("torroren_header", cols, null, null, null, null, null, null	);
+      db.query("torroren_header", setTypeCols, null, null, null, null, null, null	);
       // Rows from before set_type existed are marked MANUAL. This also runs when the column is
       // already present, and only touches NULLs.
       db.execSQL("update torroren_header set set_type='MANUAL' where set_type is NULL");
@@ -173,10 +173,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     }
 
     //add  package_name to torroren_analysis table
-    String[] cols2 = {"package_name"};
+    String[] packageNameCols = {"package_name"};
     try
     {
-      db.query("torroren_analysis", cols2, null, null, null, null, null, null	);
+      db.query("torroren_analysis", packageNameCols, null, null, null, null, null, null	);
     }
     catch(Exception ex)
     {
@@ -206,10 +206,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         ex.printStackTrace();
       }
 
-      String[] cols4 = {"rx"};
+      String[] rxCols = {"rx"};
       try
       {
-        db.query("torroren_analysis", cols4, null, null, null, null, null, null	);
+        db.query("torroren_analysis", rxCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -225,10 +225,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
 
-      String[] cols5 = {"tx"};
+      String[] txCols = {"tx"};
       try
       {
-        db.query("torroren_analysis", cols5, null, null, null, null, null, null	);
+        db.query("torroren_analysis", txCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -246,10 +246,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       //add  date_time_number field to torroren_analysis table,
       //convert to number
-      String[] cols6 = {"date_time_number"};
+      String[] analysisDateTimeNumberCols = {"date_time_number"};
       try
       {
-        db.query("torroren_analysis", cols6, null, null, null, null, null, null	);
+        db.query("torroren_analysis", analysisDateTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -286,10 +286,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       //add  date_time_number field to torroren_battery table,
       //convert to number
-      String[] cols7 = {"date_time_number"};
+      String[] batteryDateTimeNumberCols = {"date_time_number"};
       try
       {
-        db.query("torroren_battery", cols7, null, null, null, null, null, null	);
+        db.query("torroren_battery", batteryDateTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -322,10 +322,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       //add  start_time_number, end_time_number fields to torroren_header table,
       //convert to number
-      String[] cols8 = {"start_time_number"};
+      String[] startTimeNumberCols = {"start_time_number"};
       try
       {
-        db.query("torroren_header", cols8, null, null, null, null, null, null	);
+        db.query("torroren_header", startTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -340,10 +340,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
 
-      String[] cols9 = {"end_time_number"};
+      String[] endTimeNumberCols = {"end_time_number"};
       try
       {
-        db.query("torroren_header", cols9, null, null, null, null, null, null	);
+        db.query("torroren_header", endTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -381,10 +381,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
       }
 
       //add set_locked and set_valid flags to torroren_header table
-      String[] cols30 = {"set_locked"};
+      String[] setLockedCols = {"set_locked"};
       try
       {
-        db.query("torroren_header", cols30, null, null, null, null, null, null	);
+        db.query("torroren_header", setLockedCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -402,10 +402,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
 
-      String[] cols10 = {"set_valid"};
+      String[] setValidCols = {"set_valid"};
       try
       {
-        db.query("torroren_header", cols10, null, null, null, null, null, null	);
+        db.query("torroren_header", setValidCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -451,10 +451,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     //add  expected_duration to torroren_header table
     try
     {
-      String[] cols13 = {"expected_duration"};
+      String[] expectedDurationCols = {"expected_duration"};
       try
       {
-        db.query("torroren_header", cols13, null, null, null, null, null, null	);
+        db.query("torroren_header", expectedDurationCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -489,10 +489,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     //add new battery columns
     try
     {
-      String[] cols14 = {"health"};
+      String[] healthCols = {"health"};
       try
       {
-        db.query("torroren_battery", cols14, null, null, null, null, null, null	);
+        db.query("torroren_battery", healthCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
