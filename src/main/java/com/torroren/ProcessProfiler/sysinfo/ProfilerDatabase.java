@@ -365,11 +365,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
             long _id = c.getLong(0);
             // end_time is parsed before start_time. A header with no end_time fails the parse and
             // stops the backfill for all remaining headers.
-            Date d2 = sdf.parse(c.getString(2));
-            long _endTime = d2.getTime();
-            Date d = sdf.parse(c.getString(1));
-            long _startTime = d.getTime();
-            db.execSQL("update torroren_header set start_time_number=" + _startTime + ",end_time_number=" + _endTime + " where _id=" + _id);
+            Date endDate = sdf.parse(c.getString(2));
+            long endTimeNum = endDate.getTime();
+            Date startDate = sdf.parse(c.getString(1));
+            long startTimeNum = startDate.getTime();
+            db.execSQL("update torroren_header set start_time_number=" + startTimeNum + ",end_time_number=" + endTimeNum + " where _id=" + _id);
             c.moveToNext();
           }
         }
@@ -541,12 +541,12 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
       // Fails harmlessly when the table already exists; the exception is only logged.
       db.execSQL(createCpuTempSql);
     }
-    catch(Exception tex12)
+    catch(Exception ex)
     {
       try
       {
-        SystemUtils.logErrorToFile("Error upgrading database", tex12);
-        tex12.printStackTrace();
+        SystemUtils.logErrorToFile("Error upgrading database", ex);
+        ex.printStackTrace();
       }
       catch(Exception ex2)
       {
@@ -674,12 +674,12 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
   {
     int total = 0;
 
-    String query2 = "select distinct process_name, max(pct_cpu) from torroren_analysis"
+    String query = "select distinct process_name, max(pct_cpu) from torroren_analysis"
     + " where set_name=" + sqlString(setName);
-    query2 = query2 + "\tgroup by process_name ";
-    query2 = query2 + "\torder by 2 desc";
+    query = query + "\tgroup by process_name ";
+    query = query + "\torder by 2 desc";
 
-    Cursor c = database.rawQuery(query2, null);
+    Cursor c = database.rawQuery(query, null);
       if(c != null)
       {
         c.moveToFirst();
@@ -752,14 +752,14 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
       // The age in hours is the difference in epoch seconds divided by 3600, using integer
       // division. For example, a sample 24h59m old gives 24 and is excluded. 'now' is shifted to
       // local time because date_time is stored as local text.
-      String query2 = " select _id, avg(pct_cpu) avg_cpu, package_name from torroren_analysis "
+      String query = " select _id, avg(pct_cpu) avg_cpu, package_name from torroren_analysis "
        + " where (process_name <> 'top' and process_name <> 'com.torroren.ProcessProfiler')  "
        + " and  (strftime('%s',datetime(DateTime('now'),'localtime')) - strftime('%s',DateTime(date_time)))/3600 < 24";
-      query2 = query2 + " group by package_name ";
-      query2 = query2 + " order by 2 desc ";
-      query2 = query2 + " limit 5 ";
+      query = query + " group by package_name ";
+      query = query + " order by 2 desc ";
+      query = query + " limit 5 ";
 
-      Cursor c = database.rawQuery(query2, null);
+      Cursor c = database.rawQuery(query, null);
       if(c != null)
       {
         c.moveToFirst();
@@ -811,9 +811,9 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
    */
   public static Cursor queryBatteryHistory(String setName)
   {
-    String query2 = "select _id, date_time, temperature ,level,date_time_number from torroren_battery where set_name=" + sqlString(setName);
+    String query = "select _id, date_time, temperature ,level,date_time_number from torroren_battery where set_name=" + sqlString(setName);
 
-    Cursor c = database.rawQuery(query2, null);
+    Cursor c = database.rawQuery(query, null);
       if(c != null)
       {
         c.moveToFirst();
