@@ -744,7 +744,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     //determine CPU health
     boolean profilerFound = false;
 
-    int returnValue = 0;
+    int highCpuCount = 0;
     int cpuHealth = CpuHealth.GOOD;
 
     try
@@ -768,7 +768,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
           // getInt truncates, so an average of 50.9 counts as 50 and is not above the limit.
           if(c.getInt(1) > 50)
           {
-            returnValue++;
+            highCpuCount++;
             // getString returns null for a NULL package_name, and equals would then throw; that is
             // caught as ERROR below.
             if(c.getString(2).equals("com.torroren.ProcessProfiler"))
@@ -782,8 +782,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         c.close();
        }
 
-      // returnValue counts packages over the limit. Only whether it is above zero matters here.
-      if(returnValue > 0)
+      // highCpuCount counts packages over the limit. Only whether it is above zero matters here.
+      if(highCpuCount > 0)
       {
         if(profilerFound)
         {
