@@ -280,10 +280,10 @@ public static void writeBufferToSdCard(String filename, StringBuffer stringBuffe
 	try {
 	    File root = Environment.getExternalStorageDirectory();
 	    if (root.canWrite()){
-	        File gpxfile = new File(root, filename);
-	        FileWriter gpxwriter = new FileWriter(gpxfile,false);
+	        File file = new File(root, filename);
+	        FileWriter fileWriter = new FileWriter(file,false);
 	        
-	        BufferedWriter out = new BufferedWriter(gpxwriter);
+	        BufferedWriter out = new BufferedWriter(fileWriter);
 	        
 	        out.append(stringBufferOfData.toString());
 	        
@@ -574,9 +574,9 @@ public static synchronized void logErrorToFile(String message, Exception e) {
 			try {
 			    File root = Environment.getExternalStorageDirectory();
 			    if (root.canWrite()){
-			        File gpxfile = new File(root, "cpuhistorian.log");
-			        FileWriter gpxwriter = new FileWriter(gpxfile,true);
-			        BufferedWriter out = new BufferedWriter(gpxwriter);
+			        File logFile = new File(root, "cpuhistorian.log");
+			        FileWriter logWriter = new FileWriter(logFile,true);
+			        BufferedWriter out = new BufferedWriter(logWriter);
 			        out.append(dateTimeText+"\t"+message+"\r\n");
 		
 			        out.append(dateTimeText+"\t"+stackTrace+"\r\n");
@@ -626,13 +626,13 @@ public  static  ArrayList  loadProcessRecords(boolean use_filtered) {
 	try {
 		
 		File root = Environment.getExternalStorageDirectory();
-	    File gpxfile = new File(root, "cpumonitor.dat"); 
+	    File cpuFile = new File(root, "cpumonitor.dat"); 
     
 	    // The lock is a new File object on each call, so it does not serialize concurrent loads.
-	    synchronized (gpxfile) {
+	    synchronized (cpuFile) {
 	    	
-		    if (gpxfile.exists()) {
-				    FileInputStream fis = new FileInputStream(gpxfile);
+		    if (cpuFile.exists()) {
+				    FileInputStream fis = new FileInputStream(cpuFile);
 				    
 				    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				    String line = null;
@@ -869,9 +869,9 @@ public static synchronized void logToFile(String message) {
 			try {
 			    File root = Environment.getExternalStorageDirectory();
 			    if (root.canWrite()){
-			        File gpxfile = new File(root, "cpuhistorian.log");
-			        FileWriter gpxwriter = new FileWriter(gpxfile,true);
-			        BufferedWriter out = new BufferedWriter(gpxwriter);
+			        File logFile = new File(root, "cpuhistorian.log");
+			        FileWriter logWriter = new FileWriter(logFile,true);
+			        BufferedWriter out = new BufferedWriter(logWriter);
 			        out.append(dateTimeText+"\t"+message+"\r\n");
 			        out.flush();
 			        out.close();
@@ -895,10 +895,10 @@ public static void overwriteFileOnSdCard(String filename, String data) {
 					try {
 					    File root = Environment.getExternalStorageDirectory();
 					    if (root.canWrite()){
-					        File gpxfile = new File(root, filename);
-					        FileWriter gpxwriter = new FileWriter(gpxfile,false);
+					        File file = new File(root, filename);
+					        FileWriter fileWriter = new FileWriter(file,false);
 					        
-					        BufferedWriter out = new BufferedWriter(gpxwriter);
+					        BufferedWriter out = new BufferedWriter(fileWriter);
 					        
 					        out.append(data);
 					        out.close();
@@ -929,10 +929,10 @@ public static synchronized void appendLog(String message) {
 		try {
 		    File root = Environment.getExternalStorageDirectory();
 		    if (root.canWrite()){
-		        File gpxfile = new File(root, "cpuhistorian.log");
-		        FileWriter gpxwriter = new FileWriter(gpxfile,true);
+		        File logFile = new File(root, "cpuhistorian.log");
+		        FileWriter logWriter = new FileWriter(logFile,true);
 		        
-		        BufferedWriter out = new BufferedWriter(gpxwriter);
+		        BufferedWriter out = new BufferedWriter(logWriter);
 		        
 		        out.append(dateTimeText+"\t"+message+"\r\n");
 		        out.close();
@@ -966,10 +966,10 @@ public static synchronized void logExceptionWithMessage(String message, Exceptio
 		try {
 		    File root = Environment.getExternalStorageDirectory();
 		    if (root.canWrite()){
-		        File gpxfile = new File(root, "cpuhistorian.log");
-		        FileWriter gpxwriter = new FileWriter(gpxfile,true);
+		        File logFile = new File(root, "cpuhistorian.log");
+		        FileWriter logWriter = new FileWriter(logFile,true);
 		        
-		        BufferedWriter out = new BufferedWriter(gpxwriter);
+		        BufferedWriter out = new BufferedWriter(logWriter);
 		        
 		        out.append(dateTimeText+"\t"+message+"\r\n");
 		        out.close();
