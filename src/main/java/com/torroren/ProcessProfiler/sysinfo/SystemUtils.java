@@ -130,25 +130,25 @@ public static int getScreenSizeCategory(Context ctx) {
     if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_XLARGE){
     	//extra large screen
-		 return 4;
+		 return Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	} else
 	  if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			 return 3;
+			 return Configuration.SCREENLAYOUT_SIZE_LARGE;
 	} else if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 		  //add special logic to detect "narrow" screens and compensate for small screens
 		  if (isSmallScreen(ctx)) {
-			  return 1; //narrow normal screen counts as small
+			  return Configuration.SCREENLAYOUT_SIZE_SMALL; //narrow normal screen counts as small
 		  } else {
-			  return 2; //normal
+			  return Configuration.SCREENLAYOUT_SIZE_NORMAL; //normal
 		  }
 	} else if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_SMALL) {
-		  return 1;
+		  return Configuration.SCREENLAYOUT_SIZE_SMALL;
 	} else {
 		  //return the other option (normal)
-		  return 2;
+		  return Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	}
 
 }	
@@ -201,7 +201,7 @@ public static boolean isNormalScreen(Context ctx) {
  * @return boolean True if tablet
  */
 public static boolean IsTablet(Context ctx) {
-	return getScreenSizeCategory(ctx) >= 3;
+	return getScreenSizeCategory(ctx) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 }
 
 /**
@@ -210,7 +210,7 @@ public static boolean IsTablet(Context ctx) {
  * @return boolean True if the screen should stay in portrait
  */
 public static boolean needsPortrait(Context ctx) {
-	return getScreenSizeCategory(ctx) == 1;
+	return getScreenSizeCategory(ctx) == Configuration.SCREENLAYOUT_SIZE_SMALL;
 }
 
 /**
