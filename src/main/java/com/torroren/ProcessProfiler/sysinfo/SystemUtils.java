@@ -1347,11 +1347,11 @@ public static void deleteFilesInDirectory(String directory_path) {
 	        File flist[] = file_dir.listFiles();
 	        
 	        if (flist != null) {
-	        	for (int ij = 0; ij < flist.length; ij++) {
+	        	for (int i = 0; i < flist.length; i++) {
 	        		// Only plain files are deleted. Subdirectories and their contents are left in
 	        		// place.
-	        		if (!flist[ij].isDirectory()) {
-		        		flist[ij].delete();
+	        		if (!flist[i].isDirectory()) {
+		        		flist[i].delete();
 		        	}
 	        	}
 	        }
