@@ -1170,7 +1170,7 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	results.add(new InfoItem("IP ADDRESS INFO",""));
 	
 	try {
-		WifiManager wifiManager = (WifiManager)ctx.getSystemService(ctx.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	    int ip = wifiInfo.getIpAddress();
 	    // The int holds the address low byte first, so the first octet is ip & 0xff and the last
@@ -1251,7 +1251,7 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	results.add(new InfoItem("",""));
 	results.add(new InfoItem("SENSOR LIST",""));
 	 
-	SensorManager mSensorManager = (SensorManager) ctx.getSystemService(ctx.SENSOR_SERVICE);
+	SensorManager mSensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 	List<Sensor> deviceSensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
 	 
 	for (int i = 0; i<deviceSensors.size() ; i++) {
