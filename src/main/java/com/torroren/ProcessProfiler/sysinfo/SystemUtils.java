@@ -259,7 +259,7 @@ public static LegendSizing getScreenConfig(Context ctx) {
 	}
 	
 	
-	LegendSizing ls = new LegendSizing(LegendSizeIn,GraphSizePercentageIn);;
+	LegendSizing ls = new LegendSizing(LegendSizeIn,GraphSizePercentageIn);
 	
 	return ls;
 }
