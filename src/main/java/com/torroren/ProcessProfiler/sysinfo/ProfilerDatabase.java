@@ -795,10 +795,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
     }
-    catch(Exception ex5)
+    catch(Exception ex)
     {
-      ex5.printStackTrace();
-      SystemUtils.logErrorToFile("Error determining CPU health", ex5);
+      ex.printStackTrace();
+      SystemUtils.logErrorToFile("Error determining CPU health", ex);
       cpuHealth = CpuHealth.ERROR;
     }
 
@@ -1554,18 +1554,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropAnalysisSql);
       }
-  catch(Exception ex4)
+  catch(Exception ex)
   {
-    ex4.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createAnalysisSql);
       }
-  catch(Exception ex3)
+  catch(Exception ex)
   {
-    ex3.printStackTrace();
+    ex.printStackTrace();
   }
 
       //delete tables, then recreate
@@ -1573,18 +1573,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropHeaderSql);
       }
-  catch(Exception ex6)
+  catch(Exception ex)
   {
-    ex6.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createHeaderSql);
       }
-  catch(Exception ex5)
+  catch(Exception ex)
   {
-    ex5.printStackTrace();
+    ex.printStackTrace();
   }
 
       //delete tables, then recreate
@@ -1592,18 +1592,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropBatterySql);
       }
-  catch(Exception ex8)
+  catch(Exception ex)
   {
-    ex8.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createBatterySql);
       }
-  catch(Exception ex7)
+  catch(Exception ex)
   {
-    ex7.printStackTrace();
+    ex.printStackTrace();
   }
 
       //delete tables, then recreate
@@ -1611,18 +1611,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropNetworkSql);
       }
-  catch(Exception ex10)
+  catch(Exception ex)
   {
-    ex10.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createNetworkSql);
       }
-      catch(Exception ex9)
+      catch(Exception ex)
       {
-          ex9.printStackTrace();
+          ex.printStackTrace();
       }
 
       //delete tables, then recreate
@@ -1630,18 +1630,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropCpuTempSql);
       }
-      catch(Exception ex12)
+      catch(Exception ex)
       {
-          ex12.printStackTrace();
+          ex.printStackTrace();
       }
 
       try
       {
           database.execSQL(createCpuTempSql);
       }
-      catch(Exception ex11)
+      catch(Exception ex)
       {
-          ex11.printStackTrace();
+          ex.printStackTrace();
       }
 
       try
@@ -1655,9 +1655,9 @@ public static void unlockSet(String setName)
          database.execSQL(analysisProcessCpuMemIndexSql);
          database.execSQL(cpuTempSetTempFreqIndexSql);
       }
-      catch(Exception ex2)
+      catch(Exception ex)
       {
-          ex2.printStackTrace();
+          ex.printStackTrace();
       }
 
       //VACUUM
@@ -1665,9 +1665,9 @@ public static void unlockSet(String setName)
       {
           database.execSQL("VACUUM");
       }
-      catch(Exception ex1)
+      catch(Exception ex)
       {
-          ex1.printStackTrace();
+          ex.printStackTrace();
       }
   }
 
