@@ -150,11 +150,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     //add  set_type to torroren_header table
-    String[] cols = {"set_type"};
+    String[] setTypeCols = {"set_type"};
     try
     {
       // The query only serves as an existence check, and its cursor is never read.
-      db.query("torroren_header", cols, null, null, null, null, null, null	);
+      db.query("torroren_header", setTypeCols, null, null, null, null, null, null	);
       // Rows from before set_type existed are marked MANUAL. This also runs when the column is
       // already present, and only touches NULLs.
       db.execSQL("update torroren_header set set_type='MANUAL' where set_type is NULL");
@@ -173,10 +173,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     }
 
     //add  package_name to torroren_analysis table
-    String[] cols2 = {"package_name"};
+    String[] packageNameCols = {"package_name"};
     try
     {
-      db.query("torroren_analysis", cols2, null, null, null, null, null, null	);
+      db.query("torroren_analysis", packageNameCols, null, null, null, null, null, null	);
     }
     catch(Exception ex)
     {
@@ -206,10 +206,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         ex.printStackTrace();
       }
 
-      String[] cols4 = {"rx"};
+      String[] rxCols = {"rx"};
       try
       {
-        db.query("torroren_analysis", cols4, null, null, null, null, null, null	);
+        db.query("torroren_analysis", rxCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -225,10 +225,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
 
-      String[] cols5 = {"tx"};
+      String[] txCols = {"tx"};
       try
       {
-        db.query("torroren_analysis", cols5, null, null, null, null, null, null	);
+        db.query("torroren_analysis", txCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -246,10 +246,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       //add  date_time_number field to torroren_analysis table,
       //convert to number
-      String[] cols6 = {"date_time_number"};
+      String[] analysisDateTimeNumberCols = {"date_time_number"};
       try
       {
-        db.query("torroren_analysis", cols6, null, null, null, null, null, null	);
+        db.query("torroren_analysis", analysisDateTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -286,10 +286,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       //add  date_time_number field to torroren_battery table,
       //convert to number
-      String[] cols7 = {"date_time_number"};
+      String[] batteryDateTimeNumberCols = {"date_time_number"};
       try
       {
-        db.query("torroren_battery", cols7, null, null, null, null, null, null	);
+        db.query("torroren_battery", batteryDateTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -322,10 +322,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
       //add  start_time_number, end_time_number fields to torroren_header table,
       //convert to number
-      String[] cols8 = {"start_time_number"};
+      String[] startTimeNumberCols = {"start_time_number"};
       try
       {
-        db.query("torroren_header", cols8, null, null, null, null, null, null	);
+        db.query("torroren_header", startTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -340,10 +340,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
 
-      String[] cols9 = {"end_time_number"};
+      String[] endTimeNumberCols = {"end_time_number"};
       try
       {
-        db.query("torroren_header", cols9, null, null, null, null, null, null	);
+        db.query("torroren_header", endTimeNumberCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -365,11 +365,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
             long _id = c.getLong(0);
             // end_time is parsed before start_time. A header with no end_time fails the parse and
             // stops the backfill for all remaining headers.
-            Date d2 = sdf.parse(c.getString(2));
-            long _endTime = d2.getTime();
-            Date d = sdf.parse(c.getString(1));
-            long _startTime = d.getTime();
-            db.execSQL("update torroren_header set start_time_number=" + _startTime + ",end_time_number=" + _endTime + " where _id=" + _id);
+            Date endDate = sdf.parse(c.getString(2));
+            long endTimeNum = endDate.getTime();
+            Date startDate = sdf.parse(c.getString(1));
+            long startTimeNum = startDate.getTime();
+            db.execSQL("update torroren_header set start_time_number=" + startTimeNum + ",end_time_number=" + endTimeNum + " where _id=" + _id);
             c.moveToNext();
           }
         }
@@ -381,10 +381,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
       }
 
       //add set_locked and set_valid flags to torroren_header table
-      String[] cols30 = {"set_locked"};
+      String[] setLockedCols = {"set_locked"};
       try
       {
-        db.query("torroren_header", cols30, null, null, null, null, null, null	);
+        db.query("torroren_header", setLockedCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -402,10 +402,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
 
-      String[] cols10 = {"set_valid"};
+      String[] setValidCols = {"set_valid"};
       try
       {
-        db.query("torroren_header", cols10, null, null, null, null, null, null	);
+        db.query("torroren_header", setValidCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -451,10 +451,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     //add  expected_duration to torroren_header table
     try
     {
-      String[] cols13 = {"expected_duration"};
+      String[] expectedDurationCols = {"expected_duration"};
       try
       {
-        db.query("torroren_header", cols13, null, null, null, null, null, null	);
+        db.query("torroren_header", expectedDurationCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -489,10 +489,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     //add new battery columns
     try
     {
-      String[] cols14 = {"health"};
+      String[] healthCols = {"health"};
       try
       {
-        db.query("torroren_battery", cols14, null, null, null, null, null, null	);
+        db.query("torroren_battery", healthCols, null, null, null, null, null, null	);
       }
       catch(Exception ex)
       {
@@ -541,12 +541,12 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
       // Fails harmlessly when the table already exists; the exception is only logged.
       db.execSQL(createCpuTempSql);
     }
-    catch(Exception tex12)
+    catch(Exception ex)
     {
       try
       {
-        SystemUtils.logErrorToFile("Error upgrading database", tex12);
-        tex12.printStackTrace();
+        SystemUtils.logErrorToFile("Error upgrading database", ex);
+        ex.printStackTrace();
       }
       catch(Exception ex2)
       {
@@ -674,12 +674,12 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
   {
     int total = 0;
 
-    String query2 = "select distinct process_name, max(pct_cpu) from torroren_analysis"
+    String query = "select distinct process_name, max(pct_cpu) from torroren_analysis"
     + " where set_name=" + sqlString(setName);
-    query2 = query2 + "\tgroup by process_name ";
-    query2 = query2 + "\torder by 2 desc";
+    query = query + "\tgroup by process_name ";
+    query = query + "\torder by 2 desc";
 
-    Cursor c = database.rawQuery(query2, null);
+    Cursor c = database.rawQuery(query, null);
       if(c != null)
       {
         c.moveToFirst();
@@ -706,8 +706,6 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
      + "package_name,sum(rx+tx) max_net, avg(pct_cpu) avg_cpu, max(date_time) samples from torroren_analysis a"
      + " where (process_name <> 'top' and package_name <> 'com.torroren.ProcessProfiler') "
      + " group by process_name ";
-
-    new SystemUtils();
 
     // On the first run the threshold is inclusive. With cpuThreshold 0, even idle processes are
     // then listed.
@@ -746,7 +744,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
     //determine CPU health
     boolean profilerFound = false;
 
-    int returnValue = 0;
+    int highCpuCount = 0;
     int cpuHealth = CpuHealth.GOOD;
 
     try
@@ -754,14 +752,14 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
       // The age in hours is the difference in epoch seconds divided by 3600, using integer
       // division. For example, a sample 24h59m old gives 24 and is excluded. 'now' is shifted to
       // local time because date_time is stored as local text.
-      String query2 = " select _id, avg(pct_cpu) avg_cpu, package_name from torroren_analysis "
+      String query = " select _id, avg(pct_cpu) avg_cpu, package_name from torroren_analysis "
        + " where (process_name <> 'top' and process_name <> 'com.torroren.ProcessProfiler')  "
        + " and  (strftime('%s',datetime(DateTime('now'),'localtime')) - strftime('%s',DateTime(date_time)))/3600 < 24";
-      query2 = query2 + " group by package_name ";
-      query2 = query2 + " order by 2 desc ";
-      query2 = query2 + " limit 5 ";
+      query = query + " group by package_name ";
+      query = query + " order by 2 desc ";
+      query = query + " limit 5 ";
 
-      Cursor c = database.rawQuery(query2, null);
+      Cursor c = database.rawQuery(query, null);
       if(c != null)
       {
         c.moveToFirst();
@@ -770,7 +768,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
           // getInt truncates, so an average of 50.9 counts as 50 and is not above the limit.
           if(c.getInt(1) > 50)
           {
-            returnValue++;
+            highCpuCount++;
             // getString returns null for a NULL package_name, and equals would then throw; that is
             // caught as ERROR below.
             if(c.getString(2).equals("com.torroren.ProcessProfiler"))
@@ -784,8 +782,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         c.close();
        }
 
-      // returnValue counts packages over the limit. Only whether it is above zero matters here.
-      if(returnValue > 0)
+      // highCpuCount counts packages over the limit. Only whether it is above zero matters here.
+      if(highCpuCount > 0)
       {
         if(profilerFound)
         {
@@ -797,10 +795,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         }
       }
     }
-    catch(Exception ex5)
+    catch(Exception ex)
     {
-      ex5.printStackTrace();
-      SystemUtils.logErrorToFile("Error determining CPU health", ex5);
+      ex.printStackTrace();
+      SystemUtils.logErrorToFile("Error determining CPU health", ex);
       cpuHealth = CpuHealth.ERROR;
     }
 
@@ -813,9 +811,9 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
    */
   public static Cursor queryBatteryHistory(String setName)
   {
-    String query2 = "select _id, date_time, temperature ,level,date_time_number from torroren_battery where set_name=" + sqlString(setName);
+    String query = "select _id, date_time, temperature ,level,date_time_number from torroren_battery where set_name=" + sqlString(setName);
 
-    Cursor c = database.rawQuery(query2, null);
+    Cursor c = database.rawQuery(query, null);
       if(c != null)
       {
         c.moveToFirst();
@@ -1556,18 +1554,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropAnalysisSql);
       }
-  catch(Exception ex4)
+  catch(Exception ex)
   {
-    ex4.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createAnalysisSql);
       }
-  catch(Exception ex3)
+  catch(Exception ex)
   {
-    ex3.printStackTrace();
+    ex.printStackTrace();
   }
 
       //delete tables, then recreate
@@ -1575,18 +1573,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropHeaderSql);
       }
-  catch(Exception ex6)
+  catch(Exception ex)
   {
-    ex6.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createHeaderSql);
       }
-  catch(Exception ex5)
+  catch(Exception ex)
   {
-    ex5.printStackTrace();
+    ex.printStackTrace();
   }
 
       //delete tables, then recreate
@@ -1594,18 +1592,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropBatterySql);
       }
-  catch(Exception ex8)
+  catch(Exception ex)
   {
-    ex8.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createBatterySql);
       }
-  catch(Exception ex7)
+  catch(Exception ex)
   {
-    ex7.printStackTrace();
+    ex.printStackTrace();
   }
 
       //delete tables, then recreate
@@ -1613,18 +1611,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropNetworkSql);
       }
-  catch(Exception ex10)
+  catch(Exception ex)
   {
-    ex10.printStackTrace();
+    ex.printStackTrace();
   }
 
       try
       {
           database.execSQL(createNetworkSql);
       }
-      catch(Exception ex9)
+      catch(Exception ex)
       {
-          ex9.printStackTrace();
+          ex.printStackTrace();
       }
 
       //delete tables, then recreate
@@ -1632,18 +1630,18 @@ public static void unlockSet(String setName)
       {
           database.execSQL(dropCpuTempSql);
       }
-      catch(Exception ex12)
+      catch(Exception ex)
       {
-          ex12.printStackTrace();
+          ex.printStackTrace();
       }
 
       try
       {
           database.execSQL(createCpuTempSql);
       }
-      catch(Exception ex11)
+      catch(Exception ex)
       {
-          ex11.printStackTrace();
+          ex.printStackTrace();
       }
 
       try
@@ -1657,9 +1655,9 @@ public static void unlockSet(String setName)
          database.execSQL(analysisProcessCpuMemIndexSql);
          database.execSQL(cpuTempSetTempFreqIndexSql);
       }
-      catch(Exception ex2)
+      catch(Exception ex)
       {
-          ex2.printStackTrace();
+          ex.printStackTrace();
       }
 
       //VACUUM
@@ -1667,9 +1665,9 @@ public static void unlockSet(String setName)
       {
           database.execSQL("VACUUM");
       }
-      catch(Exception ex1)
+      catch(Exception ex)
       {
-          ex1.printStackTrace();
+          ex.printStackTrace();
       }
   }
 

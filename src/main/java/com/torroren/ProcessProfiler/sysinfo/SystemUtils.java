@@ -75,7 +75,6 @@ public static void rebuildDatabase(Context ctx) {
 	ProfilerDatabase.recreateTables();
 	Toast.makeText(ctx, "Finished rebuilding database", Toast.LENGTH_SHORT).show();
 
-	SystemUtils su = new SystemUtils();
 	//remove old data file
 	String datafilename = BigBrotherActivity.dataFileName;
 	deleteFileOnSdCard(datafilename);
@@ -131,25 +130,25 @@ public static int getScreenSizeCategory(Context ctx) {
     if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_XLARGE){
     	//extra large screen
-		 return 4;
+		 return Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	} else
 	  if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			 return 3;
+			 return Configuration.SCREENLAYOUT_SIZE_LARGE;
 	} else if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 		  //add special logic to detect "narrow" screens and compensate for small screens
 		  if (isSmallScreen(ctx)) {
-			  return 1; //narrow normal screen counts as small
+			  return Configuration.SCREENLAYOUT_SIZE_SMALL; //narrow normal screen counts as small
 		  } else {
-			  return 2; //normal
+			  return Configuration.SCREENLAYOUT_SIZE_NORMAL; //normal
 		  }
 	} else if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_SMALL) {
-		  return 1;
+		  return Configuration.SCREENLAYOUT_SIZE_SMALL;
 	} else {
 		  //return the other option (normal)
-		  return 2;
+		  return Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	}
 
 }	
@@ -202,7 +201,7 @@ public static boolean isNormalScreen(Context ctx) {
  * @return boolean True if tablet
  */
 public static boolean IsTablet(Context ctx) {
-	return getScreenSizeCategory(ctx) >= 3;
+	return getScreenSizeCategory(ctx) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 }
 
 /**
@@ -211,7 +210,7 @@ public static boolean IsTablet(Context ctx) {
  * @return boolean True if the screen should stay in portrait
  */
 public static boolean needsPortrait(Context ctx) {
-	return getScreenSizeCategory(ctx) == 1;
+	return getScreenSizeCategory(ctx) == Configuration.SCREENLAYOUT_SIZE_SMALL;
 }
 
 /**
@@ -260,14 +259,12 @@ public static LegendSizing getScreenConfig(Context ctx) {
 	}
 	
 	
-	LegendSizing ls = new LegendSizing(LegendSizeIn,GraphSizePercentageIn);;
+	LegendSizing ls = new LegendSizing(LegendSizeIn,GraphSizePercentageIn);
 	
 	return ls;
 }
 
 public static String formatOneDecimal(double score) {
-	float dbl=(float)score;
-	int scorex = (int)java.lang.Math.round(dbl);
 	// Formats with the default locale, so the decimal separator may be a comma. For example 2.46
 	// gives "2.5".
 	String formattedString = String.format("%.1f", score);
@@ -283,10 +280,10 @@ public static void writeBufferToSdCard(String filename, StringBuffer stringBuffe
 	try {
 	    File root = Environment.getExternalStorageDirectory();
 	    if (root.canWrite()){
-	        File gpxfile = new File(root, filename);
-	        FileWriter gpxwriter = new FileWriter(gpxfile,false);
+	        File file = new File(root, filename);
+	        FileWriter fileWriter = new FileWriter(file,false);
 	        
-	        BufferedWriter out = new BufferedWriter(gpxwriter);
+	        BufferedWriter out = new BufferedWriter(fileWriter);
 	        
 	        out.append(stringBufferOfData.toString());
 	        
@@ -411,8 +408,6 @@ public static float parseMegabytes(String str) {
  */
 public static void runAsRoot(String command) throws IOException, InterruptedException {
 
-	StringBuilder output = new StringBuilder();
-	 
 	DataOutputStream os = null;
 	Process process = null;
 	try {
@@ -579,9 +574,9 @@ public static synchronized void logErrorToFile(String message, Exception e) {
 			try {
 			    File root = Environment.getExternalStorageDirectory();
 			    if (root.canWrite()){
-			        File gpxfile = new File(root, "cpuhistorian.log");
-			        FileWriter gpxwriter = new FileWriter(gpxfile,true);
-			        BufferedWriter out = new BufferedWriter(gpxwriter);
+			        File logFile = new File(root, "cpuhistorian.log");
+			        FileWriter logWriter = new FileWriter(logFile,true);
+			        BufferedWriter out = new BufferedWriter(logWriter);
 			        out.append(dateTimeText+"\t"+message+"\r\n");
 		
 			        out.append(dateTimeText+"\t"+stackTrace+"\r\n");
@@ -631,13 +626,13 @@ public  static  ArrayList  loadProcessRecords(boolean use_filtered) {
 	try {
 		
 		File root = Environment.getExternalStorageDirectory();
-	    File gpxfile = new File(root, "cpumonitor.dat"); 
+	    File cpuFile = new File(root, "cpumonitor.dat"); 
     
 	    // The lock is a new File object on each call, so it does not serialize concurrent loads.
-	    synchronized (gpxfile) {
+	    synchronized (cpuFile) {
 	    	
-		    if (gpxfile.exists()) {
-				    FileInputStream fis = new FileInputStream(gpxfile);
+		    if (cpuFile.exists()) {
+				    FileInputStream fis = new FileInputStream(cpuFile);
 				    
 				    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				    String line = null;
@@ -874,9 +869,9 @@ public static synchronized void logToFile(String message) {
 			try {
 			    File root = Environment.getExternalStorageDirectory();
 			    if (root.canWrite()){
-			        File gpxfile = new File(root, "cpuhistorian.log");
-			        FileWriter gpxwriter = new FileWriter(gpxfile,true);
-			        BufferedWriter out = new BufferedWriter(gpxwriter);
+			        File logFile = new File(root, "cpuhistorian.log");
+			        FileWriter logWriter = new FileWriter(logFile,true);
+			        BufferedWriter out = new BufferedWriter(logWriter);
 			        out.append(dateTimeText+"\t"+message+"\r\n");
 			        out.flush();
 			        out.close();
@@ -900,10 +895,10 @@ public static void overwriteFileOnSdCard(String filename, String data) {
 					try {
 					    File root = Environment.getExternalStorageDirectory();
 					    if (root.canWrite()){
-					        File gpxfile = new File(root, filename);
-					        FileWriter gpxwriter = new FileWriter(gpxfile,false);
+					        File file = new File(root, filename);
+					        FileWriter fileWriter = new FileWriter(file,false);
 					        
-					        BufferedWriter out = new BufferedWriter(gpxwriter);
+					        BufferedWriter out = new BufferedWriter(fileWriter);
 					        
 					        out.append(data);
 					        out.close();
@@ -934,10 +929,10 @@ public static synchronized void appendLog(String message) {
 		try {
 		    File root = Environment.getExternalStorageDirectory();
 		    if (root.canWrite()){
-		        File gpxfile = new File(root, "cpuhistorian.log");
-		        FileWriter gpxwriter = new FileWriter(gpxfile,true);
+		        File logFile = new File(root, "cpuhistorian.log");
+		        FileWriter logWriter = new FileWriter(logFile,true);
 		        
-		        BufferedWriter out = new BufferedWriter(gpxwriter);
+		        BufferedWriter out = new BufferedWriter(logWriter);
 		        
 		        out.append(dateTimeText+"\t"+message+"\r\n");
 		        out.close();
@@ -971,10 +966,10 @@ public static synchronized void logExceptionWithMessage(String message, Exceptio
 		try {
 		    File root = Environment.getExternalStorageDirectory();
 		    if (root.canWrite()){
-		        File gpxfile = new File(root, "cpuhistorian.log");
-		        FileWriter gpxwriter = new FileWriter(gpxfile,true);
+		        File logFile = new File(root, "cpuhistorian.log");
+		        FileWriter logWriter = new FileWriter(logFile,true);
 		        
-		        BufferedWriter out = new BufferedWriter(gpxwriter);
+		        BufferedWriter out = new BufferedWriter(logWriter);
 		        
 		        out.append(dateTimeText+"\t"+message+"\r\n");
 		        out.close();
@@ -1121,8 +1116,6 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	
 	ArrayList  results = new ArrayList();
 	
-	SystemInfo si = new SystemInfo();
-	
 	results.add(new InfoItem("GENERAL INFORMATION","")); //spacer
 	results.add(new InfoItem("APP VERSION:",Integer.valueOf(SystemUtils.getAppVersionCode(ctx)).toString()));
 	results.add(new InfoItem("BRAND",Build.BRAND));
@@ -1174,11 +1167,10 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	value = SystemInfo.getCpuInfo();
 	results.add(new InfoItem("CPU INFO",value));
 
-	new InfoItem("","");
 	results.add(new InfoItem("IP ADDRESS INFO",""));
 	
 	try {
-		WifiManager wifiManager = (WifiManager)ctx.getSystemService(ctx.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	    int ip = wifiInfo.getIpAddress();
 	    // The int holds the address low byte first, so the first octet is ip & 0xff and the last
@@ -1259,9 +1251,8 @@ public static ArrayList  collectDeviceInfo(Context ctx, String ip_ext) {
 	results.add(new InfoItem("",""));
 	results.add(new InfoItem("SENSOR LIST",""));
 	 
-	SensorManager mSensorManager = (SensorManager) ctx.getSystemService(ctx.SENSOR_SERVICE);
+	SensorManager mSensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 	List<Sensor> deviceSensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
-	ArrayList<String> sensorlist = new ArrayList<String>();
 	 
 	for (int i = 0; i<deviceSensors.size() ; i++) {
 		results.add(new InfoItem(deviceSensors.get(i).getName(),"true"));
@@ -1356,11 +1347,11 @@ public static void deleteFilesInDirectory(String directory_path) {
 	        File flist[] = file_dir.listFiles();
 	        
 	        if (flist != null) {
-	        	for (int ij = 0; ij < flist.length; ij++) {
+	        	for (int i = 0; i < flist.length; i++) {
 	        		// Only plain files are deleted. Subdirectories and their contents are left in
 	        		// place.
-	        		if (!flist[ij].isDirectory()) {
-		        		flist[ij].delete();
+	        		if (!flist[i].isDirectory()) {
+		        		flist[i].delete();
 		        	}
 	        	}
 	        }
