@@ -12,8 +12,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		
 	}
 }

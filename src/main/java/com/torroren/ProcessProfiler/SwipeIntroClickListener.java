@@ -14,8 +14,8 @@ final class SwipeIntroClickListener implements DialogInterface.OnClickListener {
 		activity = pActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		SystemUtils.setIntPref("btnSwipeIntro1", 1, activity);
 	}
 }

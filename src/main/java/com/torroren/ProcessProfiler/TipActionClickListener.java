@@ -16,7 +16,7 @@ final class TipActionClickListener implements DialogInterface.OnClickListener {
 		actionTag = pPrefKey;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		SystemUtils.setIntPref(actionTag, 1, activity);
 	}
 }
