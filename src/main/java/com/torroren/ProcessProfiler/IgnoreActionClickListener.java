@@ -7,8 +7,8 @@ final class IgnoreActionClickListener implements DialogInterface.OnClickListener
 	final Intent intent;
 	final TaskProcessMgrActivity.ProcessSettings settings;
 
-	IgnoreActionClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
-		settings = Settings;
+	IgnoreActionClickListener(TaskProcessMgrActivity.ProcessSettings pSettings, Intent pIntent) {
+		settings = pSettings;
 		intent = pIntent;
 	}
 

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 	final boolean[] checked;
 	final TaskProcessMgrActivity.ProcessSettings settings;
 
-	IgnoreListClickListener(final TaskProcessMgrActivity.ProcessSettings Settings, final ArrayList pList, final boolean[] pChecked, final Intent pIntent) {
-		settings = Settings;
+	IgnoreListClickListener(final TaskProcessMgrActivity.ProcessSettings pSettings, final ArrayList pList, final boolean[] pChecked, final Intent pIntent) {
+		settings = pSettings;
 		list = pList;
 		checked = pChecked;
 		intent = pIntent;

@@ -11,8 +11,8 @@ import android.content.Intent;
 	final Intent intent;
 	final TaskProcessMgrActivity.ProcessSettings settings;
 
-	RefreshIntervalClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
-		settings = Settings;
+	RefreshIntervalClickListener(TaskProcessMgrActivity.ProcessSettings pSettings, Intent pIntent) {
+		settings = pSettings;
 		intent = pIntent;
 	}
 

@@ -10,8 +10,8 @@ final class SortDirectionClickListener implements DialogInterface.OnClickListene
 	final Intent intent;
 	final TaskProcessMgrActivity.ProcessSettings settings;
 
-	SortDirectionClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
-		settings = Settings;
+	SortDirectionClickListener(TaskProcessMgrActivity.ProcessSettings pSettings, Intent pIntent) {
+		settings = pSettings;
 		intent = pIntent;
 	}
 

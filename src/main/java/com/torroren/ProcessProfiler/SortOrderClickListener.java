@@ -10,8 +10,8 @@ import android.content.Intent;
 	final Intent intent;
 	final TaskProcessMgrActivity.ProcessSettings settings;
 
-	SortOrderClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
-		settings = Settings;
+	SortOrderClickListener(TaskProcessMgrActivity.ProcessSettings pSettings, Intent pIntent) {
+		settings = pSettings;
 		intent = pIntent;
 	}
 

@@ -10,8 +10,8 @@ import android.content.Intent;
 	final TaskProcessMgrActivity.ProcessSettings settings;
 	final Intent intent;
 
-	TapActionClickListener(TaskProcessMgrActivity.ProcessSettings Settings, Intent pIntent) {
-		settings = Settings;
+	TapActionClickListener(TaskProcessMgrActivity.ProcessSettings pSettings, Intent pIntent) {
+		settings = pSettings;
 		intent = pIntent;
 	}
 
