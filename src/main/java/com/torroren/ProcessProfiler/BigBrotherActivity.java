@@ -673,7 +673,7 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 		} 
 		updateLastAnalysis(SystemUtils.getLastRunTime(getApplicationContext()));
 		if (!SystemUtils.needsPortrait(this)
-				&& !SystemUtils.IsTablet(this)) {
+				&& !SystemUtils.isTablet(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

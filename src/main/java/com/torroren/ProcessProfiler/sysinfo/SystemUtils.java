@@ -200,7 +200,7 @@ public static boolean isNormalScreen(Context ctx) {
  * @param ctx
  * @return boolean True if tablet
  */
-public static boolean IsTablet(Context ctx) {
+public static boolean isTablet(Context ctx) {
 	return getScreenSizeCategory(ctx) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 }
 
@@ -214,52 +214,52 @@ public static boolean needsPortrait(Context ctx) {
 }
 
 /**
- * Picks a legend size and a graph size percentage for each screen bucket, with narrow normal
- * screens treated like small. LARGE and narrow NORMAL keep the default graph size of 150.
+ * Picks a legend text size and a legend width for each screen bucket, with narrow normal
+ * screens treated like small. LARGE and narrow NORMAL keep the default legend width of 150.
  */
 public static LegendSizing getScreenConfig(Context ctx) {
 	
-	float LegendSizeIn = 25f;
-	float GraphSizePercentageIn = 150f;
+	float textSize = 25f;
+	float legendWidth = 150f;
 	
     if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_XLARGE){
     	//extra large screen
-		 LegendSizeIn = 25f;
-		 GraphSizePercentageIn = 300f;
+		 textSize = 25f;
+		 legendWidth = 300f;
 	 	
 
 	} else
 	  if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			 LegendSizeIn = 15f;
+			 textSize = 15f;
 		 	
 
 	} else if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 		  //add special logic to detect "narrow" screens and compensate for small screens
 		  if (isSmallScreen(ctx)) {
-			  	LegendSizeIn = 11f;
+			  	textSize = 11f;
 			 	
 
 		  } else {
-		  		LegendSizeIn = 30f;
-		 		GraphSizePercentageIn = 330f;
+		  		textSize = 30f;
+		 		legendWidth = 330f;
 			 	
 		  }
 	} else if ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 			 Configuration.SCREENLAYOUT_SIZE_SMALL) {
-		  LegendSizeIn = 11f;
-		  GraphSizePercentageIn = 140f;
+		  textSize = 11f;
+		  legendWidth = 140f;
 		 	
 
 	} else {
-		 LegendSizeIn = 20f;
-		 GraphSizePercentageIn = 230f;
+		 textSize = 20f;
+		 legendWidth = 230f;
 	}
 	
 	
-	LegendSizing ls = new LegendSizing(LegendSizeIn,GraphSizePercentageIn);
+	LegendSizing ls = new LegendSizing(textSize,legendWidth);
 	
 	return ls;
 }
