@@ -2094,9 +2094,9 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 				warningCount++;
 				if (batteryMetrics.getLevel() < 31)
 					isCritical = true;
-					battLevelStatusImage.setImageResource(R.drawable.exclamation1);
+				battLevelStatusImage.setImageResource(R.drawable.exclamation1);
 				
-					battLevelText.setTextColor(Color.YELLOW);
+				battLevelText.setTextColor(Color.YELLOW);
 			
 			
 			}
@@ -2121,13 +2121,13 @@ public class BigBrotherActivity extends LicenseCheckActivity implements ProcessR
 			// device critical.
 			if (batteryMetrics.getTemperature() > 40) {
 				warningCount++;
-					tempStatusImage.setImageResource(R.drawable.exclamation1);
+				tempStatusImage.setImageResource(R.drawable.exclamation1);
 				
-					temperatureText.setTextColor(Color.YELLOW);
-					if (batteryMetrics.getTemperature() > 41) {
-						isCritical = true;
-						temperatureText.setTextColor(Color.RED);
-					}
+				temperatureText.setTextColor(Color.YELLOW);
+				if (batteryMetrics.getTemperature() > 41) {
+					isCritical = true;
+					temperatureText.setTextColor(Color.RED);
+				}
 			
 			
 			}
