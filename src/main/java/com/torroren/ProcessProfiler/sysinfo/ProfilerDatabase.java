@@ -1358,19 +1358,7 @@ public static Cursor queryReports(int mode)
                     {
                         String setToDelete = cursor.getString(0);
 
-                        String deleteHeader = "delete from torroren_header where set_name=" + sqlString(setToDelete);
-                        database.execSQL(deleteHeader);
-
-                        String deleteAnalysis = "delete from torroren_analysis where set_name=" + sqlString(setToDelete);
-                        database.execSQL(deleteAnalysis);
-
-                        String deleteBattery = "delete from torroren_battery where set_name=" + sqlString(setToDelete);
-                        database.execSQL(deleteBattery);
-
-                        String deleteNetwork = "delete from torroren_network where set_name=" + sqlString(setToDelete);
-                        database.execSQL(deleteNetwork);
-
-                        database.execSQL("delete from torroren_cputemp where set_name=?", new Object[] { setToDelete });
+                        deleteSet(setToDelete);
 
                         cursor.moveToNext();
                     }
